@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.print.BillPrintActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
+import com.zalvovia.project.banglapayapp.utits.Url;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
@@ -356,9 +357,9 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
         String url = "";
 
         if (getPreference("Type").equalsIgnoreCase("collector")) {
-            url = "http://203.0.113.10:5503/api/collectors/payBill";
+            url = Url.SERVER + ":5503/api/collectors/payBill";
         } else {
-            url = "http://203.0.113.10:5502/api/managers/payBill";
+            url = Url.SERVER + ":5502/api/managers/payBill";
         }
         Log.e("payBillUrl:", url);
         RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -12,8 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalvovia.project.banglapayapp.R;
-import com.zalvovia.project.banglapayapp.collector.fragment.DailyReportC;
-import com.zalvovia.project.banglapayapp.collector.fragment.MonthlyReportC;
+import com.zalvovia.project.banglapayapp.collector_report.CollectorDailyReport;
+import com.zalvovia.project.banglapayapp.collector_report.CollectorMonthlyReport;
+import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +42,8 @@ public class CollectorReportActivity extends AppCompatActivity {
         adapter =new ViewPagerAdapter1(getSupportFragmentManager());
         // Page order follows addFrag order: index 0 is the daily report and index 1 is the monthly
         // report. The strings are the tab titles.
-        adapter.addFrag(new DailyReportC(),"আজকের রিপোর্ট");
-        adapter.addFrag(new MonthlyReportC(),"মাসের রিপোর্ট");
+        adapter.addFrag(new CollectorDailyReport(),"আজকের রিপোর্ট");
+        adapter.addFrag(new CollectorMonthlyReport(),"মাসের রিপোর্ট");
         ViewPager viewPager = (ViewPager)findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         SmartTabLayout tabLayout=(SmartTabLayout)findViewById(R.id.viewpagertab);

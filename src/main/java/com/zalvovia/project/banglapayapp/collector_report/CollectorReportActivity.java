@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalvovia.project.banglapayapp.R;
+import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter1;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import java.util.ArrayList;

@@ -179,7 +179,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
     private void SocketGet(){
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://socket-host.example/api/users/socket",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5500/api/users/socket",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -413,7 +413,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:5501/api/feeders/lineUsers", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5501/api/feeders/lineUsers", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -650,7 +650,7 @@ public class AppSetupActivity extends AppCompatActivity {
         TempData.UserList.clear();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:5502/api/feeders/lineUsers", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5502/api/feeders/lineUsers", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("loaAndMangerLineUser:", response);
@@ -876,7 +876,7 @@ public class AppSetupActivity extends AppCompatActivity {
         Log.e("COLLECTOR_AREA","called");
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:5555/api/operators/getLineUsers", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5555/api/operators/getLineUsers", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1101,7 +1101,7 @@ public class AppSetupActivity extends AppCompatActivity {
         Log.e("COLLECTOR_AREA",TempData.areaListMap.toString());
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:5503/api/collectors/getLineUsers", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5503/api/collectors/getLineUsers", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

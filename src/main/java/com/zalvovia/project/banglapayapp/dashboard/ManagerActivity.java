@@ -1,0 +1,7 @@
+package com.zalvovia.project.banglapayapp.dashboard;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PLACEHOLDER: to be written
+public class ManagerActivity extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.zalvovia.project.banglapayapp.menu;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PLACEHOLDER: to be written
+public class ProfileUpdateManager extends AppCompatActivity {
+}

@@ -1,0 +1,155 @@
+package com.zalvovia.project.banglapayapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalvovia.project.banglapayapp.login.LoginActivity;
+import com.zalvovia.project.banglapayapp.utits.TempData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric against the server stand-in (stubs/server), which it starts once
+ * and resets to its seed before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String HOST = System.getProperty("banglapay.server", "127.0.0.1");
+    private static Process server;
+
+    // seeded accounts: mobile, password
+    public static final String[] FEEDER = {"01711000001", "feeder123"};
+    public static final String[] MANAGER = {"01711000002", "manager123"};
+    public static final String[] OPERATOR = {"01711000003", "operator123"};
+    public static final String[] COLLECTOR = {"01711000004", "collector123"};
+    public static final String[] ADMIN = {"01711000005", "admin123"};
+
+    protected Application app;
+
+    @Before
+    public void startServerAndReset() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowChoreographer.setPaused(true);
+        synchronized (AppTest.class) {
+            if (server == null || !server.isAlive()) {
+                if (!listening()) {
+                    String script = System.getProperty("stub.server", "stubs/server/server.py");
+                    server = new ProcessBuilder("python3", new File(script).getAbsolutePath(), "--host", HOST)
+                            .inheritIO().start();
+                    Process started = server;
+                    Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+                    long end = System.currentTimeMillis() + 10000;
+                    while (!listening() && System.currentTimeMillis() < end) Thread.sleep(50);
+                }
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":5500/__reset").openConnection();
+        c.setRequestMethod("POST");
+        assertTrue(c.getResponseCode() == 200);
+        c.disconnect();
+        clearTempData();
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket(HOST, 5500)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** TempData is static and outlives a test: each test starts from empty lists. */
+    private static void clearTempData() throws IllegalAccessException {
+        for (Field f : TempData.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) continue;
+            Object v = f.get(null);
+            if (v instanceof ArrayList) ((ArrayList<?>) v).clear();
+            else if (v instanceof HashMap) ((HashMap<?, ?>) v).clear();
+            else if (f.getType() == String.class) f.set(null, "");
+            else if (f.getType() == boolean.class) f.setBoolean(null, false);
+            else if (f.getType() == int.class) f.setInt(null, 0);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Waits until the activity starts another one, then launches that one and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + intent.getComponent().getClassName(),
+                intent.getComponent().getClassName().equals(expected.getName()));
+        return launch(expected, intent);
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        T activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return activity;
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Opens the login screen and logs in with the given account; returns the login screen. */
+    public LoginActivity login(String[] account) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.editTextMobile, account[0]);
+        type(login, R.id.etPassword, account[1]);
+        click(login, R.id.buttonContinue);
+        return login;
+    }
+
+    public static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
