@@ -1,7 +1,55 @@
 package com.zalvovia.project.banglapayapp.dashboard;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.zalvovia.project.banglapayapp.admin.AdminBillCollectionActivity;
+import com.zalvovia.project.banglapayapp.admin.AdminSummary;
+import com.zalvovia.project.banglapayapp.admin.BillCollectionReport;
+import com.zalvovia.project.banglapayapp.area.Areactivity;
+import com.zalvovia.project.banglapayapp.collector.CollectorListtivity;
+import com.zalvovia.project.banglapayapp.expense.ExpenseListActivity;
+import com.zalvovia.project.banglapayapp.menu.About;
+import com.zalvovia.project.banglapayapp.menu.Account;
+import com.zalvovia.project.banglapayapp.menu.Help;
+import com.zalvovia.project.banglapayapp.menu.Manager;
+import com.zalvovia.project.banglapayapp.menu.MessageBoard;
+import com.zalvovia.project.banglapayapp.menu.Printer;
+import com.zalvovia.project.banglapayapp.menu.Profile;
+import com.zalvovia.project.banglapayapp.operator.OpratorAddActivity;
+import com.zalvovia.project.banglapayapp.report.ReportActivity;
+import com.zalvovia.project.banglapayapp.users.BondhoUser.BondhoUserActivity;
+import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.DueUser.DueUserActivity;
+import com.zalvovia.project.banglapayapp.users.FreeUser.FreeUserActivity;
+import com.zalvovia.project.banglapayapp.users.PaidUser.PaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 
-// PLACEHOLDER: to be written
-public class AdminActivity extends AppCompatActivity {
+/** The feeder's dashboard. */
+public class AdminActivity extends Dashboard {
+
+    @Override
+    protected void addScreens() {
+        add("Summary", ChartActivity.class);
+        add("Customers", UserActivity.class);
+        add("Due customers", DueUserActivity.class);
+        add("Paid customers", PaidUserActivity.class);
+        add("Partly paid customers", PartialPaidUserActivity.class);
+        add("Advance paid customers", AdvancedPaidUserActivity.class);
+        add("Free customers", FreeUserActivity.class);
+        add("Closed customers", BondhoUserActivity.class);
+        add("Areas", Areactivity.class);
+        add("Collectors", CollectorListtivity.class);
+        add("Manager", Manager.class);
+        add("Add operator", OpratorAddActivity.class);
+        add("Manager deposits", AdminBillCollectionActivity.class);
+        add("Monthly summary", AdminSummary.class);
+        add("Bill collection report", BillCollectionReport.class);
+        add("Collection report", ReportActivity.class);
+        add("Expenses", ExpenseListActivity.class);
+        add("Messages", MessageBoard.class);
+        add("Account", Account.class);
+        add("Profile", Profile.class);
+        add("Printer", Printer.class);
+        add("About", About.class);
+        add("Help", Help.class);
+    }
 }

@@ -97,7 +97,7 @@ public class ChartActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void CollectorBillReport() {
+    static void CollectorBillReport() {
         // Clearing first means a repeated onCreate rebuilds REPORT instead of appending duplicate
         // rows.
         TempData.REPORT.clear();
@@ -136,7 +136,7 @@ public class ChartActivity extends AppCompatActivity {
      * underscores throws IndexOutOfBoundsException, which the caller's JSONException catch does
      * not handle.
      */
-    public void ParseString(String jsonString, String month, String userId, String name) {
+    public static void ParseString(String jsonString, String month, String userId, String name) {
 
         // Entries containing "SYSTEM" produce no row.
         if (!jsonString.contains("SYSTEM")) {
@@ -347,7 +347,7 @@ public class ChartActivity extends AppCompatActivity {
      * parsing fails. For example, T18:30:00 becomes 00:30 AM on the next day, which can move an
      * entry into the next month.
      */
-    public String ustToLocal(String dateAndTime) {
+    public static String ustToLocal(String dateAndTime) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

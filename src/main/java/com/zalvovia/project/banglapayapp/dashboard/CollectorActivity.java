@@ -1,7 +1,36 @@
 package com.zalvovia.project.banglapayapp.dashboard;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.zalvovia.project.banglapayapp.collector_report.CollectorReportActivity;
+import com.zalvovia.project.banglapayapp.deposit.CollectorBillSubmitActivity;
+import com.zalvovia.project.banglapayapp.menu.About;
+import com.zalvovia.project.banglapayapp.menu.Help;
+import com.zalvovia.project.banglapayapp.menu.Printer;
+import com.zalvovia.project.banglapayapp.menu.Profile;
+import com.zalvovia.project.banglapayapp.users.BondhoUser.BondhoUserCollectorActivity;
+import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.DueUser.DueUserActivity;
+import com.zalvovia.project.banglapayapp.users.FreeUser.FreeUserActivity;
+import com.zalvovia.project.banglapayapp.users.PaidUser.PaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 
-// PLACEHOLDER: to be written
-public class CollectorActivity extends AppCompatActivity {
+/** The collector's dashboard. */
+public class CollectorActivity extends Dashboard {
+
+    @Override
+    protected void addScreens() {
+        add("Customers", UserActivity.class);
+        add("Due customers", DueUserActivity.class);
+        add("Paid customers", PaidUserActivity.class);
+        add("Partly paid customers", PartialPaidUserActivity.class);
+        add("Advance paid customers", AdvancedPaidUserActivity.class);
+        add("Free customers", FreeUserActivity.class);
+        add("Closed customers", BondhoUserCollectorActivity.class);
+        add("Deposit", CollectorBillSubmitActivity.class);
+        add("Reports", CollectorReportActivity.class);
+        add("Profile", Profile.class);
+        add("Printer", Printer.class);
+        add("About", About.class);
+        add("Help", Help.class);
+    }
 }

@@ -1,7 +1,48 @@
 package com.zalvovia.project.banglapayapp.dashboard;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.zalvovia.project.banglapayapp.area.Areactivity;
+import com.zalvovia.project.banglapayapp.collector.CollectorListtivity;
+import com.zalvovia.project.banglapayapp.expense.ExpenseAddActivity;
+import com.zalvovia.project.banglapayapp.expense.ExpenseListActivity;
+import com.zalvovia.project.banglapayapp.manager.ManagerDeposit;
+import com.zalvovia.project.banglapayapp.menu.About;
+import com.zalvovia.project.banglapayapp.menu.Account;
+import com.zalvovia.project.banglapayapp.menu.Help;
+import com.zalvovia.project.banglapayapp.menu.MessageBoard;
+import com.zalvovia.project.banglapayapp.menu.Printer;
+import com.zalvovia.project.banglapayapp.menu.Profile;
+import com.zalvovia.project.banglapayapp.report.ReportActivity;
+import com.zalvovia.project.banglapayapp.users.BondhoUser.BondhoUserActivity;
+import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.DueUser.DueUserActivity;
+import com.zalvovia.project.banglapayapp.users.FreeUser.FreeUserActivity;
+import com.zalvovia.project.banglapayapp.users.PaidUser.PaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 
-// PLACEHOLDER: to be written
-public class ManagerActivity extends AppCompatActivity {
+/** The manager's dashboard. */
+public class ManagerActivity extends Dashboard {
+
+    @Override
+    protected void addScreens() {
+        add("Customers", UserActivity.class);
+        add("Due customers", DueUserActivity.class);
+        add("Paid customers", PaidUserActivity.class);
+        add("Partly paid customers", PartialPaidUserActivity.class);
+        add("Advance paid customers", AdvancedPaidUserActivity.class);
+        add("Free customers", FreeUserActivity.class);
+        add("Closed customers", BondhoUserActivity.class);
+        add("Areas", Areactivity.class);
+        add("Collectors", CollectorListtivity.class);
+        add("Deposits", ManagerDeposit.class);
+        add("Collection report", ReportActivity.class);
+        add("Expenses", ExpenseListActivity.class);
+        add("Add expense", ExpenseAddActivity.class);
+        if (hasRole("SEND_SMS")) add("Messages", MessageBoard.class);
+        add("Account", Account.class);
+        add("Profile", Profile.class);
+        add("Printer", Printer.class);
+        add("About", About.class);
+        add("Help", Help.class);
+    }
 }
