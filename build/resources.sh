@@ -2,7 +2,7 @@
 # Unpacks the AARs that maven-dependency-plugin copied, puts their classes into target/classes,
 # and runs Debian's aapt over the app's resources and every AAR's, writing R.java and the resource apk.
 set -euo pipefail
-target=$1; base=$(cd "$target/.." && pwd)
+target=$1; base=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=(); packages=()

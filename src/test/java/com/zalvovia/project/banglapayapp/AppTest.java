@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,11 +47,14 @@ public abstract class AppTest {
     private static Process server;
 
     // seeded accounts: mobile, password
-    public static final String[] FEEDER = {"01711000001", "feeder123"};
-    public static final String[] MANAGER = {"01711000002", "manager123"};
-    public static final String[] OPERATOR = {"01711000003", "operator123"};
-    public static final String[] COLLECTOR = {"01711000004", "collector123"};
-    public static final String[] ADMIN = {"01711000005", "admin123"};
+    public static final String[] ADMIN = {"01700000001", "admin123"};
+    public static final String[] FEEDER = {"01711111111", "feeder123"};
+    public static final String[] MANAGER = {"01722222222", "manager123"};
+    public static final String[] COLLECTOR = {"01733333333", "collector123"};
+    public static final String[] OPERATOR = {"01744444444", "operator123"};
+    public static final String[] FEEDER_WITHOUT_MANAGER = {"01755555555", "feeder123"};
+    public static final String[] CLOSED_OPERATOR = {"01766666666", "operator123"};
+    public static final String[] COLLECTOR_DAY_CLOSED = {"01777777777", "collector123"};
 
     protected Application app;
 
@@ -58,6 +64,10 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowChoreographer.setPaused(true);
+        // the phone: a SIM with an operator and a device id, as LoginActivity reads them
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setSimOperatorName("Test Telecom");
+        phone.setDeviceId("356938035643809");
         synchronized (AppTest.class) {
             if (server == null || !server.isAlive()) {
                 if (!listening()) {
