@@ -2,23 +2,127 @@ package com.zalvovia.project.banglapayapp.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
+import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
+import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
+import com.zalvovia.project.banglapayapp.dashboard.OparatorActivity;
+import com.zalvovia.project.banglapayapp.menu.RegistationInfo;
+import com.zalvovia.project.banglapayapp.super_admin.FeederListActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+/** Jobs J01–J06: log in, the stored login, first-time setup, adding the manager, registration info, log out. */
 public class LoginTest extends AppTest {
 
+    private String preference(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
+    }
+
+    /** J01 + J03: each type logs in, setup fills its customer and area lists, and it reaches its screen. */
     @Test
-    public void feederLogsInThroughSetupToItsSummary() {
-        LoginActivity login = login(FEEDER);
-        AppSetupActivity setup = next(login, AppSetupActivity.class);
-        ChartActivity chart = next(setup, ChartActivity.class);
-        assertNotNull(chart);
-        assertEquals(6, TempData.UserList.size());
+    public void eachTypeLogsInThroughSetupToItsDashboard() {
+        Object[][] cases = {
+                {FEEDER, ChartActivity.class, 6, 3},
+                {MANAGER, ManagerActivity.class, 6, 3},
+                {OPERATOR, OparatorActivity.class, 6, 3},
+                {COLLECTOR, CollectorActivity.class, 4, 2}, // only its areas and their customers
+        };
+        for (Object[] c : cases) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+            AppSetupActivity setup = next(login((String[]) c[0]), AppSetupActivity.class);
+            next(setup, (Class<? extends Activity>) c[1]);
+            assertEquals(c[1].toString(), c[2], TempData.UserList.size());
+            assertEquals(c[3], TempData.areaListMap.size());
+            assertEquals("Yes", preference("Logged"));
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        next(login(ADMIN), FeederListActivity.class);
+    }
+
+    /** J01: the checks on the form, and the server's answer to a wrong password. */
+    @Test
+    public void wrongMobileOrPasswordKeepsTheForm() {
+        LoginActivity login = login(new String[]{"0171111111", "feeder123"});
+        assertNotNull(((EditText) login.findViewById(R.id.editTextMobile)).getError());
+
+        login = login(new String[]{FEEDER[0], "nope"});
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(visible(login, R.id.buttonContinue));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** J02: a stored login goes straight to the dashboard. */
+    @Test
+    public void secondLaunchGoesStraightToTheDashboard() {
+        next(next(login(MANAGER), AppSetupActivity.class), ManagerActivity.class);
+        TempData.UserList.clear();
+
+        LoginActivity again = launch(LoginActivity.class, null);
+        next(again, ManagerActivity.class);
+        assertEquals(6, TempData.UserList.size()); // restored from the stored list
+    }
+
+    /** J02: a closed account is logged out; a collector whose day is closed stays on the login screen. */
+    @Test
+    public void closedAccountAndClosedDayGoNowhere() {
+        LoginActivity closed = login(CLOSED_OPERATOR);
+        waitFor(() -> "No".equals(preference("Logged")) && closed.isFinishing());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        LoginActivity dayClosed = login(COLLECTOR_DAY_CLOSED);
+        waitFor(() -> "OFF".equals(preference("isDayOpen")));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(shadowOf(dayClosed).getNextStartedActivity());
+        assertTrue(!dayClosed.isFinishing());
+    }
+
+    /** J04: a feeder without a manager adds one, then logs in again and is routed to setup. */
+    @Test
+    public void feederAddsItsManagerThenGoesToSetup() {
+        ManagerAddActivity add = next(login(FEEDER_WITHOUT_MANAGER), ManagerAddActivity.class);
+        click(add, R.id.btnSubmit);
+        assertNotNull(((EditText) add.findViewById(R.id.etUserName)).getError());
+
+        String[][] form = {{"etUserName", "Shafiq"}, {"etFatherName", "Rashid"}, {"etMobileNo", "01788888888"},
+                {"etBariNo", "3"}, {"etBariRoad", "Bank Road"}, {"etPost", "Savar"}, {"etThana", "Savar"},
+                {"etDistrict", "Dhaka"}, {"etNidNo", "1999123456789"}, {"etRefName", "Karim"},
+                {"etReferMobile", "01912345678"}};
+        for (String[] field : form) {
+            type(add, add.getResources().getIdentifier(field[0], "id", add.getPackageName()), field[1]);
+        }
+        click(add, R.id.btnSubmit);
+        next(add, LoginActivity.class);
+        assertEquals("No", preference("Logged"));
+
+        next(login(FEEDER_WITHOUT_MANAGER), AppSetupActivity.class);
+    }
+
+    /** J05 registration info; J06 the dashboard's Logout returns to the login form. */
+    @Test
+    public void registrationInfoAndLogout() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        click(login, R.id.btnBanglaPay);
+        next(login, RegistationInfo.class);
+
+        ManagerActivity dashboard = next(next(login(MANAGER), AppSetupActivity.class), ManagerActivity.class);
+        ListView rows = dashboard.findViewById(R.id.listView);
+        rows.performItemClick(null, rows.getCount() - 1, 0);
+        LoginActivity form = next(dashboard, LoginActivity.class);
+        assertEquals("No", preference("Logged"));
+        assertTrue(visible(form, R.id.buttonContinue));
     }
 }
