@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.zalvovia.project.banglapayapp.R;
@@ -102,7 +104,7 @@ public class AdapterForBillReceived extends BaseAdapter {
             drawable2= drawable;
         }if (userList.get(position).get("status").equalsIgnoreCase("PENDING")){
             drawable1 = TextDrawable.builder()
-                    .buildRound("P", R.color.colorPrimaryDark);
+                    .buildRound("P", ContextCompat.getColor(parent.getContext(), R.color.colorPrimaryDark));
             drawable2= drawable1;
         }if (userList.get(position).get("status").equalsIgnoreCase("REJECTED")){
             drawable1 = TextDrawable.builder()

@@ -221,8 +221,7 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
         adapterForBillReceived = new AdapterForBillReceived(TempData.FEEDER_DEPOSIT, AdminBillCollectionActivity.this);
         listView1.setAdapter(adapterForBillReceived);
         Log.e("FeederDeposit", TempData.FEEDER_DEPOSIT.toString());
-        // Only the first pending deposit fills the top panel. Because the method returns there,
-        // the accepted total below is set here only when nothing is pending.
+        // Only the first pending deposit fills the top panel; the accepted total below is set either way.
         for (int i = 0; i < TempData.FEEDER_DEPOSIT.size(); i++) {
             if (TempData.FEEDER_DEPOSIT.get(i).get("status").equalsIgnoreCase("PENDING")) {
                 llTop.setVisibility(View.VISIBLE);
@@ -231,7 +230,7 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
                 txtTotalCollection.setText("মোট আদায়ঃ " + TempData.FEEDER_DEPOSIT.get(i).get("billCollection") + " টাকা");
                 txtTotalDeposit.setText("মোট জমাঃ " + TempData.FEEDER_DEPOSIT.get(i).get("amount") + " টাকা");
                 pos = i;
-                return;
+                break;
             }
         }
         if (pos < 0) {

@@ -58,6 +58,9 @@ public class BillCollectionReport extends AppCompatActivity {
         this.getSupportActionBar().setTitle("কালেকশন সামারি");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ViewInitialization();
+        setBillMonthName();
+        LoadFeederHistory();
 
         Date c2 = Calendar.getInstance().getTime();
 

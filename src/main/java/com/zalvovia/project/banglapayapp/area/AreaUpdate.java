@@ -106,11 +106,9 @@ public class AreaUpdate extends AppCompatActivity {
                                 // The new name is read from the field at response time, not taken
                                 // from the name argument.
                                 TempData.areaListMap.get(i).put("name",etArea.getText().toString());
-                                // areaList entry i+1 is treated as matching areaListMap entry i;
-                                // removal throws if areaList has no such index. The new name is
-                                // appended at the end, so its position in areaList changes.
-                                TempData.areaList.remove(i+1);
-                                TempData.areaList.add(etArea.getText().toString());
+                                // areaList entry i+1 matches areaListMap entry i; the new name
+                                // keeps that position.
+                                TempData.areaList.set(i+1, etArea.getText().toString());
                                 // Persisted as Gson JSON under "AreaList" and "AreaListMap", so
                                 // later reads must use those keys.
                                 saveArray(TempData.areaList,"AreaList");

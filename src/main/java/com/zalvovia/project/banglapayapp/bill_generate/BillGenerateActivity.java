@@ -375,7 +375,6 @@ public class BillGenerateActivity extends AppCompatActivity {
                 String key = keys.next();
                 String data = jsonObject.getString(key);
                 String[] convert = data.split("\\s*,\\s*");
-                amount = 0;
                 for (int i = 0; i < convert.length; i++) {
 
                     ArrayList<Integer> In = new ArrayList<>();

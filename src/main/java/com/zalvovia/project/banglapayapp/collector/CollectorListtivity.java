@@ -55,6 +55,13 @@ public class CollectorListtivity extends AppCompatActivity {
         LoadCollectors();
     }
 
+    // back from adding a collector: the list is loaded again
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LoadCollectors();
+    }
+
     //Toolbar back button action
     @Override
     public boolean onSupportNavigateUp() {

@@ -14,6 +14,7 @@ import com.zalvovia.project.banglapayapp.menu.MessageBoard;
 import com.zalvovia.project.banglapayapp.menu.Printer;
 import com.zalvovia.project.banglapayapp.menu.Profile;
 import com.zalvovia.project.banglapayapp.operator.OpratorAddActivity;
+import com.zalvovia.project.banglapayapp.operator.OpratorListActivity;
 import com.zalvovia.project.banglapayapp.report.ReportActivity;
 import com.zalvovia.project.banglapayapp.users.BondhoUser.BondhoUserActivity;
 import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
@@ -40,6 +41,7 @@ public class AdminActivity extends Dashboard {
         add("Collectors", CollectorListtivity.class);
         add("Manager", Manager.class);
         add("Add operator", OpratorAddActivity.class);
+        add("Operators", OpratorListActivity.class);
         add("Manager deposits", AdminBillCollectionActivity.class);
         add("Monthly summary", AdminSummary.class);
         add("Bill collection report", BillCollectionReport.class);

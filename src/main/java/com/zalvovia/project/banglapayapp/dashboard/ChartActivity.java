@@ -118,7 +118,7 @@ public class ChartActivity extends AppCompatActivity {
                         // The regex also trims whitespace around each comma.
                         String[] split = value.split("\\s*,\\s*");
                         for (int j = 0; j < split.length; j++) {
-                            ParseString(split[j], key, TempData.UserList.get(i).get("customerID"), TempData.UserList.get(i).get("name"));
+                            ParseString(split[j], key, TempData.UserList.get(i).get("customerID"), TempData.UserList.get(i).get("name"), TempData.UserList.get(i).get("connectionType"));
                         }
                     }
 
@@ -136,7 +136,7 @@ public class ChartActivity extends AppCompatActivity {
      * underscores throws IndexOutOfBoundsException, which the caller's JSONException catch does
      * not handle.
      */
-    public static void ParseString(String jsonString, String month, String userId, String name) {
+    public static void ParseString(String jsonString, String month, String userId, String name, String connectionType) {
 
         // Entries containing "SYSTEM" produce no row.
         if (!jsonString.contains("SYSTEM")) {
@@ -155,6 +155,7 @@ public class ChartActivity extends AppCompatActivity {
             map.put("userId", userId);
             map.put("name", name);
             map.put("month", month);
+            map.put("connectionType", connectionType);
             map.put("pay", jsonString.substring(0, billStatus.get(0)));
             map.put("due", jsonString.substring(billStatus.get(1) + 1, billStatus.get(2)));
             // The five characters before the fourth '_' are dropped, so the rest must match

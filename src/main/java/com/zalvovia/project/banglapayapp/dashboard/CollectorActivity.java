@@ -1,7 +1,10 @@
 package com.zalvovia.project.banglapayapp.dashboard;
 
+import android.content.Intent;
+
 import com.zalvovia.project.banglapayapp.collector_report.CollectorReportActivity;
 import com.zalvovia.project.banglapayapp.deposit.CollectorBillSubmitActivity;
+import com.zalvovia.project.banglapayapp.location.LocationUpdatesService;
 import com.zalvovia.project.banglapayapp.menu.About;
 import com.zalvovia.project.banglapayapp.menu.Help;
 import com.zalvovia.project.banglapayapp.menu.Printer;
@@ -19,6 +22,7 @@ public class CollectorActivity extends Dashboard {
 
     @Override
     protected void addScreens() {
+        startService(new Intent(this, LocationUpdatesService.class));
         add("Customers", UserActivity.class);
         add("Due customers", DueUserActivity.class);
         add("Paid customers", PaidUserActivity.class);

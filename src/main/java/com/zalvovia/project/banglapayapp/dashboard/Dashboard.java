@@ -13,11 +13,18 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zalvovia.project.banglapayapp.R;
+import com.zalvovia.project.banglapayapp.location.LocationUpdatesService;
 import com.zalvovia.project.banglapayapp.login.LoginActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 import com.zalvovia.project.banglapayapp.utits.Url;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 
@@ -46,6 +53,9 @@ public abstract class Dashboard extends AppCompatActivity {
                 startActivity(new Intent(this, screens.get(position)));
             }
         });
+        if (getPreference("Type").equalsIgnoreCase("feeder") || getPreference("Type").equalsIgnoreCase("manager")) {
+            collectorNames();
+        }
     }
 
     /** Adds this type's screens with add(title, screen). */
@@ -61,13 +71,50 @@ public abstract class Dashboard extends AppCompatActivity {
         ChartActivity.CollectorBillReport();
         TempData.dueUserAreaPos = 0;
         TempData.searchText = "";
+        // The monthly reports' months, as the "yyyy-MM" their dates contain: this month first, then the eleven before.
+        TempData.DateDay.clear();
+        Calendar month = Calendar.getInstance();
+        for (int i = 0; i < 12; i++, month.add(Calendar.MONTH, -1)) {
+            TempData.DateDay.add(new SimpleDateFormat("yyyy-MM").format(month.getTime()));
+        }
+        // A collector adds and edits customers in its own area.
+        if (getPreference("Type").equalsIgnoreCase("collector")) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("AreaID", getPreference("assignedArea")).commit();
+        }
+    }
+
+    /**
+     * The report spinners' entries: everyone, the manager, then the collectors in the order
+     * Url.getCollectors lists them (the order the reports read collectorListMap in).
+     */
+    private void collectorNames() {
+        StringRequest request = new StringRequest(Request.Method.GET, Url.getCollectors, response -> {
+            try {
+                JSONArray collectors = new JSONObject(response).getJSONArray("data");
+                TempData.CollectorName.clear();
+                TempData.CollectorName.add("সকল");
+                TempData.CollectorName.add("ম্যানেজার");
+                for (int i = 0; i < collectors.length(); i++) {
+                    TempData.CollectorName.add(collectors.getJSONObject(i).getString("name"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, error -> { }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return Collections.singletonMap("Authorization", getPreference("Token"));
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        Volley.newRequestQueue(this).add(request);
     }
 
     public boolean hasRole(String role) {
         return getPreference("roles").contains(role);
     }
 
-    /** As OpratorUserActivity logs out: the server is told, the flag is cleared and the login form opens. */
+    /** As OpratorUserActivity logs out: the server is told, the flag is cleared, location updates stop and the login form opens. */
     public void Logout() {
         StringRequest request = new StringRequest(Request.Method.GET, Url.logout, response -> { }, error -> { }) {
             @Override
@@ -78,6 +125,7 @@ public abstract class Dashboard extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         Volley.newRequestQueue(this).add(request);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("Logged", "No").commit();
+        stopService(new Intent(this, LocationUpdatesService.class));
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

@@ -77,6 +77,8 @@ public class ExpenseListActivity extends AppCompatActivity {
         spDay=findViewById(R.id.spDay);
         spStaff=findViewById(R.id.spStaff);
 
+        // A new list loads once below, whichever screen added an expense before it.
+        TempData.ExpencesAdded = false;
         GetStaff();
 
     }

@@ -75,7 +75,6 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        LoctionList();
     }
 
     /**
@@ -159,6 +158,8 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // the trail is drawn on the map, so it is loaded once the map is there
+        LoctionList();
     }
 
     /**

@@ -1264,7 +1264,6 @@ public class AppSetupActivity extends AppCompatActivity {
 
                 String mlena = iteratorObj.next() + "";
                 String[] feederBill = allDate.getString(mlena).split("\\s*,\\s*");
-                totalPay = 0;
                 for (int j = 0; j < feederBill.length; j++) {
                     String temp = feederBill[j];
 

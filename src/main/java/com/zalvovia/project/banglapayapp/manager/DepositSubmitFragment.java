@@ -503,7 +503,7 @@ public class DepositSubmitFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("Error.Response", error.getLocalizedMessage());
+                Log.d("Error.Response", String.valueOf(error.getLocalizedMessage()));
 
                 if (error.networkResponse == null) {
                     return;

@@ -191,7 +191,7 @@ public class AdapterForCollectorSettings extends BaseAdapter {
 
         progressView.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = Url.editCollectorRole + "/" + managerID;
+        String url = roleUrl() + "/" + managerID;
 
         StringRequest postRequest = new StringRequest(Request.Method.PUT, url,
                 new Response.Listener<String>() {
@@ -280,6 +280,11 @@ public class AdapterForCollectorSettings extends BaseAdapter {
 
     }
 
+
+    /** Where the roles are sent; the manager's switches send them elsewhere. */
+    String roleUrl() {
+        return Url.editCollectorRole;
+    }
 
     /**
      * Drops the final character. str must be non-empty, because "" throws

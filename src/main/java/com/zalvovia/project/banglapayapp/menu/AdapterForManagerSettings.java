@@ -1,10 +1,20 @@
 package com.zalvovia.project.banglapayapp.menu;
 
-// PLACEHOLDER: to be written
-public class AdapterForManagerSettings extends android.widget.BaseAdapter {
-    public AdapterForManagerSettings(Manager ctx, java.util.ArrayList<java.util.HashMap<String, String>> list, String s, com.github.rahatarmanahmed.cpv.CircularProgressView p) { }
-    public int getCount() { return 0; }
-    public Object getItem(int i) { return null; }
-    public long getItemId(int i) { return i; }
-    public android.view.View getView(int i, android.view.View v, android.view.ViewGroup g) { return v; }
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.zalvovia.project.banglapayapp.utits.Url;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** The manager's role switches: the collector's switches, sending the roles to Url.editManagerRole/managerID. */
+public class AdapterForManagerSettings extends AdapterForCollectorSettings {
+
+    public AdapterForManagerSettings(Manager context, ArrayList<HashMap<String, String>> options, String managerID, CircularProgressView progressView) {
+        super(context, options, managerID, progressView);
+    }
+
+    @Override
+    String roleUrl() {
+        return Url.editManagerRole;
+    }
 }

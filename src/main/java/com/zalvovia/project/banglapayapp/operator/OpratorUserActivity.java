@@ -32,7 +32,6 @@ import com.zalvovia.project.banglapayapp.login.LoginActivity;
 import com.zalvovia.project.banglapayapp.menu.About;
 import com.zalvovia.project.banglapayapp.menu.Help;
 import com.zalvovia.project.banglapayapp.menu.Profile;
-import com.zalvovia.project.banglapayapp.profile.UserProfileActivity;
 import com.zalvovia.project.banglapayapp.users.user.UsersAdapter;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 import com.zalvovia.project.banglapayapp.utits.Url;
@@ -86,7 +85,8 @@ public class OpratorUserActivity extends AppCompatActivity {
         for (int i=0; i<TempData.UserList.size(); i++){
             if (TempData.UserList.get(i).get("customerID").equalsIgnoreCase(customerID)){
                 TempData.userProfile = TempData.UserList.get(i);
-                startActivity(new Intent(OpratorUserActivity.this, UserProfileActivity.class));
+                TempData.userStatus = "গ্রাহক";
+                startActivity(new Intent(OpratorUserActivity.this, OperatorUserProfileActivity.class));
             }
         }
 

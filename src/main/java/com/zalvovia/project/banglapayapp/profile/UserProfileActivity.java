@@ -257,7 +257,7 @@ public class UserProfileActivity extends AppCompatActivity {
             llOptions.addView(view);
 
         }
-        if (TempData.userStatus.equalsIgnoreCase("\u09ac\u0995\u09c7\u09df\u09be"))
+        if (TempData.userStatus.equalsIgnoreCase("\u09ac\u0995\u09c7\u09af\u09bc\u09be"))
         {
             if(getPreference("Type").equalsIgnoreCase("Feeder"))
             {

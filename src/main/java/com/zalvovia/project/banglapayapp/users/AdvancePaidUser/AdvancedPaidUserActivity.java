@@ -72,6 +72,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
                 // userProfile is set before the profile screen starts, since that screen reads it.
                 // Matching on customerID ignores case.
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "অগ্রীম পরিশোধ";
                 if (getPreference("Type").equalsIgnoreCase("operator")) {
                     startActivity(new Intent(this, OperatorUserProfileActivity.class));
                 }else {

@@ -201,6 +201,7 @@ public class BondhoUserActivity extends AppCompatActivity{
         for (int i = 0; i < TempData.UserList.size(); i++) {
             if (TempData.UserList.get(i).get("customerID").equalsIgnoreCase(ID)) {
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "বন্ধ গ্রাহক";
                 // Operators get the operator profile screen; every other type gets the regular
                 // one.
                 if (getPreference("Type").equalsIgnoreCase("operator")){

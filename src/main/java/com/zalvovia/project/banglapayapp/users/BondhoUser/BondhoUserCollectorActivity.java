@@ -77,6 +77,7 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
         for (int i = 0; i < TempData.UserList.size(); i++) {
             if (TempData.UserList.get(i).get("customerID").equalsIgnoreCase(customerID)) {
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "বন্ধ গ্রাহক";
                 // getPreference returns "" when "Type" is unset, so any type other than
                 // "operator", including none, opens UserProfileActivity.
                 if (getPreference("Type").equalsIgnoreCase("operator")) {

@@ -84,6 +84,10 @@ public class DueUserActivity extends AppCompatActivity {
         for (int i = 0; i < TempData.UserList.size(); i++) {
             if (TempData.UserList.get(i).get("customerID").equalsIgnoreCase(customerID)) {
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "বকেয়া";
+                TempData.lineUserID = TempData.userProfile.get("id");
+                TempData.lineUserMobile = TempData.userProfile.get("mobile");
+                TempData.assignedArea = TempData.userProfile.get("area_id");
                 if (getPreference("Type").equalsIgnoreCase("operator")) {
                     startActivity(new Intent(DueUserActivity.this, OperatorUserProfileActivity.class));
                 } else {

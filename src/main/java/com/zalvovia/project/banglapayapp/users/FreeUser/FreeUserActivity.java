@@ -81,6 +81,7 @@ public class FreeUserActivity extends AppCompatActivity {
         for (int i = 0; i < TempData.UserList.size(); i++) {
             if (TempData.UserList.get(i).get("customerID").equalsIgnoreCase(id)) {
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "ফ্রী গ্রাহক";
 
                 if (getPreference("Type").equalsIgnoreCase("operator")) {
                     Intent intent = new Intent(FreeUserActivity.this, OperatorUserProfileActivity.class);

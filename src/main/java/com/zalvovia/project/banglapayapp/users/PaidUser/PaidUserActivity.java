@@ -84,6 +84,10 @@ public class PaidUserActivity extends AppCompatActivity {
         for (int i = 0; i < TempData.UserList.size(); i++) {
             if (TempData.UserList.get(i).get("customerID").equalsIgnoreCase(id)) {
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "পরিশোধ";
+                TempData.lineUserID = TempData.userProfile.get("id");
+                TempData.lineUserMobile = TempData.userProfile.get("mobile");
+                TempData.assignedArea = TempData.userProfile.get("area_id");
                 if (getPreference("Type").equalsIgnoreCase("operator")) {
                     Intent intent = new Intent(PaidUserActivity.this, OperatorUserProfileActivity.class);
                     startActivity(intent);

@@ -92,6 +92,10 @@ public class PartialPaidUserActivity extends AppCompatActivity {
             if (TempData.UserList.get(j).get("customerID").equalsIgnoreCase(id)) {
 
                 TempData.userProfile = TempData.UserList.get(j);
+                TempData.userStatus = "আংশিক পরিশোধ";
+                TempData.lineUserID = TempData.userProfile.get("id");
+                TempData.lineUserMobile = TempData.userProfile.get("mobile");
+                TempData.assignedArea = TempData.userProfile.get("area_id");
 
                 if (getPreference("Type").equalsIgnoreCase("operator")){
                     startActivity(new Intent(this, OperatorUserProfileActivity.class));

@@ -689,6 +689,7 @@ public class UpdateUserActivity extends AppCompatActivity {
             } else {
                 map.put("address", "");
             }
+            map.put("payAmount", TempData.userProfile.get("payAmount"));
             TempData.UserList.add(pos, map);
             TempData.userProfile = map;
 

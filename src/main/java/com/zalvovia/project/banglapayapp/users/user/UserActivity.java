@@ -96,6 +96,7 @@ public class UserActivity extends AppCompatActivity {
                     Log.e("KALU", TempData.UserList.get(i).toString());
                 }
                 TempData.userProfile = TempData.UserList.get(i);
+                TempData.userStatus = "গ্রাহক";
                 if (getPreference("Type").equalsIgnoreCase("operator")) {
                     startActivity(new Intent(this, OperatorUserProfileActivity.class));
                 } else {

@@ -1,0 +1,88 @@
+package com.zalvovia.project.banglapayapp.area;
+
+import static com.zalvovia.project.banglapayapp.expense.ExpenseTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.zalvovia.project.banglapayapp.AppTest;
+import com.zalvovia.project.banglapayapp.R;
+import com.zalvovia.project.banglapayapp.collector.CollectorListtivity;
+import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
+import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
+import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
+import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
+import com.zalvovia.project.banglapayapp.login.LoginActivity;
+import com.zalvovia.project.banglapayapp.utits.TempData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** Areas (J44-J46), from the feeder's dashboard. Seeded areas: Notun Bazar, Kalibari Road, Station Para. */
+public class AreaTest extends AppTest {
+
+    private AdminActivity feeder() {
+        ChartActivity chart = next(next(login(FEEDER), AppSetupActivity.class), ChartActivity.class);
+        shadowOf(chart).clickMenuItem(R.id.dashboard);
+        return next(chart, AdminActivity.class);
+    }
+
+    @Test
+    public void feederAddsAnAreaButNoExistingName() {
+        Areactivity areas = open(feeder(), "Areas", Areactivity.class);
+        type(areas, R.id.etArea, "Station Para");
+        click(areas, R.id.btnSubmit);
+        assertNotNull(areas.etArea.getError());
+        type(areas, R.id.etArea, "Bank Colony");
+        click(areas, R.id.btnSubmit);
+        waitFor(() -> TempData.areaListMap.size() == 4);
+        assertEquals("Bank Colony", TempData.areaList.get(4));
+        assertEquals(4, areas.listView1.getAdapter().getCount());
+    }
+
+    @Test
+    public void feederRenamesAnAreaInItsPlace() {
+        Areactivity areas = open(feeder(), "Areas", Areactivity.class);
+        rowAction(areas.listView1, 0, R.id.nameChange);
+        AreaUpdate update = next(areas, AreaUpdate.class);
+        type(update, R.id.etArea, "Notun Bazar East");
+        click(update, R.id.btnSubmit);
+        waitFor(update::isFinishing);
+        // the area spinners pair areaList entry i+1 with areaListMap entry i
+        assertEquals("Notun Bazar East", TempData.areaList.get(1));
+        assertEquals("Notun Bazar East", TempData.areaListMap.get(0).get("name"));
+    }
+
+    /** Clicks the row's "more" icon and the popup item with this id. */
+    static void rowAction(ListView rows, int row, int item) {
+        rows.getChildAt(row).findViewById(R.id.ivMore).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    @Test
+    public void assignedAreasDecideTheCollectorsCustomers() {
+        AdminActivity feeder = feeder();
+        CollectorListtivity collectors = open(feeder, "Collectors", CollectorListtivity.class);
+        ListView rows = collectors.findViewById(R.id.listView1);
+        waitFor(() -> rows.getChildCount() == 2);
+        rowAction(rows, 0, R.id.areaAssign);                                       // Babul: areas 1 and 2
+        AreaAssignctivity assign = next(collectors, AreaAssignctivity.class);
+        assign.listView1.getChildAt(0).findViewById(R.id.chArea).performClick();                   // off: Notun Bazar
+        assign.listView1.getChildAt(2).findViewById(R.id.chArea).performClick();                   // on: Station Para
+        click(assign, R.id.btnSubmit);
+        waitFor(assign::isFinishing);
+
+        open(feeder, "Logout", LoginActivity.class);
+        next(next(login(COLLECTOR), AppSetupActivity.class), CollectorActivity.class);
+        ArrayList<String> customers = new ArrayList<>();
+        for (HashMap<String, String> customer : TempData.UserList) customers.add(customer.get("customerID"));
+        assertEquals("[A0003, A0004, A0005, A0006]", customers.toString());
+    }
+}

@@ -1,0 +1,42 @@
+package com.zalvovia.project.banglapayapp.operator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvovia.project.banglapayapp.R;
+import com.zalvovia.project.banglapayapp.collector.StaffTest;
+import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J51–J52: the feeder adds an operator and lists its operators. */
+public class OperatorTest extends StaffTest {
+
+    /** J51: without a role the form says so; with one the operator is added and the screen closes. */
+    @Test
+    public void feederAddsAnOperator() {
+        OpratorAddActivity add = open(dashboard(FEEDER, AdminActivity.class), "Add operator", OpratorAddActivity.class);
+        fill(add, "01788888882");
+        click(add, R.id.btnSubmit);
+        assertEquals("রুলস সিলেক্ট করুন!", ShadowToast.getTextOfLatestToast());
+
+        click(add, R.id.chAccount);
+        click(add, R.id.btnSubmit);
+        waitFor(add::isFinishing);
+    }
+
+    /** J52: the operator list shows each operator's name, mobile and roles. */
+    @Test
+    public void feederListsItsOperators() {
+        OpratorListActivity list = open(dashboard(FEEDER, AdminActivity.class), "Operators", OpratorListActivity.class);
+        waitFor(() -> rows(list, R.id.listView1) == 2);
+        ListView rows = list.findViewById(R.id.listView1);
+        android.view.View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Sumon Das", ((TextView) first.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("01744444444", ((TextView) first.findViewById(R.id.txtMobile)).getText().toString());
+        assertEquals("গ্রাহক সংযোগ,একাউন্টস", ((TextView) first.findViewById(R.id.txtArea)).getText().toString());
+    }
+}

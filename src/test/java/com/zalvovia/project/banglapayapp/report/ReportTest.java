@@ -1,0 +1,134 @@
+package com.zalvovia.project.banglapayapp.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvovia.project.banglapayapp.R;
+import com.zalvovia.project.banglapayapp.admin.AdminSummary;
+import com.zalvovia.project.banglapayapp.admin.BillCollectionReport;
+import com.zalvovia.project.banglapayapp.collector_report.CollectorReportActivity;
+import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
+import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
+import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
+import com.zalvovia.project.banglapayapp.deposit.MoneyTest;
+import com.zalvovia.project.banglapayapp.menu.Account;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+/** Jobs J35–J39: the summaries, collection reports and the account screen. */
+public class ReportTest extends MoneyTest {
+
+    /** The manager holds 250 taka (MoneyTest.managerHolds250) and deposits it; the feeder accepts it. */
+    private static void managerDeposited250() throws Exception {
+        managerHolds250();
+        String id = call(MANAGER, "POST", "mPayDeposit", "amount=250").getJSONObject("data").getJSONArray("deposits").getJSONObject(0).getString("_id");
+        call(FEEDER, "POST", "confirmDeposit", "managerID=" + MANAGER_ID + "&depositID=" + id + "&status=ACCEPTED");
+    }
+
+    /** J35: target 300 still owed + 2700 taken; the manager got 2700, gave the feeder 250 and spent 2450. */
+    @Test
+    public void feederSummaryFollowsTheRecords() throws Exception {
+        managerDeposited250();
+        AdminSummary summary = open(dashboard(FEEDER, AdminActivity.class), "Monthly summary", AdminSummary.class);
+        waitFor(() -> text(summary, R.id.txtManagerExpense).length() > 0);
+        String[][] shown = {{"3000", text(summary, R.id.txtTargetCollection)}, {"2700", text(summary, R.id.txtTotalCollection)},
+                {"300", text(summary, R.id.txtCollectionDue)}, {"2700", text(summary, R.id.txtDepositReceive)},
+                {"250", text(summary, R.id.txtDepositSubmit)}, {"2450", text(summary, R.id.txtManagerExpense)},
+                {"0", text(summary, R.id.txtManagerBalance)}};
+        for (String[] figure : shown) assertEquals(figure[0], figure[1]);
+    }
+
+    /** J36: the bill collection report loads its records and shows its figures. */
+    @Test
+    public void billCollectionReportShowsItsFigures() throws Exception {
+        managerDeposited250();
+        BillCollectionReport report = open(dashboard(FEEDER, AdminActivity.class), "Bill collection report", BillCollectionReport.class);
+        waitFor(() -> text(report, R.id.txtCollectorDue).length() > 0);
+        assertEquals("Shapla Cable Network", text(report, R.id.txtCompanyName));
+        assertEquals("800", text(report, R.id.txtTotalBill)); // still owed
+        // the first payment under each bill's key this month: collector 300 + 500, manager 500 + 400
+        assertTrue(text(report, R.id.txtCollectorCollection).contains(" 1700 "));
+        assertTrue(text(report, R.id.txtManagerDeposit).contains(" 250 "));
+        assertTrue(text(report, R.id.txtFeederCollection).contains(" 250 "));
+    }
+
+    /** The seeded payments of this month are made on its first day: on that day they are today's too. */
+    private static boolean firstOfMonth() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
+    }
+
+    /** The tab's page, shown. */
+    private static View tab(ViewPager pager, int tab) {
+        pager.setCurrentItem(tab);
+        waitFor(() -> true);
+        return ((ViewPagerAdapter1) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    /**
+     * J37: the manager's collection report, for everyone, the manager and a collector: all payments
+     * (summary), today's and this month's, after the collector takes 500 taka and the manager 300 today.
+     */
+    @Test
+    public void collectionReportFollowsThePayments() throws Exception {
+        payBill(COLLECTOR, 500, "700000000000000000000001");
+        payBill(MANAGER, 300, "700000000000000000000002");
+        ReportActivity report = open(dashboard(MANAGER, ManagerActivity.class), "Collection report", ReportActivity.class);
+        ViewPager pager = report.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        int[][] expected = {{4300, 1000, 3300}, firstOfMonth() ? new int[]{3000, 700, 2300} : new int[]{800, 300, 500}, {3000, 700, 2300}};
+        for (int tab = 0; tab < 3; tab++) {
+            View page = tab(pager, tab);
+            Spinner who = (Spinner) shadowOf(report).getOptionsMenu().findItem(R.id.menu_spinner).getActionView();
+            for (int person = 0; person < 3; person++) { // everyone, the manager, Babul Mia
+                who.setSelection(person);
+                waitFor(() -> true);
+                String shown = text(page, tab == 0 ? R.id.txtCollectorCollection : R.id.txtPaid);
+                assertTrue(tab + " " + person + " " + shown, shown.contains(" " + expected[tab][person] + " "));
+            }
+        }
+        View monthly = tab(pager, 2); // last month, everyone's: 500 + 300 (security) + 500
+        ((Spinner) shadowOf(report).getOptionsMenu().findItem(R.id.menu_spinner).getActionView()).setSelection(0);
+        ((Spinner) monthly.findViewById(R.id.spinner)).setSelection(1);
+        waitFor(() -> text(monthly, R.id.txtPaid).contains(" 1300 "));
+    }
+
+    /** J38: a collector with VIEW_REPORT sees its own payments this month, today's (500 taka) and by month. */
+    @Test
+    public void collectorSeesItsOwnReports() throws Exception {
+        payBill(COLLECTOR, 500, "700000000000000000000001");
+        CollectorReportActivity report = open(dashboard(COLLECTOR, CollectorActivity.class), "Reports", CollectorReportActivity.class);
+        ViewPager pager = report.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(text(tab(pager, 0), R.id.txtCollectorCollection).contains(" 2300 "));
+        assertTrue(text(tab(pager, 1), R.id.txtPaid).contains(firstOfMonth() ? " 2300 " : " 500 "));
+        assertTrue(text(tab(pager, 2), R.id.txtPaid).contains(" 2300 "));
+    }
+
+    /** J38: without VIEW_REPORT the collector's reports have no monthly tab. */
+    @Test
+    public void collectorWithoutViewReportHasNoMonthlyTab() throws Exception {
+        call(FEEDER, "PUT", "editCollectorRole/500000000000000000000001", "roles=BILL_PRINT");
+        CollectorReportActivity report = open(dashboard(COLLECTOR, CollectorActivity.class), "Reports", CollectorReportActivity.class);
+        assertEquals(2, ((ViewPager) report.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    /** J39: this month 1 bill and 2 bulk SMS, last month 1 bulk and 1 other; only bulk SMS are charged. */
+    @Test
+    public void accountShowsSmsAndServiceCharge() {
+        Account account = open(dashboard(FEEDER, AdminActivity.class), "Account", Account.class);
+        waitFor(() -> text(account, R.id.txtTotalBill).length() > 0 && text(account, R.id.txtTotalBill1).length() > 0);
+        String[][] shown = {{"1", text(account, R.id.txtBillSMS)}, {"2", text(account, R.id.txtCustomSMS)},
+                {"500 Tk.", text(account, R.id.txtServiceCharge)}, {"502 Tk.", text(account, R.id.txtTotalBill)},
+                {"1", text(account, R.id.txtCustomSMS1)}, {"1", text(account, R.id.txtOtherSMS1)},
+                {"0 Tk.", text(account, R.id.txtOtherSMSPrice1)}, {"501 Tk.", text(account, R.id.txtTotalBill1)}};
+        for (String[] figure : shown) assertEquals(figure[0], figure[1]);
+    }
+}
