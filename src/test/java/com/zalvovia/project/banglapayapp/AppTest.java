@@ -9,10 +9,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
+import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
+import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
+import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 import com.zalvovia.project.banglapayapp.login.LoginActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
@@ -157,6 +163,25 @@ public abstract class AppTest {
         type(login, R.id.etPassword, account[1]);
         click(login, R.id.buttonContinue);
         return login;
+    }
+
+    /** Logs in (after clearing the last user's preferences) and opens the type's dashboard (the feeder's through its summary's menu). */
+    public <T extends Dashboard> T dashboard(String[] account, Class<T> type) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        AppSetupActivity setup = next(login(account), AppSetupActivity.class);
+        if (type != AdminActivity.class) return next(setup, type);
+        ChartActivity chart = next(setup, ChartActivity.class);
+        shadowOf(chart).clickMenuItem(R.id.dashboard);
+        return next(chart, type);
+    }
+
+    /** Clicks the dashboard row with this title and returns the screen it opens. */
+    public static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
+        ListView rows = home.findViewById(R.id.listView);
+        for (int row = 0; row < rows.getCount(); row++) {
+            if (title.equals(rows.getItemAtPosition(row))) rows.performItemClick(null, row, 0);
+        }
+        return next(home, screen);
     }
 
     public static boolean visible(Activity a, int id) {

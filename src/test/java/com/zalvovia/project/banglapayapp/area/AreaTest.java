@@ -1,6 +1,5 @@
 package com.zalvovia.project.banglapayapp.area;
 
-import static com.zalvovia.project.banglapayapp.expense.ExpenseTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.collector.CollectorListtivity;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
-import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
 import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
 import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 import com.zalvovia.project.banglapayapp.login.LoginActivity;
@@ -27,15 +25,9 @@ import java.util.HashMap;
 /** Areas (J44-J46), from the feeder's dashboard. Seeded areas: Notun Bazar, Kalibari Road, Station Para. */
 public class AreaTest extends AppTest {
 
-    private AdminActivity feeder() {
-        ChartActivity chart = next(next(login(FEEDER), AppSetupActivity.class), ChartActivity.class);
-        shadowOf(chart).clickMenuItem(R.id.dashboard);
-        return next(chart, AdminActivity.class);
-    }
-
     @Test
     public void feederAddsAnAreaButNoExistingName() {
-        Areactivity areas = open(feeder(), "Areas", Areactivity.class);
+        Areactivity areas = open(dashboard(FEEDER, AdminActivity.class), "Areas", Areactivity.class);
         type(areas, R.id.etArea, "Station Para");
         click(areas, R.id.btnSubmit);
         assertNotNull(areas.etArea.getError());
@@ -48,7 +40,7 @@ public class AreaTest extends AppTest {
 
     @Test
     public void feederRenamesAnAreaInItsPlace() {
-        Areactivity areas = open(feeder(), "Areas", Areactivity.class);
+        Areactivity areas = open(dashboard(FEEDER, AdminActivity.class), "Areas", Areactivity.class);
         rowAction(areas.listView1, 0, R.id.nameChange);
         AreaUpdate update = next(areas, AreaUpdate.class);
         type(update, R.id.etArea, "Notun Bazar East");
@@ -68,7 +60,7 @@ public class AreaTest extends AppTest {
 
     @Test
     public void assignedAreasDecideTheCollectorsCustomers() {
-        AdminActivity feeder = feeder();
+        AdminActivity feeder = dashboard(FEEDER, AdminActivity.class);
         CollectorListtivity collectors = open(feeder, "Collectors", CollectorListtivity.class);
         ListView rows = collectors.findViewById(R.id.listView1);
         waitFor(() -> rows.getChildCount() == 2);

@@ -37,7 +37,7 @@ public class BillCollectionTest extends BillTest {
 
     @Test
     public void collectorTakesADueBillInTwoParts() {
-        CollectorActivity home = home(COLLECTOR, CollectorActivity.class);
+        CollectorActivity home = dashboard(COLLECTOR, CollectorActivity.class);
         BillGenerateActivity bill = currentBill(home, "Due customers", DueUserActivity.class, "A0001");
         type(bill, R.id.etAmount, "501");
         click(bill, R.id.btnBill);
@@ -59,7 +59,7 @@ public class BillCollectionTest extends BillTest {
 
     @Test
     public void managerTakesTwoMonthsInAdvance() {
-        ManagerActivity home = home(MANAGER, ManagerActivity.class);
+        ManagerActivity home = dashboard(MANAGER, ManagerActivity.class);
         UserProfileActivity profile = profile(open(home, "Paid customers", PaidUserActivity.class), "A0003");
         click(profile, R.id.llAdvanceBill);
         AdvanceBillGenerateActivity advance = next(profile, AdvanceBillGenerateActivity.class);
@@ -79,7 +79,7 @@ public class BillCollectionTest extends BillTest {
     /** A bill paid meanwhile on another screen: the server refuses, its message shows, nothing is printed. */
     @Test
     public void aBillPaidMeanwhileIsRefused() {
-        CollectorActivity home = home(COLLECTOR, CollectorActivity.class);
+        CollectorActivity home = dashboard(COLLECTOR, CollectorActivity.class);
         UserProfileActivity profile = profile(open(home, "Partly paid customers", PartialPaidUserActivity.class), "A0002");
         click(profile, R.id.llCurrentBill);
         Intent intent = shadowOf(profile).getNextStartedActivity();

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
-import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
-import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 import com.zalvovia.project.banglapayapp.profile.UserProfileActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
@@ -18,20 +16,6 @@ import java.util.HashMap;
 
 /** The way to a customer's bill screens: log in, open a dashboard row, tap a customer in a list. */
 public abstract class BillTest extends AppTest {
-
-    /** Logs in and returns the dashboard the setup opens. */
-    protected <T extends Dashboard> T home(String[] account, Class<T> dashboard) {
-        return next(next(login(account), AppSetupActivity.class), dashboard);
-    }
-
-    /** Opens the dashboard row with this title. */
-    protected static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
-        ListView rows = home.findViewById(R.id.listView);
-        for (int row = 0; row < rows.getCount(); row++) {
-            if (title.equals(rows.getItemAtPosition(row))) rows.performItemClick(null, row, 0);
-        }
-        return next(home, screen);
-    }
 
     /** The position of the customer in a customer list, or -1. */
     protected static int position(Activity list, String customerID) {

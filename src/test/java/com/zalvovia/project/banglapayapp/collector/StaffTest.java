@@ -1,7 +1,5 @@
 package com.zalvovia.project.banglapayapp.collector;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -9,9 +7,7 @@ import android.widget.ListView;
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
-import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
 import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
-import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -19,28 +15,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Ways to the staff screens (collectors, operators, the manager) for their tests. */
 public abstract class StaffTest extends AppTest {
 
-    /** Logs in (after clearing the last user's preferences) and opens the type's dashboard. */
-    public <T extends Dashboard> T dashboard(String[] account, Class<T> type) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-        AppSetupActivity setup = next(login(account), AppSetupActivity.class);
-        if (type != AdminActivity.class) return next(setup, type);
-        ChartActivity chart = next(setup, ChartActivity.class);
-        shadowOf(chart).clickMenuItem(R.id.dashboard);
-        return next(chart, type);
-    }
-
     /** Clicks the dashboard row with this title. */
     public static void pick(Dashboard home, String title) {
         ListView rows = home.findViewById(R.id.listView);
         for (int row = 0; row < rows.getCount(); row++) {
             if (rows.getItemAtPosition(row).equals(title)) rows.performItemClick(null, row, 0);
         }
-    }
-
-    /** Clicks the dashboard row with this title and returns the screen it opens. */
-    public static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
-        pick(home, title);
-        return next(home, screen);
     }
 
     /** The feeder's collector list, loaded. */

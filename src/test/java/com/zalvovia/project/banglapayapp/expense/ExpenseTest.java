@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
-import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import org.junit.Test;
@@ -24,17 +22,6 @@ import org.robolectric.shadows.ShadowToast;
  *  expenses 300 (Habib, the 1st), 2000 (Jamal, the 1st, two lines) and 150 (Habib, the 28th). */
 public class ExpenseTest extends AppTest {
 
-    /** Opens the dashboard row with this title and returns the screen it starts. */
-    public static <T extends Activity> T open(Activity dashboard, String title, Class<T> screen) {
-        ListView rows = dashboard.findViewById(R.id.listView);
-        for (int i = 0; i < rows.getCount(); i++) if (title.equals(rows.getItemAtPosition(i))) rows.performItemClick(null, i, i);
-        return next(dashboard, screen);
-    }
-
-    private ManagerActivity manager() {
-        return next(next(login(MANAGER), AppSetupActivity.class), ManagerActivity.class);
-    }
-
     private static String totalAfter(ExpenseListActivity list, Spinner spinner, int position) {
         spinner.setSelection(position);
         waitFor(() -> true);
@@ -43,7 +30,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void listShowsThisMonthByDayAndStaffWithTotals() {
-        ExpenseListActivity list = open(manager(), "Expenses", ExpenseListActivity.class);
+        ExpenseListActivity list = open(dashboard(MANAGER, ManagerActivity.class), "Expenses", ExpenseListActivity.class);
         ListView rows = list.findViewById(R.id.listView);
         waitFor(() -> list.date.size() > 1);
         assertEquals(3, rows.getAdapter().getCount());
@@ -71,7 +58,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void addsAnExpenseOfTwoLines() {
-        ManagerActivity manager = manager();
+        ManagerActivity manager = dashboard(MANAGER, ManagerActivity.class);
         ExpenseAddActivity add = open(manager, "Add expense", ExpenseAddActivity.class);
         waitFor(() -> add.staff.size() == 2);
         addLine(add, "Cable", "120");
@@ -90,7 +77,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void addsAPurposeAndUsesIt() {
-        ExpenseListActivity list = open(manager(), "Expenses", ExpenseListActivity.class);
+        ExpenseListActivity list = open(dashboard(MANAGER, ManagerActivity.class), "Expenses", ExpenseListActivity.class);
         waitFor(() -> list.spinner != null && list.khatName.size() == 4);
         list.spinner.setSelection(3);                                           // the last entry: a new purpose
         PurposeAddActivity purpose = next(list, PurposeAddActivity.class);
@@ -110,7 +97,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void addScreenRefusesIncompleteLinesAndExpenses() {
-        ExpenseAddActivity add = open(manager(), "Add expense", ExpenseAddActivity.class);
+        ExpenseAddActivity add = open(dashboard(MANAGER, ManagerActivity.class), "Add expense", ExpenseAddActivity.class);
         waitFor(() -> add.staff.size() == 2);
         addLine(add, "", "50");
         assertNotNull(add.etExpenceItem.getError());
@@ -127,7 +114,7 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void purposeScreenRefusesAnEmptyOrExistingName() {
-        ExpenseListActivity list = open(manager(), "Expenses", ExpenseListActivity.class);
+        ExpenseListActivity list = open(dashboard(MANAGER, ManagerActivity.class), "Expenses", ExpenseListActivity.class);
         waitFor(() -> list.spinner != null && list.khatName.size() == 4);
         list.spinner.setSelection(3);
         PurposeAddActivity purpose = next(list, PurposeAddActivity.class);

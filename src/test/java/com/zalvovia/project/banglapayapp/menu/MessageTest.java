@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
-import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
+import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
 import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
 import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
 import com.zalvovia.project.banglapayapp.profile.UserProfileActivity;
@@ -29,8 +29,6 @@ import java.time.Duration;
 
 /** Jobs J55–J56: an SMS to one customer, and to a group of customers after the quote. */
 public class MessageTest extends AppTest {
-
-    private final ProfileTest path = new ProfileTest(); // its helpers: log in to a dashboard, open a row
 
     /** Waits for a new dialog with this text in its message, and returns it. */
     private static AlertDialog dialogSaying(Dialog before, String part) {
@@ -49,7 +47,7 @@ public class MessageTest extends AppTest {
     /** J55: the feeder opens a customer's profile, takes its SMS option and sends a text to its mobile. */
     @Test
     public void feederSendsAnSmsToOneCustomer() {
-        UserActivity customers = ProfileTest.open(path.dashboard(FEEDER, ChartActivity.class), "Customers", UserActivity.class);
+        UserActivity customers = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
         ListView rows = customers.findViewById(R.id.listView);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         UserProfileActivity profile = next(customers, UserProfileActivity.class);
@@ -66,7 +64,7 @@ public class MessageTest extends AppTest {
     /** J56: the quote counts the feeder's one due customer with a mobile; after two yeses the SMS goes to it. */
     @Test
     public void feederSendsToTheDueCustomersAfterTheQuote() {
-        MessageBoard board = ProfileTest.open(path.dashboard(FEEDER, ChartActivity.class), "Messages", MessageBoard.class);
+        MessageBoard board = open(dashboard(FEEDER, AdminActivity.class), "Messages", MessageBoard.class);
         ((Spinner) board.findViewById(R.id.spUserType)).setSelection(2);
         type(board, R.id.txtMessage, "Please pay your bill");
         shadowOf(board).clickMenuItem(R.id.send);
@@ -81,8 +79,8 @@ public class MessageTest extends AppTest {
     /** Send shows only while there is text; a manager is quoted through its own call, for one connection type. */
     @Test
     public void sendNeedsTextAndTheManagerIsQuotedForItsChoice() {
-        Dashboard home = path.dashboard(MANAGER, ManagerActivity.class);
-        MessageBoard board = ProfileTest.open(home, "Messages", MessageBoard.class);
+        Dashboard home = dashboard(MANAGER, ManagerActivity.class);
+        MessageBoard board = open(home, "Messages", MessageBoard.class);
         assertFalse(board.item.isVisible());
         type(board, R.id.txtMessage, "x");
         assertTrue(board.item.isVisible());

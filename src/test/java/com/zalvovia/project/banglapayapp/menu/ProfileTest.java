@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
-import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
 import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
 import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
 import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
@@ -28,27 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J57–J61: one's own profile, its edit by the feeder, a collector and a manager, and the password. */
 public class ProfileTest extends AppTest {
 
-    /** Logs in and opens the account type's dashboard (the feeder's through its summary's menu). */
-    public Dashboard dashboard(String[] account, Class<? extends Activity> home) {
-        Activity first = next(next(login(account), AppSetupActivity.class), home);
-        if (first instanceof ChartActivity) {
-            shadowOf(first).clickMenuItem(R.id.dashboard);
-            return next(first, AdminActivity.class);
-        }
-        return (Dashboard) first;
-    }
-
-    /** Clicks the dashboard row with this title and returns the screen it opens. */
-    public static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
-        ListView rows = home.findViewById(R.id.listView);
-        for (int row = 0; row < rows.getCount(); row++) {
-            if (rows.getItemAtPosition(row).equals(title)) rows.performItemClick(null, row, 0);
-        }
-        return next(home, screen);
-    }
-
     /** Opens Profile from the dashboard and taps the button that leads to this screen. */
-    private <T extends Activity> T fromProfile(String[] account, Class<? extends Activity> home, int button, Class<T> screen) {
+    private <T extends Activity> T fromProfile(String[] account, Class<? extends Dashboard> home, int button, Class<T> screen) {
         Profile profile = open(dashboard(account, home), "Profile", Profile.class);
         click(profile, button);
         return next(profile, screen);
@@ -75,7 +53,7 @@ public class ProfileTest extends AppTest {
     /** J58: the feeder's edit is shown on its profile, and the receipts' slogan is the new one, also after a new login. */
     @Test
     public void feederEditsItsProfileAndTheSloganFollows() {
-        ProfileUpdateAdmin edit = fromProfile(FEEDER, ChartActivity.class, R.id.btnEditProfile, ProfileUpdateAdmin.class);
+        ProfileUpdateAdmin edit = fromProfile(FEEDER, AdminActivity.class, R.id.btnEditProfile, ProfileUpdateAdmin.class);
         waitFor(() -> text(edit, R.id.etNidNo).equals("1990123456789"));
         type(edit, R.id.etCompany, "Shapla Net");
         type(edit, R.id.etSlogan, "Fast and fair");

@@ -126,7 +126,7 @@ public class PrintTest extends BillTest {
 
     @Test
     public void managerReprintsAReceiptFromTheBillHistory() {
-        LineUserBillReport report = history(home(MANAGER, ManagerActivity.class), "Paid customers", PaidUserActivity.class, "A0003");
+        LineUserBillReport report = history(dashboard(MANAGER, ManagerActivity.class), "Paid customers", PaidUserActivity.class, "A0003");
         ListView rows = report.findViewById(R.id.listView1);
         assertEquals(2, rows.getCount()); // the bill and the security money, which has no receipt
         reprint(report);
@@ -135,14 +135,14 @@ public class PrintTest extends BillTest {
 
     @Test
     public void theChosenPrinterSizeIsKept() {
-        CollectorActivity home = home(COLLECTOR, CollectorActivity.class);
+        CollectorActivity home = dashboard(COLLECTOR, CollectorActivity.class);
         click(open(home, "Printer", Printer.class), R.id.rbBig);
         assertTrue(((RadioButton) open(home, "Printer", Printer.class).findViewById(R.id.rbBig)).isChecked());
     }
 
     @Test
     public void collectorPrintsAReceiptOnThePairedPrinter() throws IOException {
-        BillPrintActivity print = reprint(history(home(COLLECTOR, CollectorActivity.class), "Partly paid customers",
+        BillPrintActivity print = reprint(history(dashboard(COLLECTOR, CollectorActivity.class), "Partly paid customers",
                 PartialPaidUserActivity.class, "A0002"));
         assertReceipt(print(print, pair("BlueTooth Printer")));
     }
@@ -150,7 +150,7 @@ public class PrintTest extends BillTest {
     /** Only a paired printer named in the server's list gets the receipt; with none paired a message shows. */
     @Test
     public void aReceiptGoesOnlyToAListedPrinter() throws IOException {
-        BillPrintActivity print = reprint(history(home(COLLECTOR, CollectorActivity.class), "Partly paid customers",
+        BillPrintActivity print = reprint(history(dashboard(COLLECTOR, CollectorActivity.class), "Partly paid customers",
                 PartialPaidUserActivity.class, "A0002"));
         PipedInputStream none = pair(null);
         int toasts = ShadowToast.shownToastCount();
@@ -163,7 +163,7 @@ public class PrintTest extends BillTest {
 
     @Test
     public void theNewCustomersReceiptIsPrinted() throws IOException {
-        UserActivity customers = open(home(MANAGER_WITH_ADD_PRINT, ManagerActivity.class), "Customers", UserActivity.class);
+        UserActivity customers = open(dashboard(MANAGER_WITH_ADD_PRINT, ManagerActivity.class), "Customers", UserActivity.class);
         shadowOf(customers).clickMenuItem(R.id.add);
         LineUserAddActivity add = next(customers, LineUserAddActivity.class);
         ((Spinner) add.findViewById(R.id.spinner)).setSelection(1);

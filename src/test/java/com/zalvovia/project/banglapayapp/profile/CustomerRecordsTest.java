@@ -19,10 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.bill_generate.BillTest;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
-import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
 import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
 import com.zalvovia.project.banglapayapp.dashboard.OparatorActivity;
-import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 import com.zalvovia.project.banglapayapp.operator.OperatorLineUserAddActivity;
 import com.zalvovia.project.banglapayapp.update.UpdateBillActivity;
 import com.zalvovia.project.banglapayapp.update.UpdateLineRateActivity;
@@ -50,12 +48,6 @@ import java.nio.charset.StandardCharsets;
  *  monthly fee and current bill. Seed: A0001 due, A0002 partly paid, A0005 free, A0006 closed; the
  *  manager has every customer role but CUSTOMER_DELETE. */
 public class CustomerRecordsTest extends BillTest {
-
-    private AdminActivity feederHome() {
-        ChartActivity chart = next(next(login(FEEDER), AppSetupActivity.class), ChartActivity.class);
-        shadowOf(chart).clickMenuItem(R.id.dashboard);
-        return next(chart, AdminActivity.class);
-    }
 
     /** The customer as the server now keeps it (null when it has none), listed with the logged-in user's token. */
     private static JSONObject stored(String customerID) throws Exception {
@@ -90,7 +82,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J14: a closed customer offers reopen and edit to the manager, but not delete, which its roles lack. */
     @Test
     public void closedCustomersProfileOffersWhatTheManagersRolesAllow() {
-        BondhoUserActivity closed = open(home(MANAGER, ManagerActivity.class), "Closed customers", BondhoUserActivity.class);
+        BondhoUserActivity closed = open(dashboard(MANAGER, ManagerActivity.class), "Closed customers", BondhoUserActivity.class);
         waitFor(() -> position(closed, "A0006") >= 0);
         UserProfileActivity profile = profile(closed, "A0006");
         assertTrue(visible(profile, R.id.llActive) && visible(profile, R.id.llUpdate) && visible(profile, R.id.llDeActiveHistory));
@@ -100,7 +92,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J15: the feeder adds a customer; it is cached and stored with its fee and due. */
     @Test
     public void feederAddsACustomer() throws Exception {
-        UserActivity list = open(feederHome(), "Customers", UserActivity.class);
+        UserActivity list = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
         shadowOf(list).clickMenuItem(R.id.add);
         LineUserAddActivity add = next(list, LineUserAddActivity.class);
         fill(add, 2, "A0100");
@@ -116,7 +108,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J15's checks: a customer ID already listed (in any case) and a 5-digit mobile each stop the form. */
     @Test
     public void addRefusesATakenCustomerIdAndAShortMobile() throws Exception {
-        UserActivity list = open(home(MANAGER, ManagerActivity.class), "Customers", UserActivity.class);
+        UserActivity list = open(dashboard(MANAGER, ManagerActivity.class), "Customers", UserActivity.class);
         shadowOf(list).clickMenuItem(R.id.add);
         LineUserAddActivity add = next(list, LineUserAddActivity.class);
         fill(add, 1, "a0002");
@@ -134,7 +126,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J16: the operator adds a customer from its dashboard, after the form refuses a taken ID. */
     @Test
     public void operatorAddsACustomer() throws Exception {
-        OperatorLineUserAddActivity add = open(home(OPERATOR, OparatorActivity.class), "Add customer", OperatorLineUserAddActivity.class);
+        OperatorLineUserAddActivity add = open(dashboard(OPERATOR, OparatorActivity.class), "Add customer", OperatorLineUserAddActivity.class);
         fill(add, 3, "A0005");
         click(add, R.id.btnSubmit);
         assertEquals("এই গ্রাহক আইডি ব্যবহার হচ্ছে!", error(add, R.id.etCustomerID));
@@ -148,7 +140,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J17: the feeder edits a partly paid customer's name and house owner; the lists and the server follow. */
     @Test
     public void feederEditsACustomer() throws Exception {
-        AdminActivity home = feederHome();
+        AdminActivity home = dashboard(FEEDER, AdminActivity.class);
         UserProfileActivity profile = profile(open(home, "Customers", UserActivity.class), "A0002");
         click(profile, R.id.llUpdate);
         UpdateUserActivity edit = next(profile, UpdateUserActivity.class);
@@ -164,7 +156,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J18: the manager closes a due customer with a note, which the status history keeps with its name. */
     @Test
     public void managerClosesACustomerWithANote() throws Exception {
-        DueUserActivity due = open(home(MANAGER, ManagerActivity.class), "Due customers", DueUserActivity.class);
+        DueUserActivity due = open(dashboard(MANAGER, ManagerActivity.class), "Due customers", DueUserActivity.class);
         UserProfileActivity profile = profile(due, "A0001");
         click(profile, R.id.llDeactive);
         UserDeactiveActivity close = next(profile, UserDeactiveActivity.class);
@@ -180,7 +172,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J19: the feeder reopens a closed customer. */
     @Test
     public void feederReopensAClosedCustomer() throws Exception {
-        BondhoUserActivity closed = open(feederHome(), "Closed customers", BondhoUserActivity.class);
+        BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
         waitFor(() -> position(closed, "A0006") >= 0);
         UserProfileActivity profile = profile(closed, "A0006");
         click(profile, R.id.llActive);
@@ -194,7 +186,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J20: the feeder deletes a closed customer once it confirms. */
     @Test
     public void feederDeletesACustomerAfterConfirming() throws Exception {
-        BondhoUserActivity closed = open(feederHome(), "Closed customers", BondhoUserActivity.class);
+        BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
         waitFor(() -> position(closed, "A0006") >= 0);
         UserProfileActivity profile = profile(closed, "A0006");
         click(profile, R.id.llDelete);
@@ -207,7 +199,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J21: the manager raises a customer's monthly fee, with an SMS; an empty amount is refused first. */
     @Test
     public void managerChangesTheMonthlyFee() throws Exception {
-        UserProfileActivity profile = profile(open(home(MANAGER, ManagerActivity.class), "Customers", UserActivity.class), "A0002");
+        UserProfileActivity profile = profile(open(dashboard(MANAGER, ManagerActivity.class), "Customers", UserActivity.class), "A0002");
         click(profile, R.id.llUpdateLineRate);
         UpdateLineRateActivity fee = next(profile, UpdateLineRateActivity.class);
         click(fee, R.id.btnSubmit);
@@ -224,7 +216,7 @@ public class CustomerRecordsTest extends BillTest {
     /** J22: the feeder changes a free customer's current bill. */
     @Test
     public void feederEditsTheCurrentBill() throws Exception {
-        UserProfileActivity profile = profile(open(feederHome(), "Free customers", FreeUserActivity.class), "A0005");
+        UserProfileActivity profile = profile(open(dashboard(FEEDER, AdminActivity.class), "Free customers", FreeUserActivity.class), "A0005");
         click(profile, R.id.llUpdateBill);
         UpdateBillActivity bill = next(profile, UpdateBillActivity.class);
         type(bill, R.id.etCurrentAmount, "150");

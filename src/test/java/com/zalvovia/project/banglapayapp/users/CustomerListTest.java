@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
-import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
 import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
 import com.zalvovia.project.banglapayapp.dashboard.OparatorActivity;
 import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
@@ -40,20 +39,6 @@ import java.util.List;
 
 /** Jobs J07–J13b and J53: the customer lists, their filters and totals, and the way to a customer's profile. */
 public class CustomerListTest extends AppTest {
-
-    Dashboard feederDashboard() {
-        ChartActivity chart = next(next(login(FEEDER), AppSetupActivity.class), ChartActivity.class);
-        shadowOf(chart).clickMenuItem(R.id.dashboard);
-        return next(chart, AdminActivity.class);
-    }
-
-    static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
-        ListView rows = home.findViewById(R.id.listView);
-        for (int row = 0; row < rows.getCount(); row++) {
-            if (rows.getItemAtPosition(row).equals(title)) rows.performItemClick(null, row, 0);
-        }
-        return next(home, screen);
-    }
 
     /** The customer IDs the list shows, in order. */
     static List<String> shown(Activity list) {
@@ -80,7 +65,7 @@ public class CustomerListTest extends AppTest {
     /** J07: all customers, narrowed by area and by search; a search with no match shows none. */
     @Test
     public void allCustomersWithAreaAndSearch() {
-        UserActivity list = open(feederDashboard(), "Customers", UserActivity.class);
+        UserActivity list = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
         assertEquals(List.of("A0001", "A0002", "A0003", "A0004", "A0005", "A0006"), shown(list));
         Menu menu = shadowOf(list).getOptionsMenu();
         Spinner area = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
@@ -101,7 +86,7 @@ public class CustomerListTest extends AppTest {
     /** J08–J12: each list shows the customers of its kind, with the totals it computes. */
     @Test
     public void eachListShowsItsKind() {
-        Dashboard home = feederDashboard();
+        Dashboard home = dashboard(FEEDER, AdminActivity.class);
         DueUserActivity due = open(home, "Due customers", DueUserActivity.class);
         assertEquals(List.of("A0001"), shown(due));
         assertEquals("500 Tk.", text(due, R.id.txtTotalDue));
@@ -122,7 +107,7 @@ public class CustomerListTest extends AppTest {
     /** J13 + J13b: the closed customers with the cause of closing, and a closed customer's status history. */
     @Test
     public void closedCustomersAndTheirHistory() {
-        BondhoUserActivity closed = open(feederDashboard(), "Closed customers", BondhoUserActivity.class);
+        BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
         waitFor(() -> text(closed, R.id.txtTotalUser).length() > 0);
         assertEquals(List.of("A0006"), shown(closed));
         UserProfileActivity profile = tap(closed, "A0006", UserProfileActivity.class);
