@@ -17,12 +17,6 @@ import com.zalvovia.project.banglapayapp.operator.OpratorAddActivity;
 import com.zalvovia.project.banglapayapp.operator.OpratorListActivity;
 import com.zalvovia.project.banglapayapp.report.ReportActivity;
 import com.zalvovia.project.banglapayapp.users.BondhoUser.BondhoUserActivity;
-import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
-import com.zalvovia.project.banglapayapp.users.DueUser.DueUserActivity;
-import com.zalvovia.project.banglapayapp.users.FreeUser.FreeUserActivity;
-import com.zalvovia.project.banglapayapp.users.PaidUser.PaidUserActivity;
-import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserActivity;
-import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 
 /** The feeder's dashboard. */
 public class AdminActivity extends Dashboard {
@@ -30,12 +24,7 @@ public class AdminActivity extends Dashboard {
     @Override
     protected void addScreens() {
         add("Summary", ChartActivity.class);
-        add("Customers", UserActivity.class);
-        add("Due customers", DueUserActivity.class);
-        add("Paid customers", PaidUserActivity.class);
-        add("Partly paid customers", PartialPaidUserActivity.class);
-        add("Advance paid customers", AdvancedPaidUserActivity.class);
-        add("Free customers", FreeUserActivity.class);
+        addCustomerLists();
         add("Closed customers", BondhoUserActivity.class);
         add("Areas", Areactivity.class);
         add("Collectors", CollectorListtivity.class);

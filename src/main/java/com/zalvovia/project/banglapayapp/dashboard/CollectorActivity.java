@@ -10,12 +10,6 @@ import com.zalvovia.project.banglapayapp.menu.Help;
 import com.zalvovia.project.banglapayapp.menu.Printer;
 import com.zalvovia.project.banglapayapp.menu.Profile;
 import com.zalvovia.project.banglapayapp.users.BondhoUser.BondhoUserCollectorActivity;
-import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
-import com.zalvovia.project.banglapayapp.users.DueUser.DueUserActivity;
-import com.zalvovia.project.banglapayapp.users.FreeUser.FreeUserActivity;
-import com.zalvovia.project.banglapayapp.users.PaidUser.PaidUserActivity;
-import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserActivity;
-import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 
 /** The collector's dashboard. */
 public class CollectorActivity extends Dashboard {
@@ -23,12 +17,7 @@ public class CollectorActivity extends Dashboard {
     @Override
     protected void addScreens() {
         startService(new Intent(this, LocationUpdatesService.class));
-        add("Customers", UserActivity.class);
-        add("Due customers", DueUserActivity.class);
-        add("Paid customers", PaidUserActivity.class);
-        add("Partly paid customers", PartialPaidUserActivity.class);
-        add("Advance paid customers", AdvancedPaidUserActivity.class);
-        add("Free customers", FreeUserActivity.class);
+        addCustomerLists();
         add("Closed customers", BondhoUserCollectorActivity.class);
         add("Deposit", CollectorBillSubmitActivity.class);
         add("Reports", CollectorReportActivity.class);

@@ -15,6 +15,12 @@ import com.android.volley.toolbox.Volley;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.location.LocationUpdatesService;
 import com.zalvovia.project.banglapayapp.login.LoginActivity;
+import com.zalvovia.project.banglapayapp.users.AdvancePaidUser.AdvancedPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.DueUser.DueUserActivity;
+import com.zalvovia.project.banglapayapp.users.FreeUser.FreeUserActivity;
+import com.zalvovia.project.banglapayapp.users.PaidUser.PaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserActivity;
+import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 import com.zalvovia.project.banglapayapp.utits.Url;
 
@@ -64,6 +70,16 @@ public abstract class Dashboard extends AppCompatActivity {
     protected void add(String title, Class<?> screen) {
         titles.add(title);
         screens.add(screen);
+    }
+
+    /** The customer lists, which every type but the operator reaches. */
+    protected void addCustomerLists() {
+        add("Customers", UserActivity.class);
+        add("Due customers", DueUserActivity.class);
+        add("Paid customers", PaidUserActivity.class);
+        add("Partly paid customers", PartialPaidUserActivity.class);
+        add("Advance paid customers", AdvancedPaidUserActivity.class);
+        add("Free customers", FreeUserActivity.class);
     }
 
     /** The screens read these, and nothing before them fills them. */
