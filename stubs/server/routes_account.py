@@ -1,6 +1,6 @@
 """Server stand-in: login, account state (getDate), logout, and the feeder adding its manager."""
-from store import (DB, fail, feeder_of, feeder_profile, find, insert, make_token, manager_of, month_now,
-                   new_account, ok, person, role_of, route, valid_mobile, view)
+from store import (DB, add_person, fail, feeder_of, feeder_profile, find, make_token, manager_of, month_now, ok,
+                   person, role_of, route)
 
 
 def token_payload(user):
@@ -69,15 +69,6 @@ def add_manager(req):
     feeder, form = role_of(req.user), req.form
     if manager_of(feeder):
         return fail('This feeder already has a manager')
-    mobile = form.get('mobile', '').strip()
-    account = new_account('manager', mobile) if valid_mobile(mobile) else None
-    if account is None:
-        # ManagerAddActivity tests data.mobile but shows the top-level mobile: send both.
-        msg = 'This mobile number is already registered' if valid_mobile(mobile) else 'Enter an 11-digit mobile number'
-        return fail(msg, {'mobile': msg}, mobile=msg)
-    manager = insert('managers', dict(
-        {key: form.get(key, '') for key in ('name', 'houseOwnerName', 'email', 'referenceName', 'referenceMobile',
-                                            'nidNUmber', 'proficePic')},
-        userID=account['_id'], feederID=feeder['_id'], roles=[], deposits=[], depositStatus='',
-        address={key: form.get(key, '') for key in ('house', 'area', 'thana', 'district', 'postalcode')}))
-    return ok(person(manager), msg='Manager added; the first password is the mobile number')
+    return add_person(req, 'manager', 'managers', proficePic=form.get('proficePic', ''), roles=[], deposits=[],
+                      depositStatus='', address={key: form.get(key, '') for key in
+                                                 ('house', 'area', 'thana', 'district', 'postalcode')})

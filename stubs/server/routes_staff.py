@@ -2,8 +2,8 @@
 operators (add, list) and the manager's roles."""
 from datetime import datetime, timezone
 
-from store import (fail, feeder_of, find, find_all, insert, iso, manager_of, new_account, ok, person, role_of,
-                   route, valid_mobile)
+from store import (add_person, fail, feeder_of, find, find_all, iso, manager_of, ok, person, role_of, route,
+                   valid_mobile)
 
 COLLECTOR_ROLES = ('BILL_PRINT', 'VIEW_REPORT')
 OPERATOR_ROLES = ('CUSTOMER_ADD', 'ACCOUNTS', 'INVENTORY')
@@ -18,20 +18,6 @@ def roles_of(form, allowed):
 
 def collector_of(req):
     return find('collectors', _id=req.id, feederID=feeder_of(req.user)['_id'])
-
-
-def add_person(req, kind, table, **fields):
-    """The add forms (addManager's fields): a login account whose first password is the mobile, and its record."""
-    form, mobile = req.form, req.form.get('mobile', '').strip()
-    account = new_account(kind, mobile) if valid_mobile(mobile) else None
-    if account is None:
-        msg = 'This mobile number is already registered' if valid_mobile(mobile) else 'Enter an 11-digit mobile number'
-        return fail(msg, {'mobile': msg})
-    record = insert(table, dict(
-        {key: form.get(key, '') for key in ('name', 'houseOwnerName', 'email', 'referenceName', 'referenceMobile',
-                                            'nidNUmber')},
-        userID=account['_id'], feederID=feeder_of(req.user)['_id'], photo='', **fields))
-    return ok(person(record), msg='%s added; the first password is the mobile number' % kind.capitalize())
 
 
 @route('GET', 'getCollector', types=('feeder', 'manager'))

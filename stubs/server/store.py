@@ -138,6 +138,21 @@ def new_account(kind, mobile):
     return insert('users', {'mobile': mobile, 'password': mobile, 'type': kind, 'status': 'active', 'tokens': []})
 
 
+def add_person(req, kind, table, **fields):
+    """The add forms (addManager's fields): a login account whose first password is the mobile, and its record."""
+    form, mobile = req.form, req.form.get('mobile', '').strip()
+    account = new_account(kind, mobile) if valid_mobile(mobile) else None
+    if account is None:
+        msg = 'This mobile number is already registered' if valid_mobile(mobile) else 'Enter an 11-digit mobile number'
+        # ManagerAddActivity tests data.mobile but shows the top-level mobile: send both.
+        return fail(msg, {'mobile': msg}, mobile=msg)
+    record = insert(table, dict(
+        {key: form.get(key, '') for key in ('name', 'houseOwnerName', 'email', 'referenceName', 'referenceMobile',
+                                            'nidNUmber')},
+        userID=account['_id'], feederID=feeder_of(req.user)['_id'], photo='', **fields))
+    return ok(person(record), msg='%s added; the first password is the mobile number' % kind.capitalize())
+
+
 def valid_mobile(mobile):
     return bool(re.fullmatch(r'01\d{9}', mobile or ''))
 
