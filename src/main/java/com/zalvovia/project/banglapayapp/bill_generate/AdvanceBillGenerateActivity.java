@@ -128,7 +128,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
 
         }
 
-        if (getPreference("feederType").equalsIgnoreCase("3")) {
+        if (getPreference("billCollectionType").equalsIgnoreCase("3")) {
 
             if (TempData.userProfile.get("billPayType").equalsIgnoreCase("1")) {
                 isPostPaid = false;
@@ -437,7 +437,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
 
                     month = monthCount;
                 }
-                if (getPreference("feederType").equalsIgnoreCase("3")) {
+                if (getPreference("billCollectionType").equalsIgnoreCase("3")) {
 
                     if (TempData.userProfile.get("billPayType").equalsIgnoreCase("1")) {
                         month = monthCount;

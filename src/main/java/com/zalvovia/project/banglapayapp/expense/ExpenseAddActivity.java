@@ -203,7 +203,7 @@ public class ExpenseAddActivity extends AppCompatActivity {
         adapter = new AddExpenceAdapter(ExpenceList);
         listView.setAdapter(adapter);
 
-        // The amount must be integer text. parseInt throws on text like "12.5".
+        // The amount field takes digits only (inputType "number"), so parseInt reads whole taka.
         TotalCost = TotalCost + Integer.parseInt(Amount);
         txtTotal.setText(TotalCost + " Tk.");
     }

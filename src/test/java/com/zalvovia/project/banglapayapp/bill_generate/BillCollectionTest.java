@@ -57,10 +57,12 @@ public class BillCollectionTest extends BillTest {
         assertTrue(ledger.contains("200_C_300_") && ledger.contains("300_C_0_") && !ledger.contains("501_"));
     }
 
+    /** A0003 has no billPayType, as a customer added in the app under a billCollectionType other than "3". */
     @Test
     public void managerTakesTwoMonthsInAdvance() {
         ManagerActivity home = dashboard(MANAGER, ManagerActivity.class);
         UserProfileActivity profile = profile(open(home, "Paid customers", PaidUserActivity.class), "A0003");
+        assertNull(cached("A0003").get("billPayType"));
         click(profile, R.id.llAdvanceBill);
         AdvanceBillGenerateActivity advance = next(profile, AdvanceBillGenerateActivity.class);
         EditText months = advance.findViewById(R.id.etMonth), amount = advance.findViewById(R.id.etAmount);

@@ -94,9 +94,12 @@ public class ReportTest extends MoneyTest {
                 assertTrue(tab + " " + person + " " + shown, shown.contains(" " + expected[tab][person] + " "));
             }
         }
-        View monthly = tab(pager, 2); // last month, everyone's: 500 + 300 (security) + 500
-        ((Spinner) shadowOf(report).getOptionsMenu().findItem(R.id.menu_spinner).getActionView()).setSelection(0);
+        View monthly = tab(pager, 2);
+        Spinner who = (Spinner) shadowOf(report).getOptionsMenu().findItem(R.id.menu_spinner).getActionView();
+        who.setSelection(2); // Babul Mia, then last month: 500 + 500
         ((Spinner) monthly.findViewById(R.id.spinner)).setSelection(1);
+        waitFor(() -> text(monthly, R.id.txtPaid).contains(" 1000 "));
+        who.setSelection(0); // last month, everyone's: 500 + 300 (security) + 500
         waitFor(() -> text(monthly, R.id.txtPaid).contains(" 1300 "));
     }
 

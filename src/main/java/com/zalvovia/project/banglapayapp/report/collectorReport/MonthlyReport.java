@@ -235,12 +235,18 @@ public class MonthlyReport extends Fragment {
         dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerMonthly.setAdapter(dataAdapter);
 
-        // A month change always redraws through filterCollectorReport. That method filters by
-        // month only and leaves the collector and connection-type selections out.
+        // A collector's report holds only its own payments and is filtered by month alone. Other
+        // users keep the menu spinner's collector and connection type, once that menu exists.
         spinnerMonthly.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                filterCollectorReport();
+                if (getPreference("Type").equalsIgnoreCase("collector") || menu_spinnerMonthly == null) {
+                    filterCollectorReport();
+                } else if (!getPreference("feederType").equalsIgnoreCase("3")) {
+                    filterWithoutType();
+                } else {
+                    filterByDateWithType();
+                }
             }
 
             @Override
