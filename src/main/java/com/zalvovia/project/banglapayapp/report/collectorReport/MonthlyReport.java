@@ -109,14 +109,7 @@ public class MonthlyReport extends Fragment {
         menu_spinnerMonthly.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-
-                // feederType "3" turns on the connection-type filter; any other value, including a
-                // missing one, filters only by month and collector.
-                if (!getPreference("feederType").equalsIgnoreCase("3")) {
-                    filterWithoutType();
-                } else {
-                    filterByDateWithType();
-                }
+                filterByMonthAndCollector();
             }
 
             @Override
@@ -169,6 +162,16 @@ public class MonthlyReport extends Fragment {
         Log.e("ManagerID", getPreference("managerID"));
 
         return view;
+    }
+
+    private void filterByMonthAndCollector() {
+        // feederType "3" turns on the connection-type filter; any other value, including a
+        // missing one, filters only by month and collector.
+        if (!getPreference("feederType").equalsIgnoreCase("3")) {
+            filterWithoutType();
+        } else {
+            filterByDateWithType();
+        }
     }
 
     private void filterCollectorReport() {
@@ -242,10 +245,8 @@ public class MonthlyReport extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (getPreference("Type").equalsIgnoreCase("collector") || menu_spinnerMonthly == null) {
                     filterCollectorReport();
-                } else if (!getPreference("feederType").equalsIgnoreCase("3")) {
-                    filterWithoutType();
                 } else {
-                    filterByDateWithType();
+                    filterByMonthAndCollector();
                 }
             }
 
