@@ -360,6 +360,8 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    llTop.setVisibility(View.VISIBLE);
+                    Toast.makeText(AdminBillCollectionActivity.this, "বিল গ্রহন/বাতিল সফল হইনি!", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -336,7 +337,8 @@ public class AdminSummary extends AppCompatActivity {
                             Log.e("dateTime",dateTime);
 
                             Date c = Calendar.getInstance().getTime();
-                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+                            // ASCII digits in any device language, like the server's depositedAt
+                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
                             String yearMonth = df.format(c);
                             Log.e("yearMonth",yearMonth);
 
@@ -427,7 +429,7 @@ public class AdminSummary extends AppCompatActivity {
                         Log.e("dateTime",dateTime);
 
                         Date c = Calendar.getInstance().getTime();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
                         String yearMonth = df.format(c);
 
                         if (dateTime.equalsIgnoreCase(yearMonth) && dataSubmit.getString("status").equalsIgnoreCase("ACCEPTED"))

@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -208,6 +209,8 @@ public class BillCollectionReport extends AppCompatActivity {
                         }
 
                         billMonthYear = billYear + "_" + billMonth;
+                    } else {
+                        billMonthYear = String.valueOf(year) + "_" + String.valueOf(month);
                     }
                 }
 
@@ -220,15 +223,18 @@ public class BillCollectionReport extends AppCompatActivity {
                         // A stored "0" means nothing was paid for that month, so it is skipped
                         // rather than parsed.
                         if (!jsonObject1.getString(billMonthYear).equalsIgnoreCase("0")) {
-                            x = jsonObject1.getString(billMonthYear);
-                            // Value is "<amount>_<id>"; an "M" marks a manager collection
-                            int k = x.indexOf("_");
-                            String paymentType = x.substring(0, k);
+                            // Value is the month's payments, comma-separated, each
+                            // "<amount>_<code>_..."; an "M" marks a manager collection
+                            for (String payment : jsonObject1.getString(billMonthYear).split("\\s*,\\s*")) {
+                                x = payment;
+                                int k = x.indexOf("_");
+                                String paymentType = x.substring(0, k);
 
-                            if (x.contains("M")) {
-                                mAmount += Integer.parseInt(paymentType);
-                            } else {
-                                collectorAmount += Integer.parseInt(paymentType);
+                                if (x.contains("M")) {
+                                    mAmount += Integer.parseInt(paymentType);
+                                } else {
+                                    collectorAmount += Integer.parseInt(paymentType);
+                                }
                             }
                         }
                     }
@@ -306,7 +312,7 @@ public class BillCollectionReport extends AppCompatActivity {
 
             Date c2 = Calendar.getInstance().getTime();
 
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM", Locale.US);
             String yearMonth = df2.format(c2);
 
             Log.e("yearMonth", yearMonth);
@@ -388,7 +394,7 @@ public class BillCollectionReport extends AppCompatActivity {
 
                                         Date c2 = Calendar.getInstance().getTime();
 
-                                        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+                                        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM", Locale.US);
                                         String yearMonth = df2.format(c2);
 
                                         Log.e("yearMonth", yearMonth);
@@ -489,13 +495,14 @@ public class BillCollectionReport extends AppCompatActivity {
 
                                 // The first 7 characters of depositedAt are "yyyy-MM". Only
                                 // deposits from the device's current month are kept, so
-                                // FEEDER_DEPOSIT holds this month only.
+                                // FEEDER_DEPOSIT holds this month only. The month is written in
+                                // ASCII digits, as the server writes it, in any device language.
                                 String dateTime = jsonObjectLog.getString("depositedAt").substring(0, 7);
                                 Log.e("dateTime", dateTime);
 
                                 Date c2 = Calendar.getInstance().getTime();
 
-                                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+                                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM", Locale.US);
                                 String yearMonth = df2.format(c2);
 
                                 if (dateTime.equalsIgnoreCase(yearMonth)) {

@@ -99,10 +99,9 @@ public class AdapterForArea extends BaseAdapter {
         final EditText etAreaName=(EditText)view.findViewById(R.id.etAreaName);
         Button btnCancel=(Button)view.findViewById(R.id.btnCancel);
         Button btnAdd=(Button)view.findViewById(R.id.btnAdd);
-        // The badge is the first two characters of "name", e.g. "mirpur" gives "mi" and then "MI".
-        // A name shorter than two characters throws StringIndexOutOfBoundsException, and a missing
-        // "name" key throws NullPointerException.
-        String name= String.valueOf(userList.get(position).get("name").charAt(0))+String.valueOf(userList.get(position).get("name").charAt(1));
+        // The badge is the first two characters of "name", e.g. "mirpur" gives "mi" and then "MI";
+        // a one-letter name gives that letter. A missing "name" key throws NullPointerException.
+        String name= userList.get(position).get("name").substring(0, Math.min(2, userList.get(position).get("name").length()));
 
         Random r = new Random();
         int randomColor = materialColors.get(r.nextInt(materialColors.size()));

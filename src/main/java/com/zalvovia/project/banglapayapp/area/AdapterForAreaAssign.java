@@ -95,7 +95,8 @@ public class AdapterForAreaAssign extends BaseAdapter {
 
     /**
      * When checked, adds id only if no entry matches it ignoring case. When unchecked,
-     * List.remove(Object) drops the first entry that is exactly equal, case included.
+     * List.remove(Object) drops the first entry that is exactly equal, case included, and the id
+     * leaves allredyAssign too, so a redrawn row does not check it again.
      */
     public void updateSelection(boolean check, String id){
         if (check){
@@ -116,6 +117,7 @@ public class AdapterForAreaAssign extends BaseAdapter {
 
         }else {
             TempData.AssignAreas.remove(id);
+            TempData.allredyAssign.remove(id);
         }
         Log.e("AssignArea",TempData.AssignAreas.toString());
     }

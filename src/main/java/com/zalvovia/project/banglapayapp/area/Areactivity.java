@@ -67,10 +67,8 @@ public class Areactivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if ( etArea.getText().toString().length() >0) {
-                    // The match is a substring test on the whole list's text. A name contained in
-                    // any existing name, including the "সকল এরিয়া" entry, counts as already
-                    // present.
-                    if (TempData.areaList.toString().trim().contains(etArea.getText().toString().trim())){
+                    // The name must equal an entry of the list, the "সকল এরিয়া" entry included.
+                    if (TempData.areaList.contains(etArea.getText().toString().trim())){
                         etArea.requestFocus();
                         etArea.setError("এই নামে এরিয়া আছে!");
                     } else {

@@ -229,7 +229,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!etAmount.getText().toString().isEmpty()) {
+                if (!etAmount.getText().toString().isEmpty() && !etMonth.getText().toString().isEmpty()) {
 
                     billGenerate();
 

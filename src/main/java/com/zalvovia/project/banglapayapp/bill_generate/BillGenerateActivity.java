@@ -191,6 +191,11 @@ public class BillGenerateActivity extends AppCompatActivity {
 
         if (getPreference("preMonthBillCollection").equalsIgnoreCase("yes")) {
             currentMonth += 1;
+            // After December comes January of the next year
+            if (currentMonth == 12) {
+                currentMonth = 0;
+                currentYear += 1;
+            }
         }
         // Prepaid bills the current month, postpaid bills the previous one
         if (prePaid.equalsIgnoreCase("1")) {
@@ -211,11 +216,12 @@ public class BillGenerateActivity extends AppCompatActivity {
 
     public boolean checkValidation() {
 
+        // The amount is read as a long: more digits than that holds are more than any bill.
         if (etAmount.getText().toString().length() <= 0) {
             etAmount.setError("বিল এমাউন্ট লিখুন");
             etAmount.requestFocus();
             return false;
-        } else if (Integer.parseInt(etAmount.getText().toString().trim()) > total) {
+        } else if (etAmount.getText().toString().trim().length() > 18 || Long.parseLong(etAmount.getText().toString().trim()) > total) {
             etAmount.setError("সঠিক বিল এমাউন্ট লিখুন");
             Toast.makeText(this, total + " টাকার বেশি বিল নেয়া সম্ভব না!", Toast.LENGTH_SHORT).show();
             etAmount.requestFocus();

@@ -136,7 +136,7 @@ public class ChangeCollectorsActivity extends AppCompatActivity {
                     etMobileNo2.requestFocus();
                 } else {
                     // The button is hidden while the request is in flight so it cannot be tapped
-                    // again. onResponse shows it again.
+                    // again. Either answer shows it again.
                     btnUpdateCollector.setVisibility(View.GONE);
                     Log.e("MobileNumber", MobileNo1.toString());
                     changeMobile(MobileNo1);
@@ -177,6 +177,8 @@ public class ChangeCollectorsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressView.setVisibility(View.INVISIBLE);
+                btnUpdateCollector.setVisibility(View.VISIBLE);
+                Toast.makeText(ChangeCollectorsActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -64,10 +64,8 @@ public class CollectorAdapter extends BaseAdapter {
 
         String exactName = userList.get(position).get("name");
         // The avatar text is the first two characters of the name, upper-cased, so "rahim" becomes
-        // "RA".
-        String firstCharacter = String.valueOf(exactName.charAt(0));
-        String secondCharacter = String.valueOf(exactName.charAt(1));
-        String username = firstCharacter + secondCharacter;
+        // "RA"; a shorter name shows what it has.
+        String username = exactName.substring(0, Math.min(2, exactName.length()));
 
         Random generator = new Random();
         generator.nextInt(materialColors.size());

@@ -90,8 +90,9 @@ public class CollectorListtivity extends AppCompatActivity {
     // get Collector Accounts data from server
     public void LoadCollectors(){
         // Cleared before the request so a reload does not append a second copy of every collector
-        // to the shared list.
+        // or deposit to the shared lists.
         TempData.collectorListMap.clear();
+        TempData.depositCollection.clear();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Volley delivers both callbacks on the main thread, so they update views directly.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.getCollectors,

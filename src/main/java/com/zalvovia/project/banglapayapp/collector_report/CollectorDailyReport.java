@@ -110,9 +110,9 @@ public class CollectorDailyReport extends Fragment {
 
         for (int a = 0; a < TempData.REPORT.size(); a++) {
             // A record is kept when its "date" contains today's date text and its "collectorId"
-            // contains the stored "ID" preference. Both are substring tests, not equality, and
-            // both fields must be present or the call fails.
-            if (TempData.REPORT.get(a).get("date").contains(today) && TempData.REPORT.get(a).get("collectorId").contains(getPreference("ID"))) {
+            // equals the stored "ID" preference, ignoring case. Both fields must be present or
+            // the call fails.
+            if (TempData.REPORT.get(a).get("date").contains(today) && TempData.REPORT.get(a).get("collectorId").equalsIgnoreCase(getPreference("ID"))) {
                 dailyListMap.add(TempData.REPORT.get(a));
                 // "due" and "pay" must hold integer text. A missing or non-numeric value throws
                 // NumberFormatException and stops the view from being built. Totals are summed as

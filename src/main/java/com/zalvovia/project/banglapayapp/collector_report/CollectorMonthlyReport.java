@@ -69,6 +69,11 @@ public class CollectorMonthlyReport extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.report_menu, menu);
+        // filterByDate reads the person chosen here: everyone, the manager, then the collectors.
+        menu_spinnerMonthly = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_actionbar, TempData.CollectorName);
+        dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
+        menu_spinnerMonthly.setAdapter(dataAdapter);
         super.onCreateOptionsMenu(menu, menuInflater);
 
     }
@@ -146,7 +151,7 @@ public class CollectorMonthlyReport extends Fragment {
             String month = formatter.format(currentDate);
 
             for (int a = 0; a < TempData.REPORT.size(); a++) {
-                if (TempData.REPORT.get(a).get("date").contains(month) && TempData.REPORT.get(a).get("collectorId").contains(getPreference("ID"))) {
+                if (TempData.REPORT.get(a).get("date").contains(month) && TempData.REPORT.get(a).get("collectorId").equalsIgnoreCase(getPreference("ID"))) {
                     result.add(TempData.REPORT.get(a));
                     // A missing "due" is skipped. "pay" must still be present and numeric, or
                     // parseInt throws.
@@ -170,7 +175,7 @@ public class CollectorMonthlyReport extends Fragment {
             // The selected label itself is the match text; no formatting is applied.
             String month = spinnerMonthly.getSelectedItem().toString();
             for (int a = 0; a < TempData.REPORT.size(); a++) {
-                if (TempData.REPORT.get(a).get("date").contains(month) && TempData.REPORT.get(a).get("collectorId").contains(getPreference("ID"))) {
+                if (TempData.REPORT.get(a).get("date").contains(month) && TempData.REPORT.get(a).get("collectorId").equalsIgnoreCase(getPreference("ID"))) {
                     result.add(TempData.REPORT.get(a));
                     if (TempData.REPORT.get(a).get("due") != null)
                         totalDue += Integer.parseInt(TempData.REPORT.get(a).get("due"));

@@ -106,7 +106,7 @@ public class CollectorReportSummary extends Fragment {
 
     /**
      * Sums "pay" over REPORT rows dated this month (the "yyyy-MM" prefix) whose collectorId
-     * contains the stored ID. For example, pays of 300 and 200 show "মোটঃ 500 টাকা".
+     * equals the stored ID, ignoring case. For example, pays of 300 and 200 show "মোটঃ 500 টাকা".
      */
     private void CollectorSummary() {
         Date c = Calendar.getInstance().getTime();
@@ -116,10 +116,8 @@ public class CollectorReportSummary extends Fragment {
         int totalCollection = 0;
 
         for (int i = 0; i < TempData.REPORT.size(); i++) {
-            // This is a substring match, not equality, so any collectorId that contains the stored
-            // ID also counts.
             if (TempData.REPORT.get(i).get("date").contains(formattedDate) && TempData.REPORT.get(i).get(
-                    "collectorId").contains(getPreference("ID"))) {
+                    "collectorId").equalsIgnoreCase(getPreference("ID"))) {
                 // parseInt throws NumberFormatException on a non-integer pay, and nothing here
                 // catches it.
                 totalCollection = totalCollection + Integer.parseInt(TempData.REPORT.get(i).get("pay"));
@@ -171,7 +169,7 @@ public class CollectorReportSummary extends Fragment {
             for (int i = 0; i < TempData.REPORT.size(); i++) {
 
                 if (TempData.REPORT.get(i).get("date").contains(formattedDate)
-                        && TempData.REPORT.get(i).get("collectorId").contains(collectorID)
+                        && TempData.REPORT.get(i).get("collectorId").equalsIgnoreCase(collectorID)
                 ) {
                     totalCollection = totalCollection + Integer.parseInt(TempData.REPORT.get(i).get("pay"));
                 }

@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -85,8 +86,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
         Log.e("month",monthdate.format(cal.getTime()));
 
         // The spinners are wired after the history request is queued. Their first selection events
-        // may fire before the response arrives, so filterDeposit can run on an empty list and show
-        // a total of 0.
+        // may fire before the response arrives; ViewAdapter filters again once it has arrived.
         setSpinner();
 
     }
@@ -188,8 +188,9 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds the full deposit list and computes the current month's figures. It is called again
-     * after every reload, so each call replaces the adapter and the submit listener.
+     * Binds the deposit list as the spinners filter it and computes the current month's figures.
+     * It is called again after every reload, so each call replaces the adapter and the submit
+     * listener.
      */
     private void ViewAdapter() {
 
@@ -200,9 +201,11 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
 
         Date getDate = Calendar.getInstance().getTime();
         // The current month as "yyyy-MM", for example "2020-03". Both totals below match it as a
-        // substring of the stored date.
+        // substring of the stored date: the report's dates are written in the phone's language,
+        // the server's depositedAt in ASCII digits whatever that language is.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
         String yearMonth = df.format(getDate);
+        String depositMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(getDate);
         int totalCalection = 0, totalDeposit = 0;
 
 
@@ -230,7 +233,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
         // not.
         for (int i = 0; i < TempData.FEEDER_DEPOSIT.size(); i++) {
             if (TempData.FEEDER_DEPOSIT.get(i).get("status").equalsIgnoreCase("ACCEPTED") &&
-                TempData.FEEDER_DEPOSIT.get(i).get("depositedAt").contains(yearMonth)) {
+                TempData.FEEDER_DEPOSIT.get(i).get("depositedAt").contains(depositMonth)) {
                     totalDeposit += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
             }
         }
@@ -256,7 +259,8 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                     etAmount.setError("এমাউন্ট লিখুন!");
                     etAmount.requestFocus();
                 }else {
-                    int amount = Integer.parseInt(etAmount.getText().toString());
+                    // Read as a long: more digits than that holds are more than any balance.
+                    long amount = etAmount.getText().length() > 18 ? Long.MAX_VALUE : Long.parseLong(etAmount.getText().toString());
                     // The order of checks is: empty field, below the minimum of 500, above the
                     // balance, then submit. With a balance under 500, no amount can pass.
                     if (amount < 500){
@@ -266,12 +270,15 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                         etAmount.setError(+balanceTk+ " টাকার বেশি জমা সম্ভব না!");
                         etAmount.requestFocus();
                     }else {
+                        // Hidden while the deposit is sent, so a second tap cannot send it again.
+                        btnSubmit.setVisibility(View.INVISIBLE);
                         BillDepositPay();
                     }
                 }
 
             }
         });
+        filterDeposit();
     }
 
     /**
@@ -301,8 +308,8 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                     Boolean status = jsonObject.getBoolean("status");
 
                     // On success, the form is hidden so the same deposit cannot be submitted again
-                    // from this screen. On a false status, only the progress indicator is cleared
-                    // and the button is shown.
+                    // from this screen. On a false status or an unreadable answer, the progress
+                    // indicator is cleared and the button is shown.
                     if (status) {
                         progress_view.setVisibility(View.INVISIBLE);
                         progress_view.stopAnimation();
@@ -318,6 +325,10 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CollectorBillSubmitActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
+                    progress_view.setVisibility(View.INVISIBLE);
+                    progress_view.stopAnimation();
+                    btnSubmit.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -104,6 +104,14 @@ public class ExpenseAddActivity extends AppCompatActivity {
                     etExpenceAmount.requestFocus();
                     return;
                 }
+                // The amount is whole taka that fits an int, as the running total adds it.
+                try {
+                    Integer.parseInt(etExpenceAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    etExpenceAmount.setError("সঠিক পরিমান লিখুন!");
+                    etExpenceAmount.requestFocus();
+                    return;
+                }
 
 
                 prepareExpance(etExpenceItem.getText().toString(), etExpenceAmount.getText().toString());
@@ -203,7 +211,7 @@ public class ExpenseAddActivity extends AppCompatActivity {
         adapter = new AddExpenceAdapter(ExpenceList);
         listView.setAdapter(adapter);
 
-        // The amount field takes digits only (inputType "number"), so parseInt reads whole taka.
+        // The click handler lets only an amount that parseInt reads through, so this cannot throw.
         TotalCost = TotalCost + Integer.parseInt(Amount);
         txtTotal.setText(TotalCost + " Tk.");
     }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -74,17 +75,19 @@ public class HisabActivity extends AppCompatActivity {
         txtStoreAddress = findViewById(R.id.txtStoreAddress);
         txtStoreName.setText(getPreference("storeName"));
         txtStoreAddress.setText(getPreference("storeAddress"));
+        ExpenceList();
     }
 
     /**
      * Month position 0 means all months, and positions 1 to 12 equal calendar month numbers, which
-     * filerHisab uses directly as the month. "2020" is listed first, so it is the default year.
+     * filerHisab uses directly as the month. The years run from the current one, the default, down
+     * to 2019.
      */
     private void Spinner() {
         ArrayList<String> year = new ArrayList<String>();
         year.clear();
-        year.add("2020");
-        year.add("2019");
+        for (int i = Calendar.getInstance().get(Calendar.YEAR); i >= 2019; i--)
+            year.add(String.valueOf(i));
         ArrayList<String> month = new ArrayList<String>();
         month.clear();
         month.add("সকল মাস");
@@ -271,7 +274,8 @@ public class HisabActivity extends AppCompatActivity {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date myDate = sdf.parse(strDate);
-            SimpleDateFormat sdfs = new SimpleDateFormat("MM-yyyy-dd HH:mm a");
+            // ASCII digits in any device language, like the month and year keys filerHisab builds
+            SimpleDateFormat sdfs = new SimpleDateFormat("MM-yyyy-dd HH:mm a", Locale.US);
             sdfs.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
             th_date = sdfs.format(myDate);
 

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -70,8 +71,9 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
         // dayList must be filled before onCreateOptionsMenu builds the spinner adapter from it.
         DaySpinnerData();
 
-        // Compared by substring against the raw createdAt strings from the server.
-        currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // Compared by substring against the raw createdAt strings from the server, so its digits
+        // are ASCII like theirs in any device language.
+        currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -91,7 +93,7 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
 
         for (int i = day; i > 0; i--) {
             Date date = Calendar.getInstance().getTime();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
             String monthVisited = dateFormat.format(date);
             if (i < 10) {
                 String dd = monthVisited + "-0" + i;

@@ -138,7 +138,7 @@ public class AppSetupActivity extends AppCompatActivity {
                                 Log.e("TokenPrintersArray",dataSet.getJSONArray("printers").toString());
 
                                 Log.e("isLogut",dataSet.getBoolean("logout")+"");
-                                Log.e("Version:",Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName)+":"+Double.parseDouble(dataSet.getString("version")));
+                                Log.e("Version:",getPackageManager().getPackageInfo(getPackageName(), 0).versionName+":"+dataSet.getString("version"));
 
                                 appSetUp();
 
@@ -147,6 +147,10 @@ public class AppSetupActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
 
+                            // an answer missing a field is met as a failed call, below
+                            Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                            finish();
 
                         }
 
@@ -324,6 +328,9 @@ public class AppSetupActivity extends AppCompatActivity {
                 }else{
                     Log.e("RESPONSE","NO RESPONSE");
                 }
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
 
             }
         }){
@@ -529,6 +536,9 @@ public class AppSetupActivity extends AppCompatActivity {
                 }else{
                     Log.e("RESPONSE","NO RESPONSE");
                 }
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
 
             }
         })
@@ -574,6 +584,10 @@ public class AppSetupActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
 
             }
         }){
@@ -761,6 +775,9 @@ public class AppSetupActivity extends AppCompatActivity {
                 }else{
                     Log.e("RESPONSE","NO RESPONSE");
                 }
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
 
             }
         })
@@ -809,6 +826,10 @@ public class AppSetupActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
 
             }
         }){
@@ -874,6 +895,7 @@ public class AppSetupActivity extends AppCompatActivity {
     public void OpratorLineUser() {
 
         Log.e("COLLECTOR_AREA","called");
+        TempData.UserList.clear();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5555/api/operators/getLineUsers", new Response.Listener<String>() {
@@ -973,6 +995,10 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
+
                 // No response object on timeouts and connection failures
                 if (error.networkResponse == null) {
                     return;
@@ -1041,6 +1067,10 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
+
             }
         }){
             @Override
@@ -1099,6 +1129,7 @@ public class AppSetupActivity extends AppCompatActivity {
     public void collectorLineUser() {
 
         Log.e("COLLECTOR_AREA",TempData.areaListMap.toString());
+        TempData.UserList.clear();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.SERVER + ":5503/api/collectors/getLineUsers", new Response.Listener<String>() {
@@ -1205,6 +1236,10 @@ public class AppSetupActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+                finish();
 
                 // No response object on timeouts and connection failures
                 if (error.networkResponse == null) {

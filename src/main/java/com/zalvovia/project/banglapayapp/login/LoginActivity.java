@@ -100,17 +100,19 @@ public class LoginActivity extends AppCompatActivity {
         if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult under code 111, which calls
-                // this method again. Until then loginInfo is not reached.
+                // this method again, or loginInfo on denial. Until then loginInfo is not reached.
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},111);
                 return;
             }
             try {
                 /*Check Manager Null or Not*/
                 if (telephonyManager != null) {
-                    // On recent Android versions this call can throw SecurityException for
-                    // ordinary apps. The catch then skips the Android ID fallback and the SIM
-                    // reads, so those fields keep their previous values.
-                    imei = telephonyManager.getDeviceId();
+                    // On recent Android versions this call throws SecurityException for ordinary
+                    // apps; the Android ID below then stands in, and the SIM reads still run.
+                    try {
+                        imei = telephonyManager.getDeviceId();
+                    } catch (SecurityException ex) {
+                    }
                 }
 
                 /*No device ID available, fall back to the Android ID*/
@@ -152,8 +154,8 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Must match the code passed to requestPermissions in getImeiNumber. On denial only a
-        // toast is shown and the login flow is not started.
+        // Must match the code passed to requestPermissions in getImeiNumber. On denial the login
+        // flow starts without the SIM details.
         if (requestCode == 111) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted, try again now
@@ -161,6 +163,8 @@ public class LoginActivity extends AppCompatActivity {
                 getImeiNumber();
             } else {
                 Toast.makeText(this, "Permission denied.", Toast.LENGTH_SHORT).show();
+                device = Build.MANUFACTURER + Build.MODEL;
+                loginInfo();
             }
         }
     }
@@ -300,20 +304,14 @@ public class LoginActivity extends AppCompatActivity {
 
                         savePreference("dataSynck","");
                         savePreference("lastInvoice","");
-                        Log.e("LOginResponse", response);
+                        Log.e("LOginResponse", response.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"\""));
 
                         try {
 
 
-                            Log.e("INTry", response);
+                            Log.e("INTry", response.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"\""));
                             JSONObject jsonObject = new JSONObject(response);
                             Log.e("INTry", "loginINfo");
-
-                            // The token is decoded before status is read. Any response without a
-                            // decodable "token" therefore lands in the empty catch and shows no
-                            // message, whatever its status.
-                            JSONObject tokenObj = new JSONObject(decoded(jsonObject.getString("token")));
-                            Log.e("OperatorToken", tokenObj.toString());
 
                             /*if responce status false then get message*/
                             if (jsonObject.getBoolean("status") == false) {
@@ -330,6 +328,10 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
                             if (jsonObject.getBoolean("status") == true ) {
+
+                                // Only a successful login carries a token to decode.
+                                JSONObject tokenObj = new JSONObject(decoded(jsonObject.getString("token")));
+                                Log.e("OperatorToken", tokenObj.toString());
 
                                 ArrayList<String> TEMPSETUP = new ArrayList<String>();
                                 // Overwrites "TEST" with an empty JSON array, "[]".
@@ -577,11 +579,8 @@ public class LoginActivity extends AppCompatActivity {
                                     savePreference("printerList", data.getJSONArray("printers").toString());
                                     Log.e("TokenPrintersArray", data.getJSONArray("printers").toString());
                                     Log.e("isLogut", data.getBoolean("logout") + "");
-                                    // Both version strings are parsed as doubles, so they must
-                                    // look like "2.5". A value such as "2.5.1" throws
-                                    // NumberFormatException, the catch below swallows it, and none
-                                    // of the routing that follows runs.
-                                    Log.e("Version:", Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName) + ":" + Double.parseDouble(data.getString("version")));
+                                    // Logged as given, so a version such as "2.5.1" reads too.
+                                    Log.e("Version:", getPackageManager().getPackageInfo(getPackageName(), 0).versionName + ":" + data.getString("version"));
 
                                     // Restored sessions go straight to the dashboard for their
                                     // type; fresh logins go through setup. A feeder without a
@@ -628,6 +627,11 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
+                            // An answer missing a field is met as a failed call, below.
+                            Toast.makeText(getApplicationContext(), "\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!", Toast.LENGTH_SHORT).show();
+                            savePreference("Logged", "No");
+                            startActivity(new Intent(LoginActivity.this, LoginActivity.class));
+                            finish();
                         }
                     }
                 },

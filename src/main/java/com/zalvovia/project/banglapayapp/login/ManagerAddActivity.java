@@ -196,7 +196,7 @@ public class ManagerAddActivity extends AppCompatActivity {
 
                             }else {
                                 if (object.getJSONObject("data").has("mobile")){
-                                    Toast.makeText(ManagerAddActivity.this, object.getString("mobile"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ManagerAddActivity.this, object.getJSONObject("data").getString("mobile"), Toast.LENGTH_SHORT).show();
                                 }
                             }
 

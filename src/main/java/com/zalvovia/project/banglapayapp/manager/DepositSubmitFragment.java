@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -119,7 +120,8 @@ public class DepositSubmitFragment extends Fragment {
                     etAmount.requestFocus();
                     etAmount.setError("ইনপুট দেখুন");
                 }
-                else if(Integer.parseInt(etAmount.getText().toString()) > balance)
+                // Read as a long: more digits than that holds are more than any balance.
+                else if(etAmount.getText().length() > 18 || Long.parseLong(etAmount.getText().toString()) > balance)
                 {
                     etAmount.requestFocus();
                     etAmount.setError("সঠিক এমাউন্ট লিখুন");
@@ -128,8 +130,8 @@ public class DepositSubmitFragment extends Fragment {
                 }
                 else
                 {
-                    // Hidden while the POST is in flight so a second tap cannot submit again. The
-                    // error listener shows it again. On success the whole llTop is hidden instead.
+                    // Hidden while the POST is in flight so a second tap cannot submit again. A
+                    // refusal or an error shows it again. On success the whole llTop is hidden instead.
                     btnSubmit.setVisibility(View.INVISIBLE);
                     BillDepositPay();
                 }
@@ -217,7 +219,7 @@ public class DepositSubmitFragment extends Fragment {
                     Calendar calendar = Calendar.getInstance();
                     Date todayDate = calendar.getTime();
 
-                    String yearMonth = new SimpleDateFormat("yyyy-MM").format(todayDate);
+                    String yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
                     Log.e("yearMonth", yearMonth);
                     if(dateTime.equalsIgnoreCase(yearMonth))
                     {
@@ -262,9 +264,16 @@ public class DepositSubmitFragment extends Fragment {
                         DepositHistory(response);
                     } else {
                         Toast.makeText(getActivity(), "Something wrong!", Toast.LENGTH_SHORT).show();
+                        progress_view.setVisibility(View.INVISIBLE);
+                        progress_view.stopAnimation();
+                        btnSubmit.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something wrong!", Toast.LENGTH_SHORT).show();
+                    progress_view.setVisibility(View.INVISIBLE);
+                    progress_view.stopAnimation();
+                    btnSubmit.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -350,7 +359,7 @@ public class DepositSubmitFragment extends Fragment {
         for (int i = 0; i < TempData.UserList.size(); i++) {
             Calendar calendar = Calendar.getInstance();
             Date todayDate = calendar.getTime();
-            String yearMonth = new SimpleDateFormat("yyyy-MM").format(todayDate);
+            String yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
 
             if (TempData.UserList.get(i).get("currentMonthBS").equalsIgnoreCase("UNPAID")) {
                 try {
@@ -396,7 +405,7 @@ public class DepositSubmitFragment extends Fragment {
 
             Calendar calendar = Calendar.getInstance();
             Date todayDate = calendar.getTime();
-            String yearMonth = new SimpleDateFormat("yyyy-MM").format(todayDate);
+            String yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
 
             // The amount precedes the first underscore; the date lies between the third and fourth
             String date_ = encodedStatus.substring(keywords.get(2) + 1, keywords.get(3) - 5);
@@ -482,7 +491,7 @@ public class DepositSubmitFragment extends Fragment {
                                 Calendar calendar = Calendar.getInstance();
                                 Date todayDate = calendar.getTime();
 
-                                String yearMonth = new SimpleDateFormat("yyyy-MM").format(todayDate);
+                                String yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
                                 Log.e("yearMonth", yearMonth);
                                 if(jsonObject1.getString("status").equalsIgnoreCase("ACCEPTED") &&  dateTime.equalsIgnoreCase(yearMonth))
                                 {
@@ -652,7 +661,7 @@ public class DepositSubmitFragment extends Fragment {
                         Calendar calendar = Calendar.getInstance();
                         Date todayDate = calendar.getTime();
 
-                        String yearMonth = new SimpleDateFormat("yyyy-MM").format(todayDate);
+                        String yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
 
                         if(dateTime.equalsIgnoreCase(yearMonth)) {
 

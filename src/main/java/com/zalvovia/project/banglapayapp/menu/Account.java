@@ -273,10 +273,10 @@ public class Account extends AppCompatActivity {
         }
 
 
-        String url = Url.getAccountsPreviousMonth+ preMonth;
+        String url = Url.getAccountsPreviousMonth + "/" + preMonth;
         Log.e("Previous", url + "..");
 
-        StringRequest getRequest = new StringRequest(Request.Method.GET, Url.getAccountsPreviousMonth,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -165,7 +165,7 @@ public class AdapterForCollectorSettings extends BaseAdapter {
                         }else{
                             TempData.OPTIONS.get(position).put("flag","OFF");
                         }
-                        serviceOnOFf();
+                        serviceOnOFf(position, isChecked);
                     }
                 })
                 .setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
@@ -185,9 +185,10 @@ public class AdapterForCollectorSettings extends BaseAdapter {
 
     /**
      * Sends the complete list of enabled roles, not just the toggled one, as a PUT form body to
-     * editCollectorRole/managerID.
+     * editCollectorRole/managerID. If the request fails, the toggled option at position gets its
+     * flag back.
      */
-    private void serviceOnOFf() {
+    private void serviceOnOFf(final int position, final boolean isChecked) {
 
         progressView.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -218,6 +219,9 @@ public class AdapterForCollectorSettings extends BaseAdapter {
                         Log.d("Error.Response", String.valueOf(error.getLocalizedMessage()));
                         progressView.stopAnimation();
                         progressView.setVisibility(View.GONE);
+                        TempData.OPTIONS.get(position).put("flag", isChecked ? "OFF" : "ON");
+                        notifyDataSetChanged();
+                        Toast.makeText(context, "Something wrong!", Toast.LENGTH_SHORT).show();
 
                         // timeouts and connection errors carry no network response
                         if (error.networkResponse != null) {

@@ -78,6 +78,9 @@ public class Message extends AppCompatActivity {
                 // Counts characters in the text, not SMS parts.
                 txtCount.setText("অক্ষরঃ " + charSequence.length());
 
+                // Restored text arrives before the menu is made; onCreateOptionsMenu sets it then.
+                if (item == null) return;
+
                 if (charSequence.length()>0){
 
                     // The send action is visible only while the text is non-empty.
@@ -101,6 +104,7 @@ public class Message extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.message, menu);
          // Kept in a field so the text watcher can toggle the send action's visibility.
          item = menu.findItem(R.id.send);
+         item.setVisible(txtMessage.length() > 0);
         return super.onCreateOptionsMenu(menu);
     }
 

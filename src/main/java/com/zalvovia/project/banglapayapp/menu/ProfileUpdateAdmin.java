@@ -42,6 +42,7 @@ import com.zalvovia.project.banglapayapp.utits.Url;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -590,11 +591,19 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
                                 cursor.moveToFirst();
 
                                 String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                                profile_image.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+                                bm = BitmapFactory.decodeFile(picturePath);
+                                try {
+                                    // Without a readable file path (recent Android versions, other
+                                    // galleries) the image is read through its uri.
+                                    if (bm == null) bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                                } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                                profile_image.setImageBitmap(bm);
                                 cursor.close();
-                                // The file is decoded a second time for upload. The path was read
-                                // before cursor.close(), so closing first does not affect it.
-                                photo = convert(BitmapFactory.decodeFile(picturePath));
+                                // The path was read before cursor.close(), so closing first does not
+                                // affect it. An image that cannot be read leaves photo unchanged.
+                                if (bm != null) photo = convert(bm);
                                 return;
                             }
                             return;

@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -311,9 +312,9 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
 
 
         Date c = Calendar.getInstance().getTime();
-        // This uses the same pattern as the picker output, so activatedAt and joinedDate have one
-        // text form whether the date was picked or left as today.
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
+        // This uses the same pattern and ASCII digits as the picker output, so activatedAt and
+        // joinedDate have one text form whether the date was picked or left as today.
+        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String formattedDate = ft.format(c);
         etJoiningDate.setText(formattedDate);
 

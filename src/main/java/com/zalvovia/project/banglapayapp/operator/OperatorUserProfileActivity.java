@@ -515,7 +515,7 @@ public class OperatorUserProfileActivity extends AppCompatActivity {
      */
     public void deActiveUser(final String userID, final String status) {
         progressView.setVisibility(View.VISIBLE);
-        Log.e("TOKEN", TempData.Token);
+        Log.e("TOKEN", TempData.Token.isEmpty() ? "none" : "present");
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         StringRequest request = new StringRequest(Request.Method.POST, Url.updateStatus, new Response.Listener<String>() {
             @Override
@@ -534,7 +534,8 @@ public class OperatorUserProfileActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(OperatorUserProfileActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -566,7 +567,7 @@ public class OperatorUserProfileActivity extends AppCompatActivity {
      */
     public void ActiveUser(final String userID) {
         progressView.setVisibility(View.VISIBLE);
-        Log.e("TOKEN", TempData.Token);
+        Log.e("TOKEN", TempData.Token.isEmpty() ? "none" : "present");
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         StringRequest request = new StringRequest(Request.Method.POST, Url.updateStatus, new Response.Listener<String>() {
             @Override
@@ -590,7 +591,8 @@ public class OperatorUserProfileActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(OperatorUserProfileActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -635,7 +637,7 @@ public class OperatorUserProfileActivity extends AppCompatActivity {
     }
 
     public void deleteUser() {
-        Log.e("TOKEN", getPreference("Token"));
+        Log.e("TOKEN", getPreference("Token").isEmpty() ? "none" : "present");
         RequestQueue queue = Volley.newRequestQueue(OperatorUserProfileActivity.this);
         // The user id is appended directly to the Url.deleteLineUser base, so that base must end
         // where the id belongs.

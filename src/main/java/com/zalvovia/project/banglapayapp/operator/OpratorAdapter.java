@@ -60,9 +60,9 @@ public class OpratorAdapter extends BaseAdapter {
         TextView txtName = (TextView) collectorItemView.findViewById(R.id.txtName);
         TextView txtMobile = (TextView) collectorItemView.findViewById(R.id.txtMobile);
 
-        // The first two characters of the name become the avatar initials, so each name needs at
-        // least two characters; "karim" gives "KA" once uppercased.
-        String userName = String.valueOf(userList.get(position).get("name").charAt(0)) + String.valueOf(userList.get(position).get("name").charAt(1));
+        // The first two characters of the name (all of a shorter one) become the avatar initials;
+        // "karim" gives "KA" once uppercased.
+        String userName = userList.get(position).get("name").substring(0, Math.min(2, userList.get(position).get("name").length()));
         new Random().nextInt(materialColors.size());
 
         txtName.setText(userList.get(position).get("name"));

@@ -160,7 +160,7 @@ public class OpratorUserActivity extends AppCompatActivity {
 
         // Results are built in the shared TempData.arrShort, which is cleared here and returned,
         // so a list from an earlier call is emptied too. A user matching several fields is added
-        // once per match.
+        // once.
         TempData.arrShort.clear();
         int rootTextlength = serchText.length();
 
@@ -172,18 +172,21 @@ public class OpratorUserActivity extends AppCompatActivity {
             if (rootTextlength <= TempData.UserList.get(i).get("name").length()) { //Checks lrngth for less than equal.
                 if (TempData.UserList.get(i).get("name").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(i));
+                    continue;
                 }
             }
 
             if (rootTextlength <= TempData.UserList.get(i).get("customerID").length()) { //Checks lrngth for less than equal.
                 if (TempData.UserList.get(i).get("customerID").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(i));
+                    continue;
                 }
             }
 
             if (rootTextlength <= TempData.UserList.get(i).get("mobile").length()) { //Checks lrngth for less than equal.
                 if (TempData.UserList.get(i).get("mobile").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(i));
+                    continue;
                 }
             }
 
@@ -221,18 +224,21 @@ public class OpratorUserActivity extends AppCompatActivity {
             if (rootTextlength <= doubeFilter.get(i).get("name").length()) { //Checks lrngth for less than equal.
                 if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
             if (rootTextlength <= doubeFilter.get(i).get("customerID").length()) { //Checks lrngth for less than equal.
                 if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
             if (rootTextlength <= doubeFilter.get(i).get("mobile").length()) { //Checks lrngth for less than equal.
                 if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
@@ -257,12 +263,12 @@ public class OpratorUserActivity extends AppCompatActivity {
     protected void onResume() {
 
         Log.e("AfterEdit", TempData.UserList.toString());
-        // With no area selected, the list is rebuilt from TempData.UserList, so changes made on
-        // other screens show up.
+        // The list is rebuilt from TempData.UserList, so changes made on other screens show up;
+        // with an area selected, showUserList applies it together with the saved search.
         if (TempData.dueUserAreaPos == 0){
             showUserList();
         }else {
-            FliterUser(TempData.dueUserAreaPos);
+            showUserList();
         }
         super.onResume();
     }

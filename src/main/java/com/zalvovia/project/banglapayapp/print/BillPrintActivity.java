@@ -13,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -84,10 +85,9 @@ public class BillPrintActivity extends AppCompatActivity {
             public void onClick(View v) {
                 btnPrint.setVisibility(View.INVISIBLE);
                 progressView.setVisibility(View.VISIBLE);
-                // The 100 ms delay lets the progress view draw before findBT() runs on the main
-                // thread, where the socket connect blocks until it succeeds or fails.
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                // findBT() runs on its own thread, as the socket connect blocks until it succeeds or
+                // fails; what it changes on screen is posted back to the main thread.
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -96,7 +96,7 @@ public class BillPrintActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, 100);
+                }).start();
             }
         });
 
@@ -199,13 +199,19 @@ public class BillPrintActivity extends AppCompatActivity {
             // Bluetooth is still off, the bonded set is empty and the toast below is shown.
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBluetooth, 0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivityForResult(enableBluetooth, 0);
+                    }
+                });
             }
 
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
             Log.e("DeviceSize", "" + pairedDevices.size());
             if (pairedDevices.size() > 0) {
+                mmDevice = null;
                 for (BluetoothDevice device : pairedDevices) {
 
                     Log.e("DeviceName:", device.getName());
@@ -225,19 +231,36 @@ public class BillPrintActivity extends AppCompatActivity {
                     }
 
                 }
+                // No paired device is named in the list: openBT() gives the print button back.
+                if (mmDevice == null) {
+                    openBT();
+                }
             } else {
-                Toast.makeText(this, "\u0995\u09cb\u09a8 \u09aa\u09cd\u09b0\u09bf\u09a8\u09cd\u099f\u09be\u09b0 \u0996\u09c1\u099c\u09c7 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
+                printerNotFound();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            printerNotFound();
         }
 
     }
 
+    /** Gives the print button back with the "no printer found" message, from any thread. */
+    private void printerNotFound() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.setVisibility(View.INVISIBLE);
+                btnPrint.setVisibility(View.VISIBLE);
+                Toast.makeText(BillPrintActivity.this, "\u0995\u09cb\u09a8 \u09aa\u09cd\u09b0\u09bf\u09a8\u09cd\u099f\u09be\u09b0 \u0996\u09c1\u099c\u09c7 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
-     * Any exception, including a failed connect, is only printed. In that case the progress view
-     * stays visible and the print button stays hidden.
+     * Runs on findBT()'s thread. Any exception, including a failed connect or write, closes the
+     * socket and gives the print button back with the message.
      */
     void openBT() throws IOException {
 
@@ -261,9 +284,14 @@ public class BillPrintActivity extends AppCompatActivity {
                 outputStream.write(PrinterCommands.ESC_ALIGN_CENTER);
                 outputStream.write(sendData);
 
-                progressView.setVisibility(View.INVISIBLE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressView.setVisibility(View.INVISIBLE);
+                    }
+                });
 
-                final Handler handler = new Handler();
+                final Handler handler = new Handler(Looper.getMainLooper());
                 // On success the button is never shown again; the screen closes after 2 s.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -274,13 +302,19 @@ public class BillPrintActivity extends AppCompatActivity {
 
             } else {
                 // Reached when no paired device name matched, so the user can press print again.
-                progressView.setVisibility(View.INVISIBLE);
-                btnPrint.setVisibility(View.VISIBLE);
-                Toast.makeText(this, "\u0995\u09cb\u09a8 \u09aa\u09cd\u09b0\u09bf\u09a8\u09cd\u099f\u09be\u09b0 \u0996\u09c1\u099c\u09c7 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
+                printerNotFound();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (mmSocket != null) {
+                    mmSocket.close();
+                }
+            } catch (Exception ex) {
+                Log.e("Tag", "Exe ", ex);
+            }
+            printerNotFound();
         }
     }
 

@@ -78,7 +78,7 @@ public class UserDeactiveActivity extends AppCompatActivity{
 
     public void deActiveUser(final String userID, final String status) {
 
-        // Hidden again in onResponse once the server answers.
+        // Hidden again once the server answers or the request fails.
         progress_view.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.PUT,
@@ -108,7 +108,8 @@ public class UserDeactiveActivity extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progress_view.setVisibility(View.GONE);
+                        Toast.makeText(UserDeactiveActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

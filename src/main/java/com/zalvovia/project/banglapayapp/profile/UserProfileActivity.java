@@ -823,8 +823,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 try {
                     JSONObject res = new JSONObject(response);
                     // Only a true "status" in the reply updates the cached list and the label. A
-                    // false status and a network error both leave the spinner showing with nothing
-                    // changed.
+                    // false status changes nothing; a failed request hides the spinner and says so.
                     if (res.getBoolean("status"))
                     {
                         UpdateUserTypeDeactive(userID,Status);
@@ -839,7 +838,8 @@ public class UserProfileActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(UserProfileActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -898,7 +898,8 @@ public class UserProfileActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(UserProfileActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -73,9 +73,9 @@ public class ReportActivity extends AppCompatActivity{
 
     public void LoadCollectors() {
 
-        // Resets only collectorListMap. TempData.depositCollection is appended to below without
-        // being cleared here.
+        // Both lists are appended to below, so a second load starts them empty.
         TempData.collectorListMap.clear();
+        TempData.depositCollection.clear();
 
         // Looked up here rather than in onCreate, which only calls this method.
         progressView =(CircularProgressView) findViewById(R.id.progressView);

@@ -223,8 +223,9 @@ public class UpdateLineRateActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only hides the progress view.
+                // A failed request hides the progress view and says so.
                 progressView.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
 

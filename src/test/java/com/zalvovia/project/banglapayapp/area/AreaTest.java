@@ -36,6 +36,15 @@ public class AreaTest extends AppTest {
         waitFor(() -> TempData.areaListMap.size() == 4);
         assertEquals("Bank Colony", TempData.areaList.get(4));
         assertEquals(4, areas.listView1.getAdapter().getCount());
+
+        // a part of an existing name is a new name, and a one-letter name draws its row
+        type(areas, R.id.etArea, "Station");
+        click(areas, R.id.btnSubmit);
+        waitFor(() -> TempData.areaListMap.size() == 5);
+        type(areas, R.id.etArea, "B");
+        click(areas, R.id.btnSubmit);
+        waitFor(() -> TempData.areaListMap.size() == 6);
+        areas.listView1.getAdapter().getView(5, null, areas.listView1);
     }
 
     @Test
@@ -67,6 +76,7 @@ public class AreaTest extends AppTest {
         rowAction(rows, 0, R.id.areaAssign);                                       // Babul: areas 1 and 2
         AreaAssignctivity assign = next(collectors, AreaAssignctivity.class);
         assign.listView1.getChildAt(0).findViewById(R.id.chArea).performClick();                   // off: Notun Bazar
+        assign.listView1.getAdapter().getView(0, null, assign.listView1);                           // its row drawn again
         assign.listView1.getChildAt(2).findViewById(R.id.chArea).performClick();                   // on: Station Para
         click(assign, R.id.btnSubmit);
         waitFor(assign::isFinishing);

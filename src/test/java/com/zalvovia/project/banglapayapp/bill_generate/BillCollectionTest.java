@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
@@ -25,6 +27,8 @@ import com.zalvovia.project.banglapayapp.users.PartialPaidUser.PartialPaidUserAc
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /** J23 collecting the current bill, J24 collecting an advance (api.md §2.6, the billStatus ledger §4.3). */
 public class BillCollectionTest extends BillTest {
 
@@ -39,10 +43,13 @@ public class BillCollectionTest extends BillTest {
     public void collectorTakesADueBillInTwoParts() {
         CollectorActivity home = dashboard(COLLECTOR, CollectorActivity.class);
         BillGenerateActivity bill = currentBill(home, "Due customers", DueUserActivity.class, "A0001");
-        type(bill, R.id.etAmount, "501");
-        click(bill, R.id.btnBill);
-        assertNotNull(((EditText) bill.findViewById(R.id.etAmount)).getError());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("500 "));
+        for (String more : new String[]{"501", "3000000000"}) {                // the second more than an int holds
+            ShadowToast.reset();
+            type(bill, R.id.etAmount, more);
+            click(bill, R.id.btnBill);
+            assertNotNull(((EditText) bill.findViewById(R.id.etAmount)).getError());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("500 "));
+        }
         type(bill, R.id.etAmount, "200");
         click(bill, R.id.btnBill);
         next(bill, BillPrintActivity.class);
@@ -69,6 +76,9 @@ public class BillCollectionTest extends BillTest {
         months.setText("13");
         assertNotNull(months.getError());
         assertEquals("", amount.getText().toString());
+        amount.setText("400");                                                  // an amount without months
+        click(advance, R.id.btnBill);
+        assertEquals("লিখুন", months.getError().toString());
         months.setText("2");
         assertEquals("800", amount.getText().toString());
         click(advance, R.id.btnBill);
@@ -76,6 +86,18 @@ public class BillCollectionTest extends BillTest {
         assertEquals("ADVANCED", cached("A0003").get("currentMonthBS"));
         assertTrue(cached("A0003").get("billStatus").contains("800_M_0_"));
         assertTrue(position(open(home, "Advance paid customers", AdvancedPaidUserActivity.class), "A0003") >= 0);
+    }
+
+    /** The feeder collects the next month's bill: a prepaid customer's bill is for the month after this one. */
+    @Test
+    public void nextMonthCollectionBillsTheFollowingMonth() {
+        CollectorActivity home = dashboard(COLLECTOR, CollectorActivity.class);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preMonthBillCollection", "yes").commit();
+        BillGenerateActivity bill = currentBill(home, "Due customers", DueUserActivity.class, "A0001");
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);                                            // in December: January of next year
+        assertEquals("বছরঃ " + next.get(Calendar.YEAR), ((TextView) bill.findViewById(R.id.txtYear)).getText().toString());
+        assertEquals("মাসঃ " + bill.month.get(next.get(Calendar.MONTH)), ((TextView) bill.findViewById(R.id.txtMonth)).getText().toString());
     }
 
     /** A bill paid meanwhile on another screen: the server refuses, its message shows, nothing is printed. */

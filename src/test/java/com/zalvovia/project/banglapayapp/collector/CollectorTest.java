@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
 import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
+import com.zalvovia.project.banglapayapp.deposit.MoneyTest;
+import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +31,15 @@ public class CollectorTest extends StaffTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J47: the feeder's two collectors are listed; one is added and the list shows three. */
+    /** Stores the app's session token; the server answers an empty one 401, as a session it has ended. */
+    private void token(String value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Token", value).commit();
+    }
+
+    /** J47: the feeder's two collectors are listed; one is added and the list, loaded again, shows three and each deposit once. */
     @Test
-    public void feederListsCollectorsAndAddsOne() {
+    public void feederListsCollectorsAndAddsOne() throws Exception {
+        MoneyTest.call(COLLECTOR, "POST", "payDeposit", "amount=600");
         AdminActivity home = dashboard(FEEDER, AdminActivity.class);
         pick(home, "Collectors");
         ActivityController<CollectorListtivity> screen =
@@ -48,6 +57,7 @@ public class CollectorTest extends StaffTest {
         screen.pause().stop().restart().start().resume();
         waitFor(() -> rows(list, R.id.listView1) == 3);
         assertEquals("Jamal Mia", text(rows.getAdapter().getView(2, null, rows), R.id.txtName));
+        assertEquals(1, TempData.depositCollection.size());
     }
 
     /** J48: the feeder turns a collector's VIEW_REPORT off; the collector's next login has BILL_PRINT only. */
@@ -83,7 +93,7 @@ public class CollectorTest extends StaffTest {
         dashboard(new String[]{"01733333300", COLLECTOR[1]}, CollectorActivity.class);
     }
 
-    /** Switches: Cancel keeps the role; with both turned off "blank" is sent and the collector has none. */
+    /** Switches: Cancel keeps the role, so does a failed update; with both turned off "blank" is sent and the collector has none. */
     @Test
     public void cancelKeepsARoleAndNoneLeftIsSentAsBlank() {
         ProfileCollectors profile = action(collectors(), 0, R.id.profile, ProfileCollectors.class);
@@ -92,6 +102,13 @@ public class CollectorTest extends StaffTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch1).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(((Switch) rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch1)).isChecked());
+        String session = preference("Token");
+        token("");
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.switch1).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Something wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((Switch) rows.getAdapter().getView(1, null, rows).findViewById(R.id.switch1)).isChecked());
+        token(session);
         for (int row = 0; row < 2; row++) {
             ShadowToast.reset();
             rows.getAdapter().getView(row, null, rows).findViewById(R.id.switch1).performClick();
@@ -103,7 +120,7 @@ public class CollectorTest extends StaffTest {
         assertEquals("[]", preference("roles"));
     }
 
-    /** A short mobile is refused by the add form, a taken one by the server there and on the change screen. */
+    /** A short mobile is refused by the add form, a taken one by the server there and on the change screen; a failed change can be sent again. */
     @Test
     public void shortOrTakenMobilesAreRefused() {
         CollectorListtivity list = collectors();
@@ -124,5 +141,9 @@ public class CollectorTest extends StaffTest {
         click(change, R.id.btnUpdateCollector);
         waitFor(() -> "This mobile number is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
+        token("");
+        click(change, R.id.btnUpdateCollector);
+        waitFor(() -> "Something wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(visible(change, R.id.btnUpdateCollector));
     }
 }

@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Job J50: the collector's locations, sent while it works, shown on the map for the day chosen. */
 public class LocationTest extends StaffTest {
@@ -95,7 +96,10 @@ public class LocationTest extends StaffTest {
         }
     }
 
-    /** J50: a fix from yesterday and two from today; today's two show, then the day picked shows its one. */
+    /**
+     * J50: a fix from yesterday and two from today; today's two show, also in Bengali, then the day
+     * picked shows its one.
+     */
     @Test
     public void collectorsFixesShowForTheDayChosen() throws Exception {
         dashboard(COLLECTOR, CollectorActivity.class);
@@ -120,6 +124,15 @@ public class LocationTest extends StaffTest {
         screen.onMapReady(map());
         waitFor(() -> markers().size() == 2);
         assertEquals(Arrays.asList(new LatLng(23.86, 90.27), new LatLng(23.87, 90.28)), markers());
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("bn", "BD")); // a phone in Bengali: today's two still show
+        try {
+            calls.clear();
+            action(list, 0, R.id.location, CollectorLocationActivity.class).onMapReady(map());
+            waitFor(() -> markers().size() == 2);
+        } finally {
+            Locale.setDefault(language);
+        }
 
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now - 86400000L));
         Spinner days = screen.findViewById(R.id.menu_spinner);

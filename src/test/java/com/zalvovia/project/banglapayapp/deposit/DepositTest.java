@@ -1,6 +1,7 @@
 package com.zalvovia.project.banglapayapp.deposit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,8 +38,13 @@ public class DepositTest extends MoneyTest {
         type(deposit, R.id.etAmount, "1801");
         click(deposit, R.id.btnSubmit);
         assertTrue(amount.getError().toString().contains("1800"));
+        amount.setError(null);
+        type(deposit, R.id.etAmount, "3000000000");                    // more than an int holds
+        click(deposit, R.id.btnSubmit);
+        assertTrue(amount.getError().toString().contains("1800"));
         type(deposit, R.id.etAmount, "1000");
         click(deposit, R.id.btnSubmit);
+        assertFalse(visible(deposit, R.id.btnSubmit));                  // no second tap while it is sent
         waitFor(() -> !visible(deposit, R.id.llTop));
 
         CollectorBillSubmitActivity again = open(home, "Deposit", CollectorBillSubmitActivity.class);
@@ -77,8 +83,8 @@ public class DepositTest extends MoneyTest {
     }
 
     /**
-     * J32: the manager's deposit screen shows the received deposit and its totals, and deposits with the feeder;
-     * while that deposit waits the screen takes no other.
+     * J32: the manager's deposit screen shows the received deposit and its totals, and deposits with the feeder
+     * (refused while one sent from elsewhere waits, then again); while that deposit waits the screen takes no other.
      */
     @Test
     public void managerSeesReceivedDepositsAndDepositsWithTheFeeder() throws Exception {
@@ -92,10 +98,18 @@ public class DepositTest extends MoneyTest {
         assertTrue(text(submit, R.id.txtTotalCollection).contains("2700"));
         assertTrue(text(submit, R.id.txtBalance).contains(" 250 "));
 
-        ((EditText) submit.findViewById(R.id.etAmount)).setText("251");
-        submit.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("250 "));
+        for (String more : new String[]{"251", "3000000000"}) {
+            ShadowToast.reset();
+            ((EditText) submit.findViewById(R.id.etAmount)).setText(more);
+            submit.findViewById(R.id.btnSubmit).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("250 "));
+        }
+        String other = call(MANAGER, "POST", "mPayDeposit", "amount=100").getJSONObject("data").getJSONArray("deposits").getJSONObject(0).getString("_id");
         ((EditText) submit.findViewById(R.id.etAmount)).setText("250");
+        submit.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "Something wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, submit.findViewById(R.id.btnSubmit).getVisibility());    // refused while another waits: retry
+        call(FEEDER, "POST", "confirmDeposit", "managerID=" + MANAGER_ID + "&depositID=" + other + "&status=REJECTED");
         submit.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> submit.findViewById(R.id.llTop).getVisibility() != View.VISIBLE);
         View again = open(home, "Deposits", ManagerDeposit.class).getSupportFragmentManager().getFragments().get(1).getView();
@@ -128,7 +142,22 @@ public class DepositTest extends MoneyTest {
         type(deposit, R.id.etAmount, "700");
         click(deposit, R.id.btnSubmit);
         waitFor(() -> "Something wrong!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(visible(deposit, R.id.llTop));
+        assertTrue(visible(deposit, R.id.llTop) && visible(deposit, R.id.btnSubmit));
+    }
+
+    /** J29 and J32 on a phone in Bengali: this month's accepted deposits count in both deposit screens' totals. */
+    @Test
+    public void depositTotalsOnABengaliPhone() throws Exception {
+        managerHolds250();
+        Dashboard home = dashboard(COLLECTOR, CollectorActivity.class);
+        bengali();
+        CollectorBillSubmitActivity deposit = open(home, "Deposit", CollectorBillSubmitActivity.class);
+        waitFor(() -> text(deposit, R.id.txtTotalDeposit).contains(" 1800 "));
+        assertTrue(text(deposit, R.id.txtBalance).contains(" 0 ") && text(deposit, R.id.txtTotlaRece).contains(" 1800 "));
+
+        View submit = open(dashboard(MANAGER, ManagerActivity.class), "Deposits", ManagerDeposit.class).getSupportFragmentManager().getFragments().get(1).getView();
+        waitFor(() -> text(submit, R.id.txtTotalDeposit).length() > 0 && text(submit, R.id.txtTotalKhoroch).length() > 0);
+        assertTrue(text(submit, R.id.txtTotalCollection).contains("2700") && text(submit, R.id.txtBalance).contains(" 250 "));
     }
 
     /** J33: when the server refuses the answer (the deposit was answered meanwhile), the panel comes back. */

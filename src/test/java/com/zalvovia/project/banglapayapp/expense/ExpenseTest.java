@@ -103,6 +103,8 @@ public class ExpenseTest extends AppTest {
         assertNotNull(add.etExpenceItem.getError());
         addLine(add, "Cable", "");
         assertNotNull(add.etExpenceAmount.getError());
+        addLine(add, "Cable", "3000000000");                                    // more than an int holds
+        assertEquals("সঠিক পরিমান লিখুন!", add.etExpenceAmount.getError().toString());
         add.spPurpose.setSelection(1);
         shadowOf(add).clickMenuItem(R.id.add);
         assertEquals("কর্মচারী সিলেক্ট করুন!", ShadowToast.getTextOfLatestToast());

@@ -1,13 +1,19 @@
 package com.zalvovia.project.banglapayapp.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +28,7 @@ import com.zalvovia.project.banglapayapp.super_admin.FeederListActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J01–J06: log in, the stored login, first-time setup, adding the manager, registration info, log out. */
@@ -47,9 +54,40 @@ public class LoginTest extends AppTest {
             assertEquals(c[1].toString(), c[2], TempData.UserList.size());
             assertEquals(c[3], TempData.areaListMap.size());
             assertEquals("Yes", preference("Logged"));
+            for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg.contains(preference("Token")));
         }
+
+        // an app version of three parts stops neither the login nor the setup
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        next(next(login(OPERATOR), AppSetupActivity.class), OparatorActivity.class);
+
+        // setup run again holds each customer once
+        next(launch(AppSetupActivity.class, null), OparatorActivity.class);
+        assertEquals(6, TempData.UserList.size());
+
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         next(login(ADMIN), FeederListActivity.class);
+    }
+
+    /** J01 on a phone that withholds its ids: a refused device id, or a denied phone-state permission. */
+    @Test
+    public void loginGoesOnWhenThePhoneWithholdsItsIds() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        LoginActivity refused = launch(LoginActivity.class, null);
+        assertEquals("a1b2c3d4e5f6", refused.imei);
+        assertEquals("Test Telecom", refused.operator);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity denied = launch(LoginActivity.class, null);
+        shadowOf(denied).getNextStartedActivity(); // the permission request
+        denied.onRequestPermissionsResult(111, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        type(denied, R.id.editTextMobile, MANAGER[0]);
+        type(denied, R.id.etPassword, MANAGER[1]);
+        click(denied, R.id.buttonContinue);
+        next(denied, AppSetupActivity.class);
     }
 
     /** J01: the checks on the form, and the server's answer to a wrong password. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +24,8 @@ import com.zalvovia.project.banglapayapp.profile.UserProfileActivity;
 import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -56,6 +59,16 @@ public class MessageTest extends AppTest {
         assertEquals("Abdul Karim", ((TextView) message.findViewById(R.id.txtCustomerName)).getText().toString());
 
         type(message, R.id.txtMessage, "Your bill is due");
+        // turned with the text typed: the text comes back before the menu is made, and send shows with it
+        ActivityController<Message> turned = Robolectric.buildActivity(Message.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        type(turned.get(), R.id.txtMessage, "Your bill is due");
+        Bundle state = new Bundle();
+        turned.saveInstanceState(state);
+        Message again = Robolectric.buildActivity(Message.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(again.item.isVisible());
+
         shadowOf(message).clickMenuItem(R.id.send);
         press(dialogSaying(null, "01811000001"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(message.isFinishing());

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +24,12 @@ import com.zalvovia.project.banglapayapp.dashboard.OparatorActivity;
 import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Jobs J57–J61: one's own profile, its edit by the feeder, a collector and a manager, and the password. */
 public class ProfileTest extends AppTest {
@@ -65,6 +74,25 @@ public class ProfileTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         next(login(FEEDER), AppSetupActivity.class);
         assertEquals("Fast and fair", preference("slogan"));
+    }
+
+    /** J58: a photo picked from a gallery that gives no file path is read through its address. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void feederPicksAPhotoWithoutAFilePath() {
+        ProfileUpdateAdmin edit = fromProfile(FEEDER, AdminActivity.class, R.id.btnEditProfile, ProfileUpdateAdmin.class);
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        edit.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertFalse(edit.photo.isEmpty());
     }
 
     /** J59: a collector must give an email; then its new name is on its profile. */

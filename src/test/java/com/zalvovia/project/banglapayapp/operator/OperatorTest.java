@@ -15,17 +15,24 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J51–J52: the feeder adds an operator and lists its operators. */
 public class OperatorTest extends StaffTest {
 
-    /** J51: without a role the form says so; with one the operator is added and the screen closes. */
+    /** J51: without a role the form says so; with one the operator is added and the screen closes; a one-letter name is listed. */
     @Test
     public void feederAddsAnOperator() {
-        OpratorAddActivity add = open(dashboard(FEEDER, AdminActivity.class), "Add operator", OpratorAddActivity.class);
+        AdminActivity home = dashboard(FEEDER, AdminActivity.class);
+        OpratorAddActivity add = open(home, "Add operator", OpratorAddActivity.class);
         fill(add, "01788888882");
+        type(add, R.id.etUserName, "J");
         click(add, R.id.btnSubmit);
         assertEquals("রুলস সিলেক্ট করুন!", ShadowToast.getTextOfLatestToast());
 
         click(add, R.id.chAccount);
         click(add, R.id.btnSubmit);
         waitFor(add::isFinishing);
+
+        OpratorListActivity list = open(home, "Operators", OpratorListActivity.class);
+        waitFor(() -> rows(list, R.id.listView1) == 3);
+        ListView rows = list.findViewById(R.id.listView1);
+        assertEquals("J", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.txtName)).getText().toString());
     }
 
     /** J52: the operator list shows each operator's name, mobile and roles. */

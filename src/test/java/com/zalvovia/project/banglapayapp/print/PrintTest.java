@@ -2,6 +2,7 @@ package com.zalvovia.project.banglapayapp.print;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.zalvovia.project.banglapayapp.users.user.UserActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -43,6 +46,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J25 bill history and reprint, J26 printer size, J27 printing a receipt, J28 the new customer's receipt.
@@ -56,10 +61,12 @@ public class PrintTest extends BillTest {
     /** Pairs a device with this name (none for null) and returns what the app writes to it. */
     PipedInputStream pair(String name) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowBluetoothDevice.reset(); // a new socket: a failed print closes the old one
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(name);
+        shadowOf(device).setShouldThrowSecurityExceptions(true); // as on Android 12 and later
         shadowOf(adapter).setBondedDevices(name == null ? new HashSet<>() : new HashSet<>(Collections.singleton(device)));
         PipedOutputStream socket = new PipedOutputStream();
         PipedInputStream printout = new PipedInputStream(socket, 1 << 20);
@@ -67,19 +74,38 @@ public class PrintTest extends BillTest {
         return printout;
     }
 
-    /** Presses print and lets the screen look for the printer (it waits 100 ms first). */
+    /** The paired printer's socket. */
+    static BluetoothSocket socket() throws IOException {
+        return ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    /** Presses print and lets the screen start looking for the printer. */
     static void press(Activity screen) {
         click(screen, R.id.btnPrint);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** Presses print and returns the bytes that reached the printer. */
+    /** Presses print on a printer slow to connect, which leaves the screen answering, and returns the bytes that reached it. */
     static byte[] print(Activity screen, PipedInputStream printout) throws IOException {
+        ShadowBluetoothSocket slow = shadowOf(socket());
+        slow.blockConnect();
+        CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS).execute(slow::unblockConnect); // else a press on the main thread waits forever
         press(screen);
-        waitFor(() -> available(printout) > 0);
+        assertTrue("the spinner turns while the printer connects", visible(screen, R.id.progressView) && available(printout) == 0);
+        slow.unblockConnect();
+        waitFor(() -> !visible(screen, R.id.progressView));
         byte[] bytes = new byte[available(printout)];
         printout.read(bytes);
         return bytes;
+    }
+
+    /** Presses print where printing fails: a message shows, the spinner stops, print can be pressed again. */
+    static void printFails(Activity screen) {
+        int toasts = ShadowToast.shownToastCount();
+        press(screen);
+        waitFor(() -> visible(screen, R.id.btnPrint));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(visible(screen, R.id.progressView));
     }
 
     static int available(PipedInputStream printout) {
@@ -147,18 +173,24 @@ public class PrintTest extends BillTest {
         assertReceipt(print(print, pair("BlueTooth Printer")));
     }
 
-    /** Only a paired printer named in the server's list gets the receipt; with none paired a message shows. */
+    /**
+     * Only a paired printer named in the server's list gets the receipt; with none paired, none listed, the printer off
+     * or no leave to reach it, a message shows and print can be pressed again.
+     */
     @Test
     public void aReceiptGoesOnlyToAListedPrinter() throws IOException {
         BillPrintActivity print = reprint(history(dashboard(COLLECTOR, CollectorActivity.class), "Partly paid customers",
                 PartialPaidUserActivity.class, "A0002"));
         PipedInputStream none = pair(null);
-        int toasts = ShadowToast.shownToastCount();
-        press(print);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        printFails(print);
         PipedInputStream headset = pair("Headset");
-        press(print);
+        printFails(print);
         assertEquals(0, available(none) + available(headset));
+        pair("BlueTooth Printer").close(); // the printer is off: what is sent to it fails
+        printFails(print);
+        assertFalse(socket().isConnected());
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        printFails(print);
     }
 
     @Test
@@ -176,6 +208,15 @@ public class PrintTest extends BillTest {
         click(add, R.id.btnSubmit);
         CustomerAddPrintActivity print = next(add, CustomerAddPrintActivity.class);
         assertTrue(invoice().contains("M0001"));
+        pair(null);
+        printFails(print);
+        pair("Headset");
+        printFails(print);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        printFails(print);
+        pair("BlueTooth Printer").close();
+        printFails(print);
+        assertFalse(socket().isConnected());
         assertReceipt(print(print, pair("BlueTooth Printer")));
     }
 }

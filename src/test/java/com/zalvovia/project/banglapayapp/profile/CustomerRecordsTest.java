@@ -35,6 +35,7 @@ import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +44,32 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /** Customer records (J14-J22): a customer's profile and its options, add, edit, close, reopen, delete,
  *  monthly fee and current bill. Seed: A0001 due, A0002 partly paid, A0005 free, A0006 closed; the
  *  manager has every customer role but CUSTOMER_DELETE. */
 public class CustomerRecordsTest extends BillTest {
+
+    private final Locale language = Locale.getDefault();
+
+    @After
+    public void languageBack() {
+        Locale.setDefault(language);
+    }
+
+    /** Ends the logged-in user's session on the server: the app's next call is refused (HTTP 401). */
+    private static void endSession() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":5500/api/logout").openConnection();
+        c.setRequestProperty("Authorization", prefs.getString("Token", ""));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Waits for the failure notice of a refused request. */
+    private static void waitForFailureNotice() {
+        waitFor(() -> "Something wrong!".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
     /** The customer as the server now keeps it (null when it has none), listed with the logged-in user's token. */
     private static JSONObject stored(String customerID) throws Exception {
@@ -89,10 +111,11 @@ public class CustomerRecordsTest extends BillTest {
         assertFalse(visible(profile, R.id.llDelete));
     }
 
-    /** J15: the feeder adds a customer; it is cached and stored with its fee and due. */
+    /** J15: the feeder adds a customer; it is cached and stored with its fee, due and (on a Bengali phone) today's date in ASCII digits. */
     @Test
     public void feederAddsACustomer() throws Exception {
         UserActivity list = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
+        Locale.setDefault(new Locale("bn", "BD"));
         shadowOf(list).clickMenuItem(R.id.add);
         LineUserAddActivity add = next(list, LineUserAddActivity.class);
         fill(add, 2, "A0100");
@@ -103,6 +126,7 @@ public class CustomerRecordsTest extends BillTest {
         assertEquals("600000000000000000000002", customer.getString("assignedArea"));
         assertEquals(500, customer.getInt("nextBill"));
         assertEquals("01700000000", customer.getString("mobile"));
+        assertTrue(customer.getString("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}T00:00:00.000Z"));
     }
 
     /** J15's checks: a customer ID already listed (in any case) and a 5-digit mobile each stop the form. */
@@ -123,10 +147,12 @@ public class CustomerRecordsTest extends BillTest {
         assertNull(stored("A0101"));
     }
 
-    /** J16: the operator adds a customer from its dashboard, after the form refuses a taken ID. */
+    /** J16: the operator adds a customer from its dashboard, after the form refuses a taken ID; on a Bengali phone today's date goes in ASCII digits. */
     @Test
     public void operatorAddsACustomer() throws Exception {
-        OperatorLineUserAddActivity add = open(dashboard(OPERATOR, OparatorActivity.class), "Add customer", OperatorLineUserAddActivity.class);
+        OparatorActivity home = dashboard(OPERATOR, OparatorActivity.class);
+        Locale.setDefault(new Locale("bn", "BD"));
+        OperatorLineUserAddActivity add = open(home, "Add customer", OperatorLineUserAddActivity.class);
         fill(add, 3, "A0005");
         click(add, R.id.btnSubmit);
         assertEquals("এই গ্রাহক আইডি ব্যবহার হচ্ছে!", error(add, R.id.etCustomerID));
@@ -135,6 +161,7 @@ public class CustomerRecordsTest extends BillTest {
         click(add, R.id.btnSubmit);
         waitFor(() -> TempData.UserList.size() == 7);
         assertEquals("01911000102", stored("A0102").getString("mobile"));
+        assertTrue(stored("A0102").getString("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}T00:00:00.000Z"));
     }
 
     /** J17: the feeder edits a partly paid customer's name and house owner; the lists and the server follow. */
@@ -153,7 +180,7 @@ public class CustomerRecordsTest extends BillTest {
         assertTrue(position(open(home, "Partly paid customers", PartialPaidUserActivity.class), "A0002") >= 0);
     }
 
-    /** J18: the manager closes a due customer with a note, which the status history keeps with its name. */
+    /** J18: the manager closes a due customer with a note, which the status history keeps with its name; a refused request is told and the screen stays. */
     @Test
     public void managerClosesACustomerWithANote() throws Exception {
         DueUserActivity due = open(dashboard(MANAGER, ManagerActivity.class), "Due customers", DueUserActivity.class);
@@ -167,9 +194,16 @@ public class CustomerRecordsTest extends BillTest {
         JSONObject customer = stored("A0001");
         assertEquals("3", customer.getString("status"));
         assertTrue(customer.getJSONObject("statusChanges").toString().contains("_Kamal Hasan_100000000000000000000003_Line cut at the pole"));
+
+        click(profile, R.id.llDeactive);
+        UserDeactiveActivity again = next(profile, UserDeactiveActivity.class);
+        endSession();
+        click(again, R.id.btnSubmit);
+        waitForFailureNotice();
+        assertFalse(visible(again, R.id.progress_view) || again.isFinishing());
     }
 
-    /** J19: the feeder reopens a closed customer. */
+    /** J19: the feeder reopens a closed customer; a refused request is told and the spinner goes. */
     @Test
     public void feederReopensAClosedCustomer() throws Exception {
         BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
@@ -181,6 +215,11 @@ public class CustomerRecordsTest extends BillTest {
         assertEquals("গ্রাহক", ((TextView) profile.findViewById(R.id.txtStatus)).getText().toString());
         assertEquals("2", stored("A0006").getString("status"));
         assertEquals(2, stored("A0006").getJSONObject("statusChanges").length());
+
+        endSession();
+        click(profile, R.id.llActive);
+        waitForFailureNotice();
+        assertFalse(visible(profile, R.id.progressView));
     }
 
     /** J20: the feeder deletes a closed customer once it confirms. */
@@ -196,7 +235,7 @@ public class CustomerRecordsTest extends BillTest {
         assertNull(stored("A0006"));
     }
 
-    /** J21: the manager raises a customer's monthly fee, with an SMS; an empty amount is refused first. */
+    /** J21: the manager raises a customer's monthly fee, with an SMS; an empty amount is refused first, and a refused request is told. */
     @Test
     public void managerChangesTheMonthlyFee() throws Exception {
         UserProfileActivity profile = profile(open(dashboard(MANAGER, ManagerActivity.class), "Customers", UserActivity.class), "A0002");
@@ -211,6 +250,13 @@ public class CustomerRecordsTest extends BillTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "700".equals(cached("A0002").get("monthlyBill")));
         assertEquals(700, stored("A0002").getInt("monthlyBill"));
+
+        type(fee, R.id.etCurrentAmount, "800");
+        click(fee, R.id.btnSubmit);
+        endSession();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForFailureNotice();
+        assertEquals("700", cached("A0002").get("monthlyBill"));
     }
 
     /** J22: the feeder changes a free customer's current bill. */

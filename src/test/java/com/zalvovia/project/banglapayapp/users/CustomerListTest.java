@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class CustomerListTest extends AppTest {
     static List<String> shown(Activity list) {
         ListView rows = list.findViewById(R.id.listView);
         List<String> ids = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             ids.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.txtCustomerID)).getText().toString());
         }
         return ids;
@@ -74,6 +75,11 @@ public class CustomerListTest extends AppTest {
         SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
         search.setQuery("a0002", false);
         assertEquals(List.of("A0002"), shown(list));
+        search.setQuery("0001", false); // in A0001's ID and in its mobile
+        assertEquals(List.of("A0001"), shown(list));
+        assertTrue(text(list, R.id.txtTotalUser).endsWith(" 1  "));
+        new Instrumentation().callActivityOnResume(list); // back from a profile, area and search still apply
+        assertEquals(List.of("A0001"), shown(list));
         search.setQuery("zzz", false);
         assertEquals(List.of(), shown(list));
         assertTrue(text(list, R.id.txtTotalUser).endsWith(" 0  "));
@@ -90,6 +96,11 @@ public class CustomerListTest extends AppTest {
         DueUserActivity due = open(home, "Due customers", DueUserActivity.class);
         assertEquals(List.of("A0001"), shown(due));
         assertEquals("500 Tk.", text(due, R.id.txtTotalDue));
+        SearchView search = (SearchView) shadowOf(due).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("0001", false); // in A0001's ID and in its mobile
+        assertEquals(List.of("A0001"), shown(due));
+        assertEquals("1 500 Tk.", text(due, R.id.txtTotalUser) + text(due, R.id.txtTotalDue));
+        search.setQuery("", false);
         UserProfileActivity profile = tap(due, "A0001", UserProfileActivity.class);
         assertEquals(1, ((ViewGroup) profile.findViewById(R.id.llOptions)).getChildCount()); // the due customer's options
         assertEquals("700000000000000000000001 01811000001 600000000000000000000001", // what a bill is sent with
@@ -128,5 +139,14 @@ public class CustomerListTest extends AppTest {
         assertEquals(6, shown(list).size());
         OperatorUserProfileActivity profile = tap(list, "A0002", OperatorUserProfileActivity.class);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.llUpdate).getVisibility()); // CUSTOMER_EDIT
+
+        Menu menu = shadowOf(list).getOptionsMenu();
+        Spinner area = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
+        area.getOnItemSelectedListener().onItemSelected(area, null, 1, 1); // the first area
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("0001", false);
+        assertEquals(List.of("A0001"), shown(list));
+        new Instrumentation().callActivityOnResume(list); // back from the profile
+        assertEquals(List.of("A0001"), shown(list));
+        assertTrue(text(list, R.id.txtTotalUser).endsWith(" 1 লাইন"));
     }
 }

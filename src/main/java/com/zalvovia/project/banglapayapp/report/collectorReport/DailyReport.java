@@ -191,8 +191,7 @@ public class DailyReport extends Fragment {
 
     /**
      * A value of "all" (any case) keeps all of today's entries. Any other value keeps entries
-     * whose "collectorId" contains it as a substring, so value "12" also matches collectorId
-     * "123".
+     * whose "collectorId" equals it, ignoring case.
      */
     private void filterReportAdmin(final String value) {
         ArrayList<HashMap<String, String>> BILL_FILTER = new ArrayList<>();
@@ -220,7 +219,7 @@ public class DailyReport extends Fragment {
         } else {
             for (int i = 0; i < TempData.REPORT.size(); i++) {
                 if (TempData.REPORT.get(i).get("date").contains(today_date)) {
-                    if (TempData.REPORT.get(i).get("collectorId").contains(value)) {
+                    if (TempData.REPORT.get(i).get("collectorId").equalsIgnoreCase(value)) {
                         BILL_FILTER.add(TempData.REPORT.get(i));
                         if (TempData.REPORT.get(i).get("due") != null) {
                             dueCount = dueCount + Integer.parseInt(TempData.REPORT.get(i).get("due"));

@@ -355,7 +355,7 @@ public class ReportSummary extends Fragment {
 
         } else {
             for ( int j = 0; j < TempData.REPORT.size(); j++)
-                if (TempData.REPORT.get(j).get("collectorId").contains(TempData.CollectorID))
+                if (TempData.REPORT.get(j).get("collectorId").equalsIgnoreCase(TempData.CollectorID))
 
                     if (date.equalsIgnoreCase("")){
                         if (spDishNet.getSelectedItemPosition() == 0){

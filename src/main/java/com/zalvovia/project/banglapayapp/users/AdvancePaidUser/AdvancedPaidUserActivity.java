@@ -146,7 +146,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
 
     /**
      * Case-insensitive substring match on name, customerID, mobile and houseOwnerName. A customer
-     * matching several fields is added once per field.
+     * matching several fields is added once.
      */
     public ArrayList<HashMap<String, String>> FliterUserSerch(String text) {
         // Results go into the shared TempData.arrShort, which is emptied on every call.
@@ -156,16 +156,19 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
             if (textLength <= Customers.get(i).get("name").length()) {
                 if (Customers.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (textLength <= Customers.get(i).get("customerID").length()) {
                 if (Customers.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (textLength <= Customers.get(i).get("mobile").length()) {
                 if (Customers.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (textLength <= Customers.get(i).get("houseOwnerName").length()) {
@@ -197,16 +200,19 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
             if (textLength <= doubeFilter.get(k).get("name").length()) {
                 if (doubeFilter.get(k).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(k));
+                    continue;
                 }
             }
             if (textLength <= doubeFilter.get(k).get("customerID").length()) {
                 if (doubeFilter.get(k).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(k));
+                    continue;
                 }
             }
             if (textLength <= doubeFilter.get(k).get("mobile").length()) {
                 if (doubeFilter.get(k).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(k));
+                    continue;
                 }
             }
             if (textLength <= doubeFilter.get(k).get("houseOwnerName").length()) {

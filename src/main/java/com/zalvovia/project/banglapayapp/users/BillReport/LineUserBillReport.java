@@ -49,8 +49,7 @@ public class LineUserBillReport extends AppCompatActivity {
 
     /**
      * Turns one entry of a month's billStatus value into a row and drops entries containing
-     * "SYSTEM". The entry needs at least five '_', or get() throws IndexOutOfBoundsException,
-     * which nothing here catches.
+     * "SYSTEM". An entry with fewer than five '_' (an empty month value among them) gives no row.
      */
     public void ParseString(String line, String month, String userId, String name) {
 
@@ -63,6 +62,8 @@ public class LineUserBillReport extends AppCompatActivity {
             for (int i = 0; i < line.length(); i++)
                 if (line.charAt(i) == '_')
                     arrayList.add(i);
+
+            if (arrayList.size() < 5) return;
 
             HashMap<String, String> hashMap = new HashMap<>();
 

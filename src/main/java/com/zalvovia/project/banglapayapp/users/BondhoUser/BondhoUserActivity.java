@@ -294,18 +294,21 @@ public class BondhoUserActivity extends AppCompatActivity{
                 if (Customers.get(t).get("name").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(t));
+                    continue;
                 }
             }
             if (textLength <= Customers.get(t).get("customerID").length()) {
                 if (Customers.get(t).get("customerID").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(t));
+                    continue;
                 }
             }
             if (textLength <= Customers.get(t).get("mobile").length()) {
                 if (Customers.get(t).get("mobile").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(t));
+                    continue;
                 }
             }
             if (textLength <= Customers.get(t).get("houseOwnerName").length()) {
@@ -338,18 +341,21 @@ public class BondhoUserActivity extends AppCompatActivity{
                 if (doubeFilter.get(t).get("name").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(t));
+                    continue;
                 }
             }
             if (textLength <= doubeFilter.get(t).get("customerID").length()) {
                 if (doubeFilter.get(t).get("customerID").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(t));
+                    continue;
                 }
             }
             if (textLength <= doubeFilter.get(t).get("mobile").length()) {
                 if (doubeFilter.get(t).get("mobile").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(t));
+                    continue;
                 }
             }
             if (textLength <= doubeFilter.get(t).get("houseOwnerName").length()) {

@@ -171,16 +171,19 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
             if (tsLength <= Customers.get(i).get("name").length()) {
                 if (Customers.get(i).get("name").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (tsLength <= Customers.get(i).get("customerID").length()) {
                 if (Customers.get(i).get("customerID").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (tsLength <= Customers.get(i).get("mobile").length()) {
                 if (Customers.get(i).get("mobile").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (tsLength <= Customers.get(i).get("houseOwnerName").length()) {
@@ -211,16 +214,19 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
             if (tsLength <= doubeFilter.get(i).get("name").length()) {
                 if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
             if (tsLength <= doubeFilter.get(i).get("customerID").length()) {
                 if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
             if (tsLength <= doubeFilter.get(i).get("mobile").length()) {
                 if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
             if (tsLength <= doubeFilter.get(i).get("houseOwnerName").length()) {

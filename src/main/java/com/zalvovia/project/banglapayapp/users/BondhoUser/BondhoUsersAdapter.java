@@ -93,14 +93,14 @@ public class BondhoUsersAdapter extends BaseAdapter {
         }
 
         String ch,ch1;
-        // The avatar text is the first two characters of the name, or one when the name has a
-        // single character. An empty name throws at charAt(0).
+        // The avatar text is the first two characters of the name, or the whole name when it is
+        // shorter (one character, or none).
         if (userList.get(i).get("name").length() > 1) {
             ch = String.valueOf(userList.get(i).get("name").charAt(0));
             ch1 = String.valueOf(userList.get(i).get("name").charAt(1));
             ch = ch + ch1;
         } else {
-            ch = String.valueOf(userList.get(i).get("name").charAt(0));
+            ch = userList.get(i).get("name");
         }
         Random randomNum = new Random();
         randomNum.nextInt(materialColors.size());

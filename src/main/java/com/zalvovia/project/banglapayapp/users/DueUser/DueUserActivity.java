@@ -224,6 +224,7 @@ public class DueUserActivity extends AppCompatActivity {
                 if (Customers.get(i).get("name").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
 
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (textlength <= Customers.get(i).get("customerID").length()) {
@@ -231,6 +232,7 @@ public class DueUserActivity extends AppCompatActivity {
                 if (Customers.get(i).get("customerID").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
 
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
             if (textlength <= Customers.get(i).get("mobile").length()) {
@@ -238,6 +240,7 @@ public class DueUserActivity extends AppCompatActivity {
                 if (Customers.get(i).get("mobile").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
 
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
@@ -276,16 +279,19 @@ public class DueUserActivity extends AppCompatActivity {
             if (textlength <= doubeFilter.get(i).get("name").length()) {
                 if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
             if (textlength <= doubeFilter.get(i).get("customerID").length()) {
                 if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
             if (textlength <= doubeFilter.get(i).get("mobile").length()) {
                 if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
@@ -387,6 +393,7 @@ public class DueUserActivity extends AppCompatActivity {
                 if (Customers.get(k).get("name").toLowerCase().trim().contains(text.toLowerCase().trim()) == true) {
 
                     TempData.arrShort.add(Customers.get(k));
+                    continue;
                 }
             }
             if (textlength <= Customers.get(k).get("customerID").length()) {
@@ -394,6 +401,7 @@ public class DueUserActivity extends AppCompatActivity {
                 if (Customers.get(k).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim()) == true) {
 
                     TempData.arrShort.add(Customers.get(k));
+                    continue;
                 }
             }
             if (textlength <= Customers.get(k).get("mobile").length()) {
@@ -401,6 +409,7 @@ public class DueUserActivity extends AppCompatActivity {
                 if (Customers.get(k).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim()) == true) {
 
                     TempData.arrShort.add(Customers.get(k));
+                    continue;
                 }
             }
 

@@ -181,18 +181,21 @@ public class FreeUserActivity extends AppCompatActivity {
                 if (Customers.get(i).get("name").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
                     // add retrieved data in the new array list
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("customerID").length()) {
                 if (Customers.get(i).get("customerID").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("mobile").length()) {
                 if (Customers.get(i).get("mobile").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
@@ -227,18 +230,21 @@ public class FreeUserActivity extends AppCompatActivity {
                 if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
                     // add retrieved data in the new array list
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("customerID").length()) {
                 if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("mobile").length()) {
                 if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 

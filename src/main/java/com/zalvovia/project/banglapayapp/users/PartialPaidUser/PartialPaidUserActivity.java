@@ -285,24 +285,26 @@ public class PartialPaidUserActivity extends AppCompatActivity {
         int textLength = text.length();
         for (int i = 0; i < Customers.size(); i++) {
 
-            // A customer matching in more than one field is added once per matching field, so the
-            // count and totals include it that many times. Fields shorter than the query are
-            // skipped.
+            // A customer matching in more than one field is added once, at its first match.
+            // Fields shorter than the query are skipped.
             if (textLength <= Customers.get(i).get("name").length()) {
                 if (Customers.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("customerID").length()) {
                 if (Customers.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("mobile").length()) {
                 if (Customers.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
@@ -345,18 +347,21 @@ public class PartialPaidUserActivity extends AppCompatActivity {
             if (textLength <= doubeFilter.get(i).get("name").length()) {
                 if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("customerID").length()) {
                 if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("mobile").length()) {
                 if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
+                    continue;
                 }
             }
 
@@ -471,18 +476,21 @@ public class PartialPaidUserActivity extends AppCompatActivity {
             if (textLength <= Customers.get(i).get("name").length()) {
                 if (Customers.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("customerID").length()) {
                 if (Customers.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("mobile").length()) {
                 if (Customers.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
+                    continue;
                 }
             }
 

@@ -13,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -84,9 +85,9 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
             public void onClick(View v) {
                 btnPrint.setVisibility(View.INVISIBLE);
                 progressView.setVisibility(View.VISIBLE);
-                // The 100 ms delay lets the progress view appear before findBT() runs. findBT()
-                // runs on the main thread and blocks in connect().
-                new Handler().postDelayed(new Runnable() {
+                // findBT() runs on its own thread, as it blocks in connect(); what it changes on
+                // screen is posted back to the main thread.
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -95,7 +96,7 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, 100);
+                }).start();
             }
         });
     }
@@ -184,6 +185,18 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
         ivBill.setImageBitmap(bm);
     }
 
+    /** Gives the print button back with the "no printer found" message, from any thread. */
+    private void printerNotFound() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.setVisibility(View.INVISIBLE);
+                btnPrint.setVisibility(View.VISIBLE);
+                Toast.makeText(CustomerAddPrintActivity.this, "কোন প্রিন্টার খুজে পাওয়া যায়নি", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * Paired device names are compared with each saved printer name, ignoring case. The fixed name
      * below is tested inside the same inner loop, so it only matches when the printer list is not
@@ -198,12 +211,18 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // startActivityForResult returns at once. The lookup below goes on without waiting
                 // for the user's answer.
-                startActivityForResult(enableBluetooth, 0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivityForResult(enableBluetooth, 0);
+                    }
+                });
             }
 
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             Log.e("DeviceSize", "" + pairedDevices.size());
             if (pairedDevices.size() > 0) {
+                mmDevice = null;
                 for (BluetoothDevice device : pairedDevices) {
                     Log.e("DeviceName:", device.getName());
                     for (int i = 0; i < printers.size(); i++) {
@@ -218,12 +237,17 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
                         }
                     }
                 }
+                // No paired device is named in the list: openBT() gives the print button back.
+                if (mmDevice == null) {
+                    openBT();
+                }
             } else {
-                Toast.makeText(CustomerAddPrintActivity.this, "কোন প্রিন্টার খুজে পাওয়া যায়নি", Toast.LENGTH_SHORT).show();
+                printerNotFound();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            printerNotFound();
         }
     }
 
@@ -234,8 +258,8 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
                 // Standard SerialPortService ID
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
-                // connect() blocks until the link is up or throws. Any exception is caught below
-                // and printed.
+                // connect() blocks until the link is up or throws. Any exception is caught below,
+                // closes the socket and gives the print button back with the message.
                 mmSocket.connect();
                 outputStream = mmSocket.getOutputStream();
                 mmInputStream = mmSocket.getInputStream();
@@ -247,24 +271,35 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
                 // The alignment command goes before the raster bytes so that it applies to them.
                 outputStream.write(PrinterCommands.ESC_ALIGN_CENTER);
                 outputStream.write(bs);
-                progressView.setVisibility(View.INVISIBLE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressView.setVisibility(View.INVISIBLE);
+                    }
+                });
 
                 // The 2 s wait before finish() gives the write time to reach the printer before
                 // onDestroy closes the socket.
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
                     }
                 }, 2000);
             } else {
-                progressView.setVisibility(View.INVISIBLE);
-                btnPrint.setVisibility(View.VISIBLE);
-                Toast.makeText(CustomerAddPrintActivity.this, "কোন প্রিন্টার খুজে পাওয়া যায়নি", Toast.LENGTH_SHORT).show();
+                printerNotFound();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (mmSocket != null) {
+                    mmSocket.close();
+                }
+            } catch (Exception ex) {
+                Log.e("Tag", "Exe ", ex);
+            }
+            printerNotFound();
         }
     }
 

@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -328,9 +329,9 @@ public class LineUserAddActivity extends AppCompatActivity {
         }
 
         Date date = Calendar.getInstance().getTime();
-        // Uses the same yyyy-MM-dd pattern as the picker. The field is sent as both activatedAt
-        // and joinedDate.
-        String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        // Uses the same yyyy-MM-dd pattern and ASCII digits as the picker. The field is sent as
+        // both activatedAt and joinedDate.
+        String todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
         etJoiningDate.setText(todayDate);
 
         etJoiningDate.setOnClickListener(new View.OnClickListener() {

@@ -480,7 +480,8 @@ public class UpdateUserBillActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(UpdateUserBillActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -536,7 +537,8 @@ public class UpdateUserBillActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(UpdateUserBillActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

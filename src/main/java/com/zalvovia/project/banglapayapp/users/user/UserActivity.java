@@ -73,9 +73,9 @@ public class UserActivity extends AppCompatActivity {
         super.onResume();
         Log.e("Selection",""+ TempData.dueUserAreaPos);
         // Position 0 is the "all areas" entry added first in onCreateOptionsMenu. Position p > 0
-        // maps to areaListMap index p-1. On this path only the area filter applies, and searchText
-        // is not used.
-        if (TempData.dueUserAreaPos>0){
+        // maps to areaListMap index p-1. This path applies the area filter alone, so it runs only
+        // with no searchText; showUserList applies both.
+        if (TempData.dueUserAreaPos>0 && TempData.searchText.length()==0){
             adapter = new UsersAdapter(txtTotalUser,FliterUser(TempData.dueUserAreaPos),getApplicationContext());
             listView.setAdapter(adapter);
         }else {
@@ -160,8 +160,8 @@ public class UserActivity extends AppCompatActivity {
     }
 
     /**
-     * A user is added once per matching field among name, customerID, mobile and houseOwnerName.
-     * So "01" found in both customerID and mobile adds that user twice. Each map must hold all
+     * A user is added once when any of name, customerID, mobile and houseOwnerName matches, so
+     * "01" found in both customerID and mobile adds that user once. Each map must hold all
      * four keys, or get() returns null and the call throws. The result is the shared
      * TempData.arrShort, which every call clears.
      */
@@ -175,18 +175,21 @@ public class UserActivity extends AppCompatActivity {
                 if (TempData.UserList.get(j).get("name").toLowerCase().trim().contains(
                         serchTXt.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
+                    continue;
                 }
             }
             if (textlength <= TempData.UserList.get(j).get("customerID").length()) {
                 if (TempData.UserList.get(j).get("customerID").toLowerCase().trim().contains(
                         serchTXt.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
+                    continue;
                 }
             }
             if (textlength <= TempData.UserList.get(j).get("mobile").length()) {
                 if (TempData.UserList.get(j).get("mobile").toLowerCase().trim().contains(
                         serchTXt.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
+                    continue;
                 }
             }
 
@@ -223,18 +226,21 @@ public class UserActivity extends AppCompatActivity {
                 if (doubeFilter.get(j).get("name").toLowerCase().trim().contains(
                         serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
+                    continue;
                 }
             }
             if (textlength <= doubeFilter.get(j).get("customerID").length()) {
                 if (doubeFilter.get(j).get("customerID").toLowerCase().trim().contains(
                         serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
+                    continue;
                 }
             }
             if (textlength <= doubeFilter.get(j).get("mobile").length()) {
                 if (doubeFilter.get(j).get("mobile").toLowerCase().trim().contains(
                         serchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
+                    continue;
                 }
             }
 
