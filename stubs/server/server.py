@@ -2,7 +2,9 @@
 # seed.json) and computes the answers to the app's calls (api.md) from them.
 # Usage: python3 stubs/server/server.py [--host 127.0.0.1]; ports 5500-5503 and 5555; SIGTERM stops it.
 # POST /__reset reloads the seed. Endpoints live in routes_<area>.py (store.route), each one loaded at start.
-import argparse, glob, importlib, json, os, signal, sys, threading, traceback
+# It speaks HTTPS with the test certificate tls-cert.pem (key tls-key.pem; made for this stand-in alone, valid for
+# localhost and 127.0.0.1-127.0.0.30), which the tests trust.
+import argparse, glob, importlib, json, os, signal, ssl, sys, threading, traceback
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 sys.dont_write_bytecode = True  # no __pycache__ in the checkout
@@ -62,6 +64,10 @@ def main():
         importlib.import_module(os.path.basename(module)[:-3])
     store.load()
     servers = [ThreadingHTTPServer((host, port), Handler) for port in PORTS]
+    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    tls.load_cert_chain(os.path.join(HERE, 'tls-cert.pem'), os.path.join(HERE, 'tls-key.pem'))
+    for server in servers:  # the handshake runs in the request's own thread, on its first read
+        server.socket = tls.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
     for server in servers:
         threading.Thread(target=server.serve_forever, args=(0.1,), daemon=True).start()
     stop = threading.Event()

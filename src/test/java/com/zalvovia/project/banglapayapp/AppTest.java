@@ -32,15 +32,23 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Runs the app in Robolectric against the server stand-in (stubs/server), which it starts once
@@ -74,10 +82,11 @@ public abstract class AppTest {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setSimOperatorName("Test Telecom");
         phone.setDeviceId("356938035643809");
+        String script = System.getProperty("stub.server", "stubs/server/server.py");
+        trustServer(new File(new File(script).getAbsoluteFile().getParentFile(), "tls-cert.pem"));
         synchronized (AppTest.class) {
             if (server == null || !server.isAlive()) {
                 if (!listening()) {
-                    String script = System.getProperty("stub.server", "stubs/server/server.py");
                     server = new ProcessBuilder("python3", new File(script).getAbsolutePath(), "--host", HOST)
                             .inheritIO().start();
                     Process started = server;
@@ -87,11 +96,25 @@ public abstract class AppTest {
                 }
             }
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":5500/__reset").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + HOST + ":5500/__reset").openConnection();
         c.setRequestMethod("POST");
         assertTrue(c.getResponseCode() == 200);
         c.disconnect();
         clearTempData();
+    }
+
+    /** The stand-in speaks HTTPS with its own test certificate: the app's calls (and the tests') trust that one. */
+    private static void trustServer(File certificate) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream pem = new FileInputStream(certificate)) {
+            trusted.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     private static boolean listening() {

@@ -3,7 +3,7 @@ package com.zalvovia.project.banglapayapp.utits;
 /** The server calls. Every address goes through SERVER, read from the setting "banglapay.server" (a host name). */
 public class Url {
 
-    public static String SERVER = "http://" + System.getProperty("banglapay.server", "127.0.0.1");
+    public static String SERVER = "https://" + System.getProperty("banglapay.server", "127.0.0.1");
     public static String API = SERVER + ":5500/api/";
 
     public static String addArea = API + "addArea";

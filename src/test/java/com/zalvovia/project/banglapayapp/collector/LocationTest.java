@@ -86,7 +86,7 @@ public class LocationTest extends StaffTest {
 
     /** How many fixes the stand-in keeps for the first collector (asked with the feeder's token). */
     private int storedFixes() throws Exception {
-        HttpURLConnection call = (HttpURLConnection) new URL("http://" + HOST + ":5500/api/collectorPullLocation/"
+        HttpURLConnection call = (HttpURLConnection) new URL("https://" + HOST + ":5500/api/collectorPullLocation/"
                 + "500000000000000000000001").openConnection();
         call.setRequestProperty("Authorization", preference("Token"));
         try (InputStream body = call.getInputStream()) {

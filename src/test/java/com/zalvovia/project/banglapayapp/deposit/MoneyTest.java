@@ -41,7 +41,7 @@ public abstract class MoneyTest extends StaffTest {
     /** Calls the server stand-in as this account, as the app does (form body, token header); returns the answer. */
     public static JSONObject call(String[] account, String method, String name, String form) throws Exception {
         String token = account == null ? "" : call(null, "POST", "login", "mobile=" + account[0] + "&password=" + account[1]).getString("token");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":5500/api/" + name).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + HOST + ":5500/api/" + name).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", token);
         if (form != null) {

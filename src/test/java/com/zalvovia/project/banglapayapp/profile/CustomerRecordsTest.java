@@ -53,7 +53,7 @@ public class CustomerRecordsTest extends BillTest {
     private static JSONObject stored(String customerID) throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String list = prefs.getString("Type", "").equals("operator") ? ":5555/api/operators/getLineUsers" : ":5501/api/feeders/lineUsers";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + list).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + HOST + list).openConnection();
         c.setRequestProperty("Authorization", prefs.getString("Token", ""));
         JSONArray all = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("customerID").equals(customerID)) return all.getJSONObject(i);
