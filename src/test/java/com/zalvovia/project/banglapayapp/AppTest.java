@@ -22,6 +22,7 @@ import com.zalvovia.project.banglapayapp.login.AppSetupActivity;
 import com.zalvovia.project.banglapayapp.login.LoginActivity;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -71,6 +73,7 @@ public abstract class AppTest {
     public static final String[] COLLECTOR_DAY_CLOSED = {"01777777777", "collector123"};
 
     protected Application app;
+    private final Locale language = Locale.getDefault();
 
     @Before
     public void startServerAndReset() throws Exception {
@@ -115,6 +118,16 @@ public abstract class AppTest {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    @After
+    public void languageBack() {
+        Locale.setDefault(language);
+    }
+
+    /** The phone's language is Bengali until the test ends: formats that follow it write Bengali digits. */
+    public static void bengali() {
+        Locale.setDefault(new Locale("bn", "BD"));
     }
 
     private static boolean listening() {

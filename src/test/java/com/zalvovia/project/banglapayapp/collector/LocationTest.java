@@ -124,17 +124,12 @@ public class LocationTest extends StaffTest {
         screen.onMapReady(map());
         waitFor(() -> markers().size() == 2);
         assertEquals(Arrays.asList(new LatLng(23.86, 90.27), new LatLng(23.87, 90.28)), markers());
-        Locale language = Locale.getDefault();
-        Locale.setDefault(new Locale("bn", "BD")); // a phone in Bengali: today's two still show
-        try {
-            calls.clear();
-            action(list, 0, R.id.location, CollectorLocationActivity.class).onMapReady(map());
-            waitFor(() -> markers().size() == 2);
-        } finally {
-            Locale.setDefault(language);
-        }
+        bengali(); // a phone in Bengali: today's two still show
+        calls.clear();
+        action(list, 0, R.id.location, CollectorLocationActivity.class).onMapReady(map());
+        waitFor(() -> markers().size() == 2);
 
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now - 86400000L));
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now - 86400000L));
         Spinner days = screen.findViewById(R.id.menu_spinner);
         int day = ((ArrayAdapter<String>) days.getAdapter()).getPosition(yesterday);
         assumeTrue(day > 0); // the 1st of the month has no earlier day

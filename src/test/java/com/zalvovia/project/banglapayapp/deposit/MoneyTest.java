@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -27,7 +26,6 @@ public abstract class MoneyTest extends StaffTest {
     public static final String COLLECTOR_USER_ID = "100000000000000000000005", MANAGER_ID = "300000000000000000000001";
 
     private final TimeZone zone = TimeZone.getDefault();
-    private final Locale language = Locale.getDefault();
 
     /** The phone is in Bangladesh: the app shows the server's UTC times in Asia/Dhaka and matches them with its date. */
     @Before
@@ -38,12 +36,6 @@ public abstract class MoneyTest extends StaffTest {
     @After
     public void phoneBack() {
         TimeZone.setDefault(zone);
-        Locale.setDefault(language);
-    }
-
-    /** The phone's language is Bengali from here on: formats that follow it write Bengali digits. */
-    public static void bengali() {
-        Locale.setDefault(new Locale("bn", "BD"));
     }
 
     /** Calls the server stand-in as this account, as the app does (form body, token header); returns the answer. */

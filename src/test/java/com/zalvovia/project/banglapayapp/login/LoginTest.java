@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
         type(denied, R.id.editTextMobile, MANAGER[0]);
         type(denied, R.id.etPassword, MANAGER[1]);
         click(denied, R.id.buttonContinue);
-        next(denied, AppSetupActivity.class);
+        next(next(denied, AppSetupActivity.class), ManagerActivity.class);
     }
 
     /** J01: the checks on the form, and the server's answer to a wrong password. */
@@ -146,7 +146,7 @@ public class LoginTest extends AppTest {
         next(add, LoginActivity.class);
         assertEquals("No", preference("Logged"));
 
-        next(login(FEEDER_WITHOUT_MANAGER), AppSetupActivity.class);
+        next(next(login(FEEDER_WITHOUT_MANAGER), AppSetupActivity.class), ChartActivity.class);
     }
 
     /** J05 registration info; J06 the dashboard's Logout returns to the login form. */

@@ -139,7 +139,7 @@ public class ProfileTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         login(OPERATOR);
         waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
-        next(login(new String[]{OPERATOR[0], "secret42"}), AppSetupActivity.class);
+        next(next(login(new String[]{OPERATOR[0], "secret42"}), AppSetupActivity.class), OparatorActivity.class);
     }
 
     /** J61 refusals: a mistyped repeat is caught on the form, a wrong current password by the server. */

@@ -35,7 +35,6 @@ import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,24 +43,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
 /** Customer records (J14-J22): a customer's profile and its options, add, edit, close, reopen, delete,
  *  monthly fee and current bill. Seed: A0001 due, A0002 partly paid, A0005 free, A0006 closed; the
  *  manager has every customer role but CUSTOMER_DELETE. */
 public class CustomerRecordsTest extends BillTest {
 
-    private final Locale language = Locale.getDefault();
-
-    @After
-    public void languageBack() {
-        Locale.setDefault(language);
-    }
-
     /** Ends the logged-in user's session on the server: the app's next call is refused (HTTP 401). */
     private static void endSession() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":5500/api/logout").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + HOST + ":5500/api/logout").openConnection();
         c.setRequestProperty("Authorization", prefs.getString("Token", ""));
         assertEquals(200, c.getResponseCode());
     }
@@ -115,7 +106,7 @@ public class CustomerRecordsTest extends BillTest {
     @Test
     public void feederAddsACustomer() throws Exception {
         UserActivity list = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
-        Locale.setDefault(new Locale("bn", "BD"));
+        bengali();
         shadowOf(list).clickMenuItem(R.id.add);
         LineUserAddActivity add = next(list, LineUserAddActivity.class);
         fill(add, 2, "A0100");
@@ -151,7 +142,7 @@ public class CustomerRecordsTest extends BillTest {
     @Test
     public void operatorAddsACustomer() throws Exception {
         OparatorActivity home = dashboard(OPERATOR, OparatorActivity.class);
-        Locale.setDefault(new Locale("bn", "BD"));
+        bengali();
         OperatorLineUserAddActivity add = open(home, "Add customer", OperatorLineUserAddActivity.class);
         fill(add, 3, "A0005");
         click(add, R.id.btnSubmit);
