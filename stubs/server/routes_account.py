@@ -25,11 +25,10 @@ def token_payload(user):
 def login(req):
     mobile, password = req.form.get('mobile', '').strip(), req.form.get('password', '').strip()
     user = find('users', mobile=mobile)
-    # The app decodes the token before it reads status, so a refusal carries one too.
     if user is None:
-        return fail('Login failed', {'mobile': 'No account has this mobile number'}, token=make_token({}))
+        return fail('Login failed', {'mobile': 'No account has this mobile number'})
     if user['password'] != password:
-        return fail('Login failed', {'password': 'Wrong password'}, token=make_token({}))
+        return fail('Login failed', {'password': 'Wrong password'})
     user['device'] = {key: req.form.get(key, '') for key in ('imei', 'model', 'carrier', 'simNo')}
     user['tokens'].append(make_token(token_payload(user)))
     return ok(msg='Logged in', token=user['tokens'][-1])

@@ -144,8 +144,7 @@ def add_person(req, kind, table, **fields):
     account = new_account(kind, mobile) if valid_mobile(mobile) else None
     if account is None:
         msg = 'This mobile number is already registered' if valid_mobile(mobile) else 'Enter an 11-digit mobile number'
-        # ManagerAddActivity tests data.mobile but shows the top-level mobile: send both.
-        return fail(msg, {'mobile': msg}, mobile=msg)
+        return fail(msg, {'mobile': msg})
     record = insert(table, dict(
         {key: form.get(key, '') for key in ('name', 'houseOwnerName', 'email', 'referenceName', 'referenceMobile',
                                             'nidNUmber')},

@@ -93,7 +93,7 @@ public class AdminSummary extends AppCompatActivity {
         // The month key comes from the device clock in the default time zone. Every filter below
         // matches records against this key, either as a substring or by equality.
         Date c = Calendar.getInstance().getTime();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
         String yearMonth = df.format(c);
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
@@ -242,7 +242,7 @@ public class AdminSummary extends AppCompatActivity {
             }
 
             Date c = Calendar.getInstance().getTime();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
             String yearMonth = df.format(c);
 
             // The month is read between the third and fourth underscores, with that segment's last
@@ -279,7 +279,7 @@ public class AdminSummary extends AppCompatActivity {
             }
 
             Date c = Calendar.getInstance().getTime();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
             String yearMonth = df.format(c);
 
 

@@ -65,9 +65,9 @@ public class BillCollectionReport extends AppCompatActivity {
 
         Date c2 = Calendar.getInstance().getTime();
 
-        // The format uses the device's default time zone and locale. It must match the "yyyy-MM"
-        // prefix of the dates it is compared with.
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+        // The format uses the device's default time zone, in ASCII digits. It must match the
+        // "yyyy-MM" prefix of the dates it is compared with.
+        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM", Locale.US);
         String yearMonth = df2.format(c2);
         int amount = 0, billAmount = 0;
 
@@ -343,7 +343,7 @@ public class BillCollectionReport extends AppCompatActivity {
     private void TotalCollection() {
         Date c2 = Calendar.getInstance().getTime();
 
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM", Locale.US);
         String yearMonth = df2.format(c2);
 
         for (int j = 0; j < TempData.REPORT.size(); j++) {

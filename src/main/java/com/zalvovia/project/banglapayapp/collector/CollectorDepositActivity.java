@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -105,7 +106,7 @@ public class CollectorDepositActivity extends AppCompatActivity {
         // The "yyyy-MM" key is a four-digit year, a dash and a two-digit month, matched against
         // deposit and report dates.
         Date now = Calendar.getInstance().getTime();
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM", Locale.US);
         String currentDate = fmt.format(now);
 
         try{
@@ -165,7 +166,7 @@ public class CollectorDepositActivity extends AppCompatActivity {
         int tCollection= 0 ;
 
         Date now = Calendar.getInstance().getTime();
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM", Locale.US);
         String currentDate = fmt.format(now);
 
         for (int i = 0; i < TempData.REPORT.size(); i++) {
@@ -222,7 +223,7 @@ public class CollectorDepositActivity extends AppCompatActivity {
                     Log.e("dateTime", subStr);
 
                     Date now = Calendar.getInstance().getTime();
-                    SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM");
+                    SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM", Locale.US);
                     String currentDate = fmt.format(now);
 
 

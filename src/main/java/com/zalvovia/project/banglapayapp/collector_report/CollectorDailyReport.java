@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CollectorDailyReport extends Fragment {
 
@@ -101,7 +102,7 @@ public class CollectorDailyReport extends Fragment {
 
         // This is the same day format the filter matches against, e.g. four-digit year, two-digit
         // month and two-digit day joined by dashes.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
         Date currentDate = c.getTime(); //to get current date
         String today = df.format(currentDate); //format date

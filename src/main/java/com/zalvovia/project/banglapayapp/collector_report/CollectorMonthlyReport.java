@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Tab listing the logged-in collector's records for one month, with the count, paid total and due
@@ -145,7 +146,7 @@ public class CollectorMonthlyReport extends Fragment {
         Date currentDate = Calendar.getInstance().getTime();
         // This produces a four-digit year, a dash and a two-digit month, which is a prefix of a
         // year-month-day "date".
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM", Locale.US);
 
         if (spinnerMonthly.getSelectedItemPosition() == 0) {
             String month = formatter.format(currentDate);
@@ -208,7 +209,7 @@ public class CollectorMonthlyReport extends Fragment {
 
         if (spinnerMonthly.getSelectedItemPosition() == 0 && menu_spinnerMonthly.getSelectedItemPosition() == 0) {
             Date currentDate = Calendar.getInstance().getTime();
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM", Locale.US);
             String month = formatter.format(currentDate);
 
             for (int a = 0; a < TempData.REPORT.size(); a++) {
@@ -250,7 +251,7 @@ public class CollectorMonthlyReport extends Fragment {
             }
 
             Date currentDate = Calendar.getInstance().getTime();
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM", Locale.US);
             String month = formatter.format(currentDate);
 
             for (int a = 0; a < TempData.REPORT.size(); a++) {

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +112,7 @@ public class CollectorReportSummary extends Fragment {
     private void CollectorSummary() {
         Date c = Calendar.getInstance().getTime();
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
         String formattedDate = df.format(c);
         int totalCollection = 0;
 
@@ -148,7 +149,7 @@ public class CollectorReportSummary extends Fragment {
 
         Date c = Calendar.getInstance().getTime();
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
         String formattedDate = df.format(c);
         int totalCollection = 0;
 

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -225,7 +226,7 @@ public class ChartActivity extends AppCompatActivity {
     private void Collection() {
         Date c = Calendar.getInstance().getTime();
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
         String formattedDate = df.format(c);
 
         // Non-numeric nextBill makes parseInt throw.
@@ -324,7 +325,7 @@ public class ChartActivity extends AppCompatActivity {
 
             Date c = Calendar.getInstance().getTime();
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
             String formattedDate = df.format(c);
 
             // Uses the same field layout as ParseString, but checks the raw UTC date text for this
@@ -359,7 +360,7 @@ public class ChartActivity extends AppCompatActivity {
             value = sdf.parse(dateAndTime);
 
 
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm a");
+            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm a", Locale.US);
             sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
             convertTime = sdf2.format(value);
 

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -91,7 +92,7 @@ public abstract class Dashboard extends AppCompatActivity {
         TempData.DateDay.clear();
         Calendar month = Calendar.getInstance();
         for (int i = 0; i < 12; i++, month.add(Calendar.MONTH, -1)) {
-            TempData.DateDay.add(new SimpleDateFormat("yyyy-MM").format(month.getTime()));
+            TempData.DateDay.add(new SimpleDateFormat("yyyy-MM", Locale.US).format(month.getTime()));
         }
         // A collector adds and edits customers in its own area.
         if (getPreference("Type").equalsIgnoreCase("collector")) {

@@ -201,11 +201,9 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
 
         Date getDate = Calendar.getInstance().getTime();
         // The current month as "yyyy-MM", for example "2020-03". Both totals below match it as a
-        // substring of the stored date: the report's dates are written in the phone's language,
-        // the server's depositedAt in ASCII digits whatever that language is.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
+        // substring of the stored date.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM", Locale.US);
         String yearMonth = df.format(getDate);
-        String depositMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(getDate);
         int totalCalection = 0, totalDeposit = 0;
 
 
@@ -233,7 +231,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
         // not.
         for (int i = 0; i < TempData.FEEDER_DEPOSIT.size(); i++) {
             if (TempData.FEEDER_DEPOSIT.get(i).get("status").equalsIgnoreCase("ACCEPTED") &&
-                TempData.FEEDER_DEPOSIT.get(i).get("depositedAt").contains(depositMonth)) {
+                TempData.FEEDER_DEPOSIT.get(i).get("depositedAt").contains(yearMonth)) {
                     totalDeposit += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
             }
         }

@@ -1287,7 +1287,7 @@ public class AppSetupActivity extends AppCompatActivity {
     public String paidAmount(String billData) {
 
         Date currentTime = Calendar.getInstance().getTime();
-        SimpleDateFormat currentMonth = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
+        SimpleDateFormat currentMonth = new SimpleDateFormat("yyyy-MM", Locale.US);
         currentMonth.format(currentTime);
         int totalPay = 0;
 
@@ -1341,7 +1341,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
         try {
             Date myDate = utcFormat.parse(utcDate);
-            SimpleDateFormat bTFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat bTFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             bTFormat.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
             date = bTFormat.format(myDate);
 

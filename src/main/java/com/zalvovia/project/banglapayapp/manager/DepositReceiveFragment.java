@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -192,7 +193,7 @@ public class DepositReceiveFragment extends Fragment {
                                     // The comparison uses the device clock and default time zone,
                                     // so a deposit near a month boundary can fall either side.
                                     Date today = Calendar.getInstance().getTime();
-                                    SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM" );
+                                    SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM", Locale.US );
                                     String yearMonth = formatter.format(today);
                                     Log.e("yearMonth", yearMonth);
                                     // keep only accepted deposits made in the current month

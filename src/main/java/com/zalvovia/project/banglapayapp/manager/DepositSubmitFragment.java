@@ -424,7 +424,7 @@ public class DepositSubmitFragment extends Fragment {
 
         Calendar calendar = Calendar.getInstance();
         Date todayDate = calendar.getTime();
-        String formattedDate = new SimpleDateFormat("yyyy-MM").format(todayDate);
+        String formattedDate = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
         Log.e("formattedDate", formattedDate);
         Log.e("REPORT submit", TempData.REPORT.toString());
         for(int i=0;i<TempData.REPORT.size();i++)

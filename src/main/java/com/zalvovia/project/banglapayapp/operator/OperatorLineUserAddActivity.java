@@ -659,7 +659,7 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
         try {
             Date inputDate = simpleDate.parse(inputStart);
 
-            SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             dateFormatLocal.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
             mResponse = dateFormatLocal.format(inputDate);
         }catch (ParseException e){

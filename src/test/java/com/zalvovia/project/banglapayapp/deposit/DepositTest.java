@@ -145,7 +145,10 @@ public class DepositTest extends MoneyTest {
         assertTrue(visible(deposit, R.id.llTop) && visible(deposit, R.id.btnSubmit));
     }
 
-    /** J29 and J32 on a phone in Bengali: this month's accepted deposits count in both deposit screens' totals. */
+    /**
+     * J29, J31 and J32 on a phone in Bengali: this month's accepted deposits count in both deposit screens' totals,
+     * the manager's received list and the manager's view of the collector.
+     */
     @Test
     public void depositTotalsOnABengaliPhone() throws Exception {
         managerHolds250();
@@ -155,9 +158,16 @@ public class DepositTest extends MoneyTest {
         waitFor(() -> text(deposit, R.id.txtTotalDeposit).contains(" 1800 "));
         assertTrue(text(deposit, R.id.txtBalance).contains(" 0 ") && text(deposit, R.id.txtTotlaRece).contains(" 1800 "));
 
-        View submit = open(dashboard(MANAGER, ManagerActivity.class), "Deposits", ManagerDeposit.class).getSupportFragmentManager().getFragments().get(1).getView();
+        Dashboard manager = dashboard(MANAGER, ManagerActivity.class);
+        ManagerDeposit hub = open(manager, "Deposits", ManagerDeposit.class);
+        View received = hub.getSupportFragmentManager().getFragments().get(0).getView();
+        View submit = hub.getSupportFragmentManager().getFragments().get(1).getView();
         waitFor(() -> text(submit, R.id.txtTotalDeposit).length() > 0 && text(submit, R.id.txtTotalKhoroch).length() > 0);
         assertTrue(text(submit, R.id.txtTotalCollection).contains("2700") && text(submit, R.id.txtBalance).contains(" 250 "));
+        waitFor(() -> ((ListView) received.findViewById(R.id.listView1)).getCount() == 1);
+
+        CollectorDepositActivity view = collectorAction(manager, R.id.depositCollection, CollectorDepositActivity.class);
+        assertTrue(text(view, R.id.txtTotalDeposit).contains(" 1800 ") && text(view, R.id.txtBalance).contains(" 0 "));
     }
 
     /** J33: when the server refuses the answer (the deposit was answered meanwhile), the panel comes back. */

@@ -128,7 +128,7 @@ public class LoginTest extends AppTest {
         assertTrue(!dayClosed.isFinishing());
     }
 
-    /** J04: a feeder without a manager adds one, then logs in again and is routed to setup. */
+    /** J04: a feeder without a manager adds one (not with a taken mobile), then logs in again and is routed to setup. */
     @Test
     public void feederAddsItsManagerThenGoesToSetup() {
         ManagerAddActivity add = next(login(FEEDER_WITHOUT_MANAGER), ManagerAddActivity.class);
@@ -142,6 +142,10 @@ public class LoginTest extends AppTest {
         for (String[] field : form) {
             type(add, add.getResources().getIdentifier(field[0], "id", add.getPackageName()), field[1]);
         }
+        type(add, R.id.etMobileNo, MANAGER[0]); // taken: the server's message shows
+        click(add, R.id.btnSubmit);
+        waitFor(() -> "This mobile number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        type(add, R.id.etMobileNo, "01788888888");
         click(add, R.id.btnSubmit);
         next(add, LoginActivity.class);
         assertEquals("No", preference("Logged"));

@@ -118,6 +118,7 @@ public class CustomerRecordsTest extends BillTest {
         assertEquals(500, customer.getInt("nextBill"));
         assertEquals("01700000000", customer.getString("mobile"));
         assertTrue(customer.getString("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}T00:00:00.000Z"));
+        assertTrue(cached("A0100").get("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
     /** J15's checks: a customer ID already listed (in any case) and a 5-digit mobile each stop the form. */
@@ -138,7 +139,7 @@ public class CustomerRecordsTest extends BillTest {
         assertNull(stored("A0101"));
     }
 
-    /** J16: the operator adds a customer from its dashboard, after the form refuses a taken ID; on a Bengali phone today's date goes in ASCII digits. */
+    /** J16: the operator adds a customer from its dashboard, after the form refuses a taken ID; on a Bengali phone today's date goes and is cached in ASCII digits. */
     @Test
     public void operatorAddsACustomer() throws Exception {
         OparatorActivity home = dashboard(OPERATOR, OparatorActivity.class);
@@ -153,11 +154,13 @@ public class CustomerRecordsTest extends BillTest {
         waitFor(() -> TempData.UserList.size() == 7);
         assertEquals("01911000102", stored("A0102").getString("mobile"));
         assertTrue(stored("A0102").getString("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}T00:00:00.000Z"));
+        assertTrue(cached("A0102").get("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
-    /** J17: the feeder edits a partly paid customer's name and house owner; the lists and the server follow. */
+    /** J17: the feeder edits a partly paid customer's name and house owner; the lists and the server follow, and on a Bengali phone its joining date stays as it was. */
     @Test
     public void feederEditsACustomer() throws Exception {
+        bengali();
         AdminActivity home = dashboard(FEEDER, AdminActivity.class);
         UserProfileActivity profile = profile(open(home, "Customers", UserActivity.class), "A0002");
         click(profile, R.id.llUpdate);
@@ -168,6 +171,7 @@ public class CustomerRecordsTest extends BillTest {
         waitFor(edit::isFinishing);
         assertEquals("Rafiqul Islam", cached("A0002").get("name"));
         assertEquals("Motaleb Mia", stored("A0002").getString("houseOwnerName"));
+        assertEquals("2023-01-02T00:00:00.000Z", stored("A0002").getString("joinedDate"));
         assertTrue(position(open(home, "Partly paid customers", PartialPaidUserActivity.class), "A0002") >= 0);
     }
 

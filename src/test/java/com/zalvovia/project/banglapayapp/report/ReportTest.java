@@ -97,7 +97,8 @@ public class ReportTest extends MoneyTest {
     /**
      * J37: the manager's collection report, for everyone, the manager and a collector: all payments
      * (summary), today's and this month's, after the collector takes 500 taka and the manager 300 today.
-     * Opened again, it holds the collector's one deposit once.
+     * Opened again, on a Bengali phone, it holds the collector's one deposit once, and the summary
+     * chosen by this year and month shows this month's 3000.
      */
     @Test
     public void collectionReportFollowsThePayments() throws Exception {
@@ -126,9 +127,15 @@ public class ReportTest extends MoneyTest {
         waitFor(() -> text(monthly, R.id.txtPaid).contains(" 1000 "));
         who.setSelection(0); // last month, everyone's: 500 + 300 (security) + 500
         waitFor(() -> text(monthly, R.id.txtPaid).contains(" 1300 "));
+        bengali();
         ViewPager again = open(home, "Collection report", ReportActivity.class).findViewById(R.id.viewpager);
         waitFor(() -> again.getAdapter() != null);
         assertEquals(1, TempData.depositCollection.size());
+        View summary = tab(again, 0);
+        ((Spinner) summary.findViewById(R.id.spYear)).setSelection(1);
+        ((Spinner) summary.findViewById(R.id.spMonth)).setSelection(Calendar.getInstance().get(Calendar.MONTH) + 1);
+        waitFor(() -> true);
+        assertTrue(text(summary, R.id.txtCollectorCollection), text(summary, R.id.txtCollectorCollection).contains(" 3000 "));
     }
 
     /**

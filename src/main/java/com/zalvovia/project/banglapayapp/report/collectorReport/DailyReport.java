@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists today's entries from TempData.REPORT, with customer count, paid total and due total.
@@ -163,7 +164,7 @@ public class DailyReport extends Fragment {
         final ArrayList<HashMap<String, String>> BILL_FILTER = new ArrayList<>();
         int collectCount = 0, dueCount = 0;
         Date date = Calendar.getInstance().getTime();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String today_date = dateFormat.format(date);
         for (int i = 0; i < TempData.REPORT.size(); i++) {
             // Matching is a substring test, so any "date" value that contains today's yyyy-MM-dd
@@ -198,7 +199,7 @@ public class DailyReport extends Fragment {
         int dueCount = 0;
         int collectCount = 0;
         Date date = Calendar.getInstance().getTime();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String today_date = dateFormat.format(date);
         Log.e("DailyREPORT", TempData.REPORT.toString());
         if (value.equalsIgnoreCase("all")) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Monthly payment report. Rows come from TempData.REPORT and are filtered by month, by collector
@@ -180,7 +181,7 @@ public class MonthlyReport extends Fragment {
 
         // current date
         Date currentTime = Calendar.getInstance().getTime();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
         String formattedDate = "";
 
         // selected date from spinnerMonthly
@@ -303,7 +304,7 @@ public class MonthlyReport extends Fragment {
         // branch alone.
         if (spinnerMonthly.getSelectedItemPosition() == 0 && menu_spinnerMonthly.getSelectedItemPosition() == 0) {
             Date currentTime = Calendar.getInstance().getTime();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
             String formattedDate = dateFormat.format(currentTime);
 
             for (int i = 0; i < TempData.REPORT.size(); i++) {
@@ -357,7 +358,7 @@ public class MonthlyReport extends Fragment {
 
             // current date
             Date currentTime = Calendar.getInstance().getTime();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
             String formattedDate = dateFormat.format(currentTime);
 
             for (int j = 0; j < TempData.REPORT.size(); j++) {
@@ -424,7 +425,7 @@ public class MonthlyReport extends Fragment {
 
         if (spinnerMonthly.getSelectedItemPosition() == 0 && menu_spinnerMonthly.getSelectedItemPosition() == 0) {
             Date currentTime = Calendar.getInstance().getTime();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
             String formattedDate = dateFormat.format(currentTime);
 
             for (int i = 0; i < TempData.REPORT.size(); i++) {
@@ -493,7 +494,7 @@ public class MonthlyReport extends Fragment {
 
             // current date
             Date currentTime = Calendar.getInstance().getTime();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
             String formattedDate = dateFormat.format(currentTime);
 
             for (int j = 0; j < TempData.REPORT.size(); j++) {
