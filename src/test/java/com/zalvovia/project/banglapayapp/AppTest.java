@@ -120,8 +120,14 @@ public abstract class AppTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
+    /** Lets calls still in flight answer within this test, so that none reaches the next test's fresh state. */
     @After
-    public void languageBack() {
+    public void settleAndLanguageBack() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         Locale.setDefault(language);
     }
 
