@@ -148,9 +148,7 @@ public class AppSetupActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                             // an answer missing a field is met as a failed call, below
-                            Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                            startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                            finish();
+                            loginAgain();
 
                         }
 
@@ -159,9 +157,7 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         }) {
@@ -328,9 +324,7 @@ public class AppSetupActivity extends AppCompatActivity {
                 }else{
                     Log.e("RESPONSE","NO RESPONSE");
                 }
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         }){
@@ -536,9 +530,7 @@ public class AppSetupActivity extends AppCompatActivity {
                 }else{
                     Log.e("RESPONSE","NO RESPONSE");
                 }
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         })
@@ -585,9 +577,7 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         }){
@@ -775,9 +765,7 @@ public class AppSetupActivity extends AppCompatActivity {
                 }else{
                     Log.e("RESPONSE","NO RESPONSE");
                 }
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         })
@@ -827,9 +815,7 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         }){
@@ -995,9 +981,7 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
                 // No response object on timeouts and connection failures
                 if (error.networkResponse == null) {
@@ -1067,9 +1051,7 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
             }
         }){
@@ -1237,9 +1219,7 @@ public class AppSetupActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
-                finish();
+                loginAgain();
 
                 // No response object on timeouts and connection failures
                 if (error.networkResponse == null) {
@@ -1393,6 +1373,13 @@ public class AppSetupActivity extends AppCompatActivity {
 
     }
 
+
+    /** A failed setup call: says so and goes back to the login screen. */
+    private void loginAgain() {
+        Toast.makeText(getApplicationContext(),"\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!",Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(AppSetupActivity.this,LoginActivity.class));
+        finish();
+    }
 
     public void savePreference(String name, String value) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
