@@ -176,7 +176,7 @@ public class DepositTest extends MoneyTest {
         managerHolds250();
         String id = call(MANAGER, "POST", "mPayDeposit", "amount=100").getJSONObject("data").getJSONArray("deposits").getJSONObject(0).getString("_id");
         AdminBillCollectionActivity answer = open(dashboard(FEEDER, AdminActivity.class), "Manager deposits", AdminBillCollectionActivity.class);
-        waitFor(() -> visible(answer, R.id.llTop));
+        waitFor(() -> visible(answer, R.id.llTop) && text(answer, R.id.txtTotalDeposit).contains("100"));
         call(FEEDER, "POST", "confirmDeposit", "managerID=" + MANAGER_ID + "&depositID=" + id + "&status=ACCEPTED");
         click(answer, R.id.btnReject);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
