@@ -91,8 +91,9 @@ public abstract class Dashboard extends AppCompatActivity {
         // The monthly reports' months, as the "yyyy-MM" their dates contain: this month first, then the eleven before.
         TempData.DateDay.clear();
         Calendar month = Calendar.getInstance();
+        SimpleDateFormat yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US);
         for (int i = 0; i < 12; i++, month.add(Calendar.MONTH, -1)) {
-            TempData.DateDay.add(new SimpleDateFormat("yyyy-MM", Locale.US).format(month.getTime()));
+            TempData.DateDay.add(yearMonth.format(month.getTime()));
         }
         // A collector adds and edits customers in its own area.
         if (getPreference("Type").equalsIgnoreCase("collector")) {

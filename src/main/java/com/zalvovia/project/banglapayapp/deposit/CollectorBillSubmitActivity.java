@@ -315,18 +315,12 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                         Toast.makeText(CollectorBillSubmitActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Toast.makeText(CollectorBillSubmitActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
-                        progress_view.setVisibility(View.INVISIBLE);
-                        progress_view.stopAnimation();
-                        btnSubmit.setVisibility(View.VISIBLE);
+                        submitFailed();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(CollectorBillSubmitActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
-                    progress_view.setVisibility(View.INVISIBLE);
-                    progress_view.stopAnimation();
-                    btnSubmit.setVisibility(View.VISIBLE);
+                    submitFailed();
                 }
             }
         }, new Response.ErrorListener() {
@@ -379,6 +373,14 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
         // cannot produce a second deposit.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
+    }
+
+    /** A refused or unreadable deposit answer: says so and gives the submit button back. */
+    private void submitFailed() {
+        Toast.makeText(CollectorBillSubmitActivity.this, "Something wrong!", Toast.LENGTH_SHORT).show();
+        progress_view.setVisibility(View.INVISIBLE);
+        progress_view.stopAnimation();
+        btnSubmit.setVisibility(View.VISIBLE);
     }
 
     /**

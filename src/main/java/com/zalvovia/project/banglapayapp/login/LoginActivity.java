@@ -304,12 +304,14 @@ public class LoginActivity extends AppCompatActivity {
 
                         savePreference("dataSynck","");
                         savePreference("lastInvoice","");
-                        Log.e("LOginResponse", response.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"\""));
+                        // The token is blanked in what is logged.
+                        String logged = response.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"\"");
+                        Log.e("LOginResponse", logged);
 
                         try {
 
 
-                            Log.e("INTry", response.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"\""));
+                            Log.e("INTry", logged);
                             JSONObject jsonObject = new JSONObject(response);
                             Log.e("INTry", "loginINfo");
 
@@ -627,23 +629,15 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            // An answer missing a field is met as a failed call, below.
-                            Toast.makeText(getApplicationContext(), "\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!", Toast.LENGTH_SHORT).show();
-                            savePreference("Logged", "No");
-                            startActivity(new Intent(LoginActivity.this, LoginActivity.class));
-                            finish();
+                            // An answer missing a field is met as a failed call.
+                            loginAgain();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Any network or HTTP error logs the user out locally and restarts this
-                        // screen, which then shows the credential form.
-                        Toast.makeText(getApplicationContext(), "\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!", Toast.LENGTH_SHORT).show();
-                        savePreference("Logged", "No");
-                        startActivity(new Intent(LoginActivity.this, LoginActivity.class));
-                        finish();
+                        loginAgain();
                     }
                 }
         ) {
@@ -822,6 +816,17 @@ public class LoginActivity extends AppCompatActivity {
         // IllegalArgumentException to the caller.
         byte[] decodedBytes = Base64.decode(strEncoded, Base64.URL_SAFE);
         return new String(decodedBytes, "UTF-8");
+    }
+
+    /**
+     * A failed login call: says so, logs the user out locally and restarts this screen, which then
+     * shows the credential form.
+     */
+    private void loginAgain() {
+        Toast.makeText(getApplicationContext(), "\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u09ae\u09cd\u09af\u09b8\u09be!\u0986\u09ac\u09be\u09b0 \u09b2\u0997\u09bf\u09a8 \u0995\u09b0\u09c1\u09a8!", Toast.LENGTH_SHORT).show();
+        savePreference("Logged", "No");
+        startActivity(new Intent(LoginActivity.this, LoginActivity.class));
+        finish();
     }
 
     /*Preference data save*/

@@ -263,17 +263,11 @@ public class DepositSubmitFragment extends Fragment {
                         Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                         DepositHistory(response);
                     } else {
-                        Toast.makeText(getActivity(), "Something wrong!", Toast.LENGTH_SHORT).show();
-                        progress_view.setVisibility(View.INVISIBLE);
-                        progress_view.stopAnimation();
-                        btnSubmit.setVisibility(View.VISIBLE);
+                        submitFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "Something wrong!", Toast.LENGTH_SHORT).show();
-                    progress_view.setVisibility(View.INVISIBLE);
-                    progress_view.stopAnimation();
-                    btnSubmit.setVisibility(View.VISIBLE);
+                    submitFailed();
                 }
             }
         }, new Response.ErrorListener() {
@@ -322,6 +316,14 @@ public class DepositSubmitFragment extends Fragment {
         // Add the request to the RequestQueue.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
+    }
+
+    /** A refused or unreadable deposit answer: says so and gives the submit button back. */
+    private void submitFailed() {
+        Toast.makeText(getActivity(), "Something wrong!", Toast.LENGTH_SHORT).show();
+        progress_view.setVisibility(View.INVISIBLE);
+        progress_view.stopAnimation();
+        btnSubmit.setVisibility(View.VISIBLE);
     }
 
     private void CollectionType() {

@@ -264,12 +264,8 @@ public class OpratorUserActivity extends AppCompatActivity {
 
         Log.e("AfterEdit", TempData.UserList.toString());
         // The list is rebuilt from TempData.UserList, so changes made on other screens show up;
-        // with an area selected, showUserList applies it together with the saved search.
-        if (TempData.dueUserAreaPos == 0){
-            showUserList();
-        }else {
-            showUserList();
-        }
+        // showUserList applies the selected area, if any, together with the saved search.
+        showUserList();
         super.onResume();
     }
 

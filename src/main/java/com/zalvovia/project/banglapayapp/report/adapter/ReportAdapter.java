@@ -69,10 +69,8 @@ public class ReportAdapter extends BaseAdapter {
         TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
         TextView txtDue = (TextView) view.findViewById(R.id.txtDue);
 
-        // The avatar text is the first two characters of "name", or its only one. An empty name
-        // throws StringIndexOutOfBoundsException.
-        String name = userList.get(position).get("name").length() > 1 ? String.valueOf(userList.get(position).get("name").charAt(0)) +
-                String.valueOf(userList.get(position).get("name").charAt(1)) : String.valueOf(userList.get(position).get("name").charAt(0));
+        // The avatar text is the first two characters of "name", or all of a shorter one.
+        String name = userList.get(position).get("name").substring(0, Math.min(2, userList.get(position).get("name").length()));
         int randomNum;
         Random random = new Random();
         randomNum = random.nextInt(materialColors.size());
