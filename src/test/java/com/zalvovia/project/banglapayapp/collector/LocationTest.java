@@ -22,18 +22,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
+import com.zalvovia.project.banglapayapp.deposit.MoneyTest;
 import com.zalvovia.project.banglapayapp.location.CollectorLocationActivity;
 import com.zalvovia.project.banglapayapp.location.LocationUpdatesService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,14 +81,13 @@ public class LocationTest extends StaffTest {
         return location;
     }
 
-    /** How many fixes the stand-in keeps for the first collector (asked with the feeder's token). */
-    private int storedFixes() throws Exception {
-        HttpURLConnection call = (HttpURLConnection) new URL("https://" + HOST + ":5500/api/collectorPullLocation/"
-                + "500000000000000000000001").openConnection();
-        call.setRequestProperty("Authorization", preference("Token"));
-        try (InputStream body = call.getInputStream()) {
-            String answer = new String(body.readAllBytes(), StandardCharsets.UTF_8);
-            return new JSONObject(answer).getJSONObject("data").getJSONArray("locations").length();
+    /** How many fixes the stand-in keeps for the first collector (asked as the feeder). */
+    private static int storedFixes() {
+        try {
+            return MoneyTest.call(FEEDER, "GET", "collectorPullLocation/500000000000000000000001", null)
+                    .getJSONObject("data").getJSONArray("locations").length();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -107,19 +102,14 @@ public class LocationTest extends StaffTest {
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long now = System.currentTimeMillis();
         double[][] fixes = {{23.85, 90.26, now - 86400000L}, {23.86, 90.27, now - 120000L}, {23.87, 90.28, now}};
-        for (double[] fix : fixes) {
-            shadowOf(gps).simulateLocation(fix(fix[0], fix[1], (long) fix[2]));
+        for (int i = 0; i < fixes.length; i++) {
+            shadowOf(gps).simulateLocation(fix(fixes[i][0], fixes[i][1], (long) fixes[i][2]));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            int sent = i + 1;
+            waitFor(() -> storedFixes() == sent); // each fix is sent on its own: the next waits, so they keep their order
         }
 
         CollectorListtivity list = collectors();
-        waitFor(() -> {
-            try {
-                return storedFixes() == 3;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
         CollectorLocationActivity screen = action(list, 0, R.id.location, CollectorLocationActivity.class);
         screen.onMapReady(map());
         waitFor(() -> markers().size() == 2);
