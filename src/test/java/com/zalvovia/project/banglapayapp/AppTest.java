@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
 import com.zalvovia.project.banglapayapp.dashboard.ChartActivity;
@@ -228,5 +229,17 @@ public abstract class AppTest {
 
     public static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public String preference(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
     }
 }

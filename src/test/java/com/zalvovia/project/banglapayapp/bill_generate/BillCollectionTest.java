@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.CollectorActivity;
@@ -96,8 +95,8 @@ public class BillCollectionTest extends BillTest {
         BillGenerateActivity bill = currentBill(home, "Due customers", DueUserActivity.class, "A0001");
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);                                            // in December: January of next year
-        assertEquals("বছরঃ " + next.get(Calendar.YEAR), ((TextView) bill.findViewById(R.id.txtYear)).getText().toString());
-        assertEquals("মাসঃ " + bill.month.get(next.get(Calendar.MONTH)), ((TextView) bill.findViewById(R.id.txtMonth)).getText().toString());
+        assertEquals("বছরঃ " + next.get(Calendar.YEAR), text(bill, R.id.txtYear));
+        assertEquals("মাসঃ " + bill.month.get(next.get(Calendar.MONTH)), text(bill, R.id.txtMonth));
     }
 
     /** A bill paid meanwhile on another screen: the server refuses, its message shows, nothing is printed. */

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J47–J50: the collector list and adding one, a collector's roles, mobile and locations. */
 public class CollectorTest extends StaffTest {
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Stores the app's session token; the server answers an empty one 401, as a session it has ended. */
     private void token(String value) {
@@ -64,7 +59,7 @@ public class CollectorTest extends StaffTest {
     @Test
     public void feederSwitchesACollectorsReportOff() {
         ProfileCollectors profile = action(collectors(), 0, R.id.profile, ProfileCollectors.class);
-        assertEquals("Babul Mia", ((TextView) profile.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Babul Mia", text(profile, R.id.txtName));
         waitFor(() -> rows(profile, R.id.listView) == 2);
         ListView rows = profile.findViewById(R.id.listView);
         Switch report = rows.getAdapter().getView(1, null, rows).findViewById(R.id.switch1);

@@ -1,7 +1,6 @@
 package com.zalvovia.project.banglapayapp.collector;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.zalvovia.project.banglapayapp.AppTest;
@@ -57,9 +56,5 @@ public abstract class StaffTest extends AppTest {
     /** Answers the open confirmation dialog. */
     public static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-    }
-
-    public String preference(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
     }
 }

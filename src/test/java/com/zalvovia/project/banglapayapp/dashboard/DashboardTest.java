@@ -142,8 +142,7 @@ public class DashboardTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         CollectorActivity collector = home(COLLECTOR, CollectorActivity.class);
         ((ListView) collector.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        assertEquals("600000000000000000000001",
-                PreferenceManager.getDefaultSharedPreferences(app).getString("AreaID", ""));
+        assertEquals("600000000000000000000001", preference("AreaID"));
     }
 
     /** J65: the admin lists the feeders and enters one: setup, its summary, then its dashboard. */

@@ -1,8 +1,6 @@
 package com.zalvovia.project.banglapayapp.deposit;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.collector.CollectorListtivity;
@@ -58,14 +56,6 @@ public abstract class MoneyTest extends StaffTest {
         CollectorListtivity list = open(home, "Collectors", CollectorListtivity.class);
         waitFor(() -> rows(list, R.id.listView1) > 0);
         return action(list, 0, item, screen);
-    }
-
-    public static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Pays this month's bill of a customer (its _id) as the app's payBill does, today. */

@@ -25,7 +25,7 @@ public class ExpenseTest extends AppTest {
     private static String totalAfter(ExpenseListActivity list, Spinner spinner, int position) {
         spinner.setSelection(position);
         waitFor(() -> true);
-        return ((TextView) list.findViewById(R.id.txtTotal)).getText().toString();
+        return text(list, R.id.txtTotal);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class ExpenseTest extends AppTest {
         ExpenseListActivity list = open(manager, "Expenses", ExpenseListActivity.class);
         waitFor(() -> TempData.khoroch.size() == 4);
         assertTrue(TempData.khoroch.toString().contains("purposeName=Line repair(Cable=120, Clips=80)"));
-        assertTrue(((TextView) list.findViewById(R.id.txtTotal)).getText().toString().contains(" 2650 "));
+        assertTrue(text(list, R.id.txtTotal).contains(" 2650 "));
     }
 
     @Test

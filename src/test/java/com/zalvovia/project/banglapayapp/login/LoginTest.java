@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J01–J06: log in, the stored login, first-time setup, adding the manager, registration info, log out. */
 public class LoginTest extends AppTest {
 
-    private String preference(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
-    }
-
     /** J01 + J03: each type logs in, setup fills its customer and area lists, and it reaches its screen. */
     @Test
     public void eachTypeLogsInThroughSetupToItsDashboard() {

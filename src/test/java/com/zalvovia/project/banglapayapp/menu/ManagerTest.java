@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.collector.StaffTest;
@@ -32,7 +31,7 @@ public class ManagerTest extends StaffTest {
     @Test
     public void feederSwitchesTheManagersMessagesOff() {
         Manager manager = open(dashboard(FEEDER, AdminActivity.class), "Manager", Manager.class);
-        assertEquals("Kamal Hasan", ((TextView) manager.findViewById(R.id.txtManagerName)).getText().toString());
+        assertEquals("Kamal Hasan", text(manager, R.id.txtManagerName));
         waitFor(() -> rows(manager, R.id.listView) == 8);
         ListView rows = manager.findViewById(R.id.listView);
         Switch sms = rows.getAdapter().getView(5, null, rows).findViewById(R.id.switch1);

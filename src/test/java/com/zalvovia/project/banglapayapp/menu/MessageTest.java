@@ -56,7 +56,7 @@ public class MessageTest extends AppTest {
         UserProfileActivity profile = next(customers, UserProfileActivity.class);
         click(profile, R.id.llSMS);
         Message message = next(profile, Message.class);
-        assertEquals("Abdul Karim", ((TextView) message.findViewById(R.id.txtCustomerName)).getText().toString());
+        assertEquals("Abdul Karim", text(message, R.id.txtCustomerName));
 
         type(message, R.id.txtMessage, "Your bill is due");
         // turned with the text typed: the text comes back before the menu is made, and send shows with it

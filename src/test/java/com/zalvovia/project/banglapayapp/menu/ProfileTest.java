@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
@@ -39,14 +38,6 @@ public class ProfileTest extends AppTest {
         Profile profile = open(dashboard(account, home), "Profile", Profile.class);
         click(profile, button);
         return next(profile, screen);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String preference(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
     }
 
     /** J57: a collector sees its name, address and mobile, and its feeder's company. */

@@ -3,7 +3,6 @@ package com.zalvovia.project.banglapayapp.operator;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.collector.StaffTest;
@@ -32,7 +31,7 @@ public class OperatorTest extends StaffTest {
         OpratorListActivity list = open(home, "Operators", OpratorListActivity.class);
         waitFor(() -> rows(list, R.id.listView1) == 3);
         ListView rows = list.findViewById(R.id.listView1);
-        assertEquals("J", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("J", text(rows.getAdapter().getView(2, null, rows), R.id.txtName));
     }
 
     /** J52: the operator list shows each operator's name, mobile and roles. */
@@ -42,8 +41,8 @@ public class OperatorTest extends StaffTest {
         waitFor(() -> rows(list, R.id.listView1) == 2);
         ListView rows = list.findViewById(R.id.listView1);
         android.view.View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Sumon Das", ((TextView) first.findViewById(R.id.txtName)).getText().toString());
-        assertEquals("01744444444", ((TextView) first.findViewById(R.id.txtMobile)).getText().toString());
-        assertEquals("গ্রাহক সংযোগ,একাউন্টস", ((TextView) first.findViewById(R.id.txtArea)).getText().toString());
+        assertEquals("Sumon Das", text(first, R.id.txtName));
+        assertEquals("01744444444", text(first, R.id.txtMobile));
+        assertEquals("গ্রাহক সংযোগ,একাউন্টস", text(first, R.id.txtArea));
     }
 }

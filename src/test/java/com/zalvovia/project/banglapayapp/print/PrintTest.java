@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -126,10 +125,6 @@ public class PrintTest extends BillTest {
         assertTrue("ink " + black, black > 0 && black < 43 * 8 * rows / 2);
     }
 
-    String invoice() {
-        return PreferenceManager.getDefaultSharedPreferences(app).getString("lastInvoice", "");
-    }
-
     /** From a customer list: the customer's bill history. */
     static LineUserBillReport history(Dashboard home, String title, Class<? extends Activity> list, String customerID) {
         UserProfileActivity profile = profile(open(home, title, list), customerID);
@@ -156,7 +151,7 @@ public class PrintTest extends BillTest {
         ListView rows = report.findViewById(R.id.listView1);
         assertEquals(2, rows.getCount()); // the bill and the security money, which has no receipt
         reprint(report);
-        assertTrue(invoice().contains("A0003") && invoice().contains(" 400 "));
+        assertTrue(preference("lastInvoice").contains("A0003") && preference("lastInvoice").contains(" 400 "));
     }
 
     @Test
@@ -207,7 +202,7 @@ public class PrintTest extends BillTest {
         type(add, R.id.etPreviousDeu, "0");
         click(add, R.id.btnSubmit);
         CustomerAddPrintActivity print = next(add, CustomerAddPrintActivity.class);
-        assertTrue(invoice().contains("M0001"));
+        assertTrue(preference("lastInvoice").contains("M0001"));
         pair(null);
         printFails(print);
         pair("Headset");

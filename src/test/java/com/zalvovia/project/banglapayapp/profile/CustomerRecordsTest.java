@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -207,7 +206,7 @@ public class CustomerRecordsTest extends BillTest {
         click(profile, R.id.llActive);
         waitFor(() -> "2".equals(cached("A0006").get("status")));
         assertEquals("Customer reopened", ShadowToast.getTextOfLatestToast());
-        assertEquals("গ্রাহক", ((TextView) profile.findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals("গ্রাহক", text(profile, R.id.txtStatus));
         assertEquals("2", stored("A0006").getString("status"));
         assertEquals(2, stored("A0006").getJSONObject("statusChanges").length());
 

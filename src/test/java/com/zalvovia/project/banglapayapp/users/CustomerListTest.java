@@ -51,10 +51,6 @@ public class CustomerListTest extends AppTest {
         return ids;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row showing this customer and returns the profile screen it opens. */
     static <T extends Activity> T tap(Activity list, String customerID, Class<T> profile) {
         ListView rows = list.findViewById(R.id.listView);
