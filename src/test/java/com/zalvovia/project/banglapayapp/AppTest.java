@@ -218,12 +218,17 @@ public abstract class AppTest {
         return next(chart, type);
     }
 
-    /** Clicks the dashboard row with this title and returns the screen it opens. */
-    public static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
+    /** Clicks the dashboard row with this title. */
+    public static void pick(Dashboard home, String title) {
         ListView rows = home.findViewById(R.id.listView);
         for (int row = 0; row < rows.getCount(); row++) {
             if (title.equals(rows.getItemAtPosition(row))) rows.performItemClick(null, row, 0);
         }
+    }
+
+    /** Clicks the dashboard row with this title and returns the screen it opens. */
+    public static <T extends Activity> T open(Dashboard home, String title, Class<T> screen) {
+        pick(home, title);
         return next(home, screen);
     }
 

@@ -6,21 +6,12 @@ import android.widget.ListView;
 import com.zalvovia.project.banglapayapp.AppTest;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
-import com.zalvovia.project.banglapayapp.dashboard.Dashboard;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Ways to the staff screens (collectors, operators, the manager) for their tests. */
 public abstract class StaffTest extends AppTest {
-
-    /** Clicks the dashboard row with this title. */
-    public static void pick(Dashboard home, String title) {
-        ListView rows = home.findViewById(R.id.listView);
-        for (int row = 0; row < rows.getCount(); row++) {
-            if (rows.getItemAtPosition(row).equals(title)) rows.performItemClick(null, row, 0);
-        }
-    }
 
     /** The feeder's collector list, loaded. */
     public CollectorListtivity collectors() {
