@@ -77,12 +77,12 @@ public class AdapterForBillReceived extends BaseAdapter {
 
         // get the reference of elements of the layout
         View listViewItem = inflater.inflate(R.layout.bill_recived, null);
-        ImageView ivUserImage = (ImageView) listViewItem.findViewById(R.id.ivUserImage);
-        ImageView ivMore = (ImageView)listViewItem.findViewById(R.id.ivMore);
-        TextView txtDate = (TextView) listViewItem.findViewById(R.id.txtDate);
-        TextView txtAmount = (TextView) listViewItem.findViewById(R.id.txtAmount);
-        TextView txtTotalCollection = (TextView) listViewItem.findViewById(R.id.txtTotalCollection);
-        TextView txtSatus = (TextView) listViewItem.findViewById(R.id.txtSatus);
+        ImageView ivUserImage = listViewItem.findViewById(R.id.ivUserImage);
+        ImageView ivMore = listViewItem.findViewById(R.id.ivMore);
+        TextView txtDate = listViewItem.findViewById(R.id.txtDate);
+        TextView txtAmount = listViewItem.findViewById(R.id.txtAmount);
+        TextView txtTotalCollection = listViewItem.findViewById(R.id.txtTotalCollection);
+        TextView txtSatus = listViewItem.findViewById(R.id.txtSatus);
 
         Random r = new Random();
         int randomColor = r.nextInt(materialColors.size());

@@ -89,7 +89,7 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         ViewInitialization();
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         // The request is asynchronous. The shared list is cleared at once and refilled later by
         // UpdateDeposit.
@@ -179,17 +179,17 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
     }
 
     private void ViewInitialization() {
-        listView1 = (ListView) findViewById(R.id.listView1);
-        txtCollectorName = (TextView) findViewById(R.id.txtCollectorName);
-        txtTotalCollection = (TextView) findViewById(R.id.txtTotalCollection);
-        txtTotalDeposit = (TextView) findViewById(R.id.txtTotalDeposit);
-        btnAccept = (Button) findViewById(R.id.btnAccept);
-        btnReject = (Button) findViewById(R.id.btnReject);
-        llTop = (LinearLayout) findViewById(R.id.llTop);
+        listView1 = findViewById(R.id.listView1);
+        txtCollectorName = findViewById(R.id.txtCollectorName);
+        txtTotalCollection = findViewById(R.id.txtTotalCollection);
+        txtTotalDeposit = findViewById(R.id.txtTotalDeposit);
+        btnAccept = findViewById(R.id.btnAccept);
+        btnReject = findViewById(R.id.btnReject);
+        llTop = findViewById(R.id.llTop);
 
-        llMonth = (RelativeLayout) findViewById(R.id.llMonth);
-        spYear = (Spinner) findViewById(R.id.spYear);
-        spMonth = (Spinner) findViewById(R.id.spMonth);
+        llMonth = findViewById(R.id.llMonth);
+        spYear = findViewById(R.id.spYear);
+        spMonth = findViewById(R.id.spMonth);
 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +244,7 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
                 recv += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
             }
         }
-        TextView txtTotlaRece = (TextView) findViewById(R.id.txtTotlaRece);
+        TextView txtTotlaRece = findViewById(R.id.txtTotlaRece);
         txtTotlaRece.setText("সংগ্রহঃ " + recv + " টাকা");
     }
 
@@ -333,7 +333,7 @@ public class AdminBillCollectionActivity extends AppCompatActivity {
         // A new adapter is built over the filtered list. The shared list itself is not changed.
         adapterForBillReceived = new AdapterForBillReceived(data, AdminBillCollectionActivity.this);
         listView1.setAdapter(adapterForBillReceived);
-        TextView txtTotlaRece = (TextView) findViewById(R.id.txtTotlaRece);
+        TextView txtTotlaRece = findViewById(R.id.txtTotlaRece);
         txtTotlaRece.setText("সংগ্রহঃ " + recv + " টাকা");
     }
 

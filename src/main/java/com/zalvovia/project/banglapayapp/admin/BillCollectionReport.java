@@ -258,24 +258,24 @@ public class BillCollectionReport extends AppCompatActivity {
     }
 
     private void ViewInitialization() {
-        txtCompanyName = (TextView) findViewById(R.id.txtCompanyName);
-        txtMonth = (TextView) findViewById(R.id.txtMonth);
-        txtTotalBill = (TextView) findViewById(R.id.txtTotalBill);
-        txtCollectorName = (TextView) findViewById(R.id.txtCollectorName);
-        txtCollectorCollection = (TextView) findViewById(R.id.txtCollectorCollection);
-        txtCollectorSubCollection = (TextView) findViewById(R.id.txtCollectorSubCollection);
-        txtCollectorDue = (TextView) findViewById(R.id.txtCollectorDue);
-        txtManagerDeposit = (TextView) findViewById(R.id.txtManagerDeposit);
-        txtManagerSubCollection = (TextView) findViewById(R.id.txtManagerSubCollection);
-        txtManagerBalance = (TextView) findViewById(R.id.txtManagerBalance);
-        txtManagerName = (TextView) findViewById(R.id.txtManagerName);
-        txtManagerCollection = (TextView) findViewById(R.id.txtManagerCollection);
-        txtFeederName = (TextView) findViewById(R.id.txtFeederName);
-        txtFeederCollection = (TextView) findViewById(R.id.txtFeederCollection);
-        txtCollectionDetails = (TextView) findViewById(R.id.txtCollectionDetails);
+        txtCompanyName = findViewById(R.id.txtCompanyName);
+        txtMonth = findViewById(R.id.txtMonth);
+        txtTotalBill = findViewById(R.id.txtTotalBill);
+        txtCollectorName = findViewById(R.id.txtCollectorName);
+        txtCollectorCollection = findViewById(R.id.txtCollectorCollection);
+        txtCollectorSubCollection = findViewById(R.id.txtCollectorSubCollection);
+        txtCollectorDue = findViewById(R.id.txtCollectorDue);
+        txtManagerDeposit = findViewById(R.id.txtManagerDeposit);
+        txtManagerSubCollection = findViewById(R.id.txtManagerSubCollection);
+        txtManagerBalance = findViewById(R.id.txtManagerBalance);
+        txtManagerName = findViewById(R.id.txtManagerName);
+        txtManagerCollection = findViewById(R.id.txtManagerCollection);
+        txtFeederName = findViewById(R.id.txtFeederName);
+        txtFeederCollection = findViewById(R.id.txtFeederCollection);
+        txtCollectionDetails = findViewById(R.id.txtCollectionDetails);
 
-        llFeeder = (LinearLayout) findViewById(R.id.llFeeder);
-        llManager = (LinearLayout) findViewById(R.id.llManager);
+        llFeeder = findViewById(R.id.llFeeder);
+        llManager = findViewById(R.id.llManager);
 
         // The flag is OR-ed in, so the existing paint flags are kept and only the underline is
         // added.

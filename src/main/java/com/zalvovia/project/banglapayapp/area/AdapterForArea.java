@@ -90,15 +90,15 @@ public class AdapterForArea extends BaseAdapter {
         // A fresh view is inflated on every call and the recycled view is ignored, so each row
         // gets new listeners bound to its current position.
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.area_view_card, null);
-        final ImageView ivUserImage = (ImageView) view.findViewById(R.id.ivPhoto);
-        final ImageView ivMore = (ImageView) view.findViewById(R.id.ivMore);
-        TextView txtArea = (TextView) view.findViewById(R.id.txtArea);
-        final TextView txtName = (TextView) view.findViewById(R.id.txtName);
-        final TextView txtMobile = (TextView) view.findViewById(R.id.txtMobile);
-        final LinearLayout llAdd = (LinearLayout) view.findViewById(R.id.llAdd);
-        final EditText etAreaName=(EditText)view.findViewById(R.id.etAreaName);
-        Button btnCancel=(Button)view.findViewById(R.id.btnCancel);
-        Button btnAdd=(Button)view.findViewById(R.id.btnAdd);
+        final ImageView ivUserImage = view.findViewById(R.id.ivPhoto);
+        final ImageView ivMore = view.findViewById(R.id.ivMore);
+        TextView txtArea = view.findViewById(R.id.txtArea);
+        final TextView txtName = view.findViewById(R.id.txtName);
+        final TextView txtMobile = view.findViewById(R.id.txtMobile);
+        final LinearLayout llAdd = view.findViewById(R.id.llAdd);
+        final EditText etAreaName=view.findViewById(R.id.etAreaName);
+        Button btnCancel=view.findViewById(R.id.btnCancel);
+        Button btnAdd=view.findViewById(R.id.btnAdd);
         // The badge is the first two characters of "name", e.g. "mirpur" gives "mi" and then "MI";
         // a one-letter name gives that letter. A missing "name" key throws NullPointerException.
         String name= userList.get(position).get("name").substring(0, Math.min(2, userList.get(position).get("name").length()));

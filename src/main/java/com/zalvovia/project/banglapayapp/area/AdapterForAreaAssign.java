@@ -56,8 +56,8 @@ public class AdapterForAreaAssign extends BaseAdapter {
         // A new view is inflated per call, so every row's checkbox state is rebuilt from TempData
         // on each redraw.
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.area_assign_card, null);
-        final TextView txtName = (TextView) view.findViewById(R.id.txtName);
-        final CheckBox chArea = (CheckBox) view.findViewById(R.id.chArea);
+        final TextView txtName = view.findViewById(R.id.txtName);
+        final CheckBox chArea = view.findViewById(R.id.chArea);
 
         txtName.setText(areaList.get(position).get("name"));
 

@@ -62,9 +62,9 @@ public class AreaAssignctivity extends AppCompatActivity {
         LoadArea();
     }
     private void viewInitialization(){
-        collectorName=(TextView)findViewById(R.id.txtCollector);
-        btnSubmit=(Button)findViewById(R.id.btnSubmit);
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        collectorName=findViewById(R.id.txtCollector);
+        btnSubmit=findViewById(R.id.btnSubmit);
+        progressView = findViewById(R.id.progressView);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class AreaAssignctivity extends AppCompatActivity {
     }
 
     private void LoadArea(){
-        listView1 = (ListView) findViewById(R.id.listView1);
+        listView1 = findViewById(R.id.listView1);
         // Built on the application context and the shared TempData.areaListMap, so it holds no
         // reference to this activity.
         AdapterForAreaAssign adapterForArea=new AdapterForAreaAssign(TempData.areaListMap,getApplicationContext());

@@ -50,14 +50,14 @@ public class AreaUpdate extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.area_update);
 
-        txtArea=(TextView)findViewById(R.id.txtArea);
-        etArea=(EditText)findViewById(R.id.etArea);
-        btnSubmit=(Button)findViewById(R.id.btnSubmit);
-        progressView=(CircularProgressView)findViewById(R.id.progressView);
+        txtArea=findViewById(R.id.txtArea);
+        etArea=findViewById(R.id.etArea);
+        btnSubmit=findViewById(R.id.btnSubmit);
+        progressView=findViewById(R.id.progressView);
 
         txtArea.setText(TempData.selectAreaName);
 
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,8 +49,8 @@ public class Areactivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.area);
 
-        etArea       = (EditText)findViewById(R.id.etArea);
-        btnSubmit    = (Button)findViewById(R.id.btnSubmit);
+        etArea       = findViewById(R.id.etArea);
+        btnSubmit    = findViewById(R.id.btnSubmit);
 
         // getPreference returns "" when no type is saved, so a missing type also hides the add
         // controls.
@@ -60,7 +60,7 @@ public class Areactivity extends AppCompatActivity {
         }
 
 
-        progressView = (CircularProgressView)findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class Areactivity extends AppCompatActivity {
      */
     private  void LoadArea(){
         progressView.setVisibility(View.INVISIBLE);
-        listView1 = (ListView) findViewById(R.id.listView1);
+        listView1 = findViewById(R.id.listView1);
         AdapterForArea adapterForArea = new AdapterForArea(TempData.areaListMap, Areactivity.this);
         listView1.setAdapter(adapterForArea);
 

@@ -138,7 +138,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
         }
 
 
-        etMonth = (EditText) findViewById(R.id.etMonth);
+        etMonth = findViewById(R.id.etMonth);
 
         etMonth.addTextChangedListener(new TextWatcher() {
             @Override
@@ -206,24 +206,24 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
 
     private void ViewInitialization() {
 
-        txtUserName = (TextView) findViewById(R.id.txtUserName);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
-        txtLineRate = (TextView) findViewById(R.id.txtLineRate);
-        txtDue = (TextView) findViewById(R.id.txtDue);
-        txtYear = (TextView) findViewById(R.id.txtYear);
-        txtMonth = (TextView) findViewById(R.id.txtMonth);
-        txtConnectionType = (TextView) findViewById(R.id.txtConnectionType);
-        txtBillType = (TextView) findViewById(R.id.txtBillType);
-        txtBill = (TextView) findViewById(R.id.txtBill);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtLineRate = findViewById(R.id.txtLineRate);
+        txtDue = findViewById(R.id.txtDue);
+        txtYear = findViewById(R.id.txtYear);
+        txtMonth = findViewById(R.id.txtMonth);
+        txtConnectionType = findViewById(R.id.txtConnectionType);
+        txtBillType = findViewById(R.id.txtBillType);
+        txtBill = findViewById(R.id.txtBill);
+        etAmount = findViewById(R.id.etAmount);
+        progressView = findViewById(R.id.progressView);
 
         txtUserName.setText(TempData.userProfile.get("name"));
         txtAddress.setText(TempData.userProfile.get("customerID"));
 
         total = Integer.parseInt(TempData.userProfile.get("nextBill"));
         txtBill.setText("বিলঃ " + total + " টাকা");
-        btnBill = (Button) findViewById(R.id.btnBill);
+        btnBill = findViewById(R.id.btnBill);
 
         btnBill.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,12 +76,12 @@ public class AdapterForBillReceived extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         View newView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bill_recived, null);
 
-        ImageView ivUserImage = (ImageView) newView.findViewById(R.id.ivUserImage);
-        ImageView ivMore = (ImageView) newView.findViewById(R.id.ivMore);
-        TextView txtDate = (TextView) newView.findViewById(R.id.txtDate);
-        TextView txtAmount = (TextView) newView.findViewById(R.id.txtAmount);
-        TextView txtTotalCollection = (TextView) newView.findViewById(R.id.txtTotalCollection);
-        TextView txtStatus = (TextView) newView.findViewById(R.id.txtSatus);
+        ImageView ivUserImage = newView.findViewById(R.id.ivUserImage);
+        ImageView ivMore = newView.findViewById(R.id.ivMore);
+        TextView txtDate = newView.findViewById(R.id.txtDate);
+        TextView txtAmount = newView.findViewById(R.id.txtAmount);
+        TextView txtTotalCollection = newView.findViewById(R.id.txtTotalCollection);
+        TextView txtStatus = newView.findViewById(R.id.txtSatus);
 
         Random random = new Random();
         int color = random.nextInt(materialColors.size());

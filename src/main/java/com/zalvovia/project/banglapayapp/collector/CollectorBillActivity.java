@@ -92,14 +92,14 @@ public class CollectorBillActivity extends AppCompatActivity {
 
     private void ViewInitialization() {
 
-        listView1 = (ListView) findViewById(R.id.listView1);
-        txtCollectorName = (TextView) findViewById(R.id.txtCollectorName);
-        txtTotalCollection = (TextView) findViewById(R.id.txtTotalCollection);
-        txtAday = (TextView) findViewById(R.id.txtAday);
-        txtAccept= (TextView) findViewById(R.id.txtAccept);
-        txtTotalDeposit= (TextView) findViewById(R.id.txtTotalDeposit);
-        btnAccept= (Button) findViewById(R.id.btnAccept);
-        btnReject= (Button) findViewById(R.id.btnReject);
+        listView1 = findViewById(R.id.listView1);
+        txtCollectorName = findViewById(R.id.txtCollectorName);
+        txtTotalCollection = findViewById(R.id.txtTotalCollection);
+        txtAday = findViewById(R.id.txtAday);
+        txtAccept= findViewById(R.id.txtAccept);
+        txtTotalDeposit= findViewById(R.id.txtTotalDeposit);
+        btnAccept= findViewById(R.id.btnAccept);
+        btnReject= findViewById(R.id.btnReject);
         llTop = findViewById(R.id.llTop);
 
         // Cleared first so that a repeat visit does not append the same deposits a second time.

@@ -91,11 +91,11 @@ public class CollectorDepositActivity extends AppCompatActivity {
 
     private void ViewInitialization() {
 
-        listView1 = (ListView) findViewById(R.id.listView1);
-        txtCollectorName = (TextView) findViewById(R.id.txtCollectorName);
-        txtTotalCollection = (TextView) findViewById(R.id.txtTotalCollection);
-        txtTotalDeposit = (TextView) findViewById(R.id.txtTotalDeposit);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        listView1 = findViewById(R.id.listView1);
+        txtCollectorName = findViewById(R.id.txtCollectorName);
+        txtTotalCollection = findViewById(R.id.txtTotalCollection);
+        txtTotalDeposit = findViewById(R.id.txtTotalDeposit);
+        txtBalance = findViewById(R.id.txtBalance);
     }
 
     private void ViewAdapter() {

@@ -48,8 +48,8 @@ public class CollectorListtivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.collector_list);
-        progressView = (CircularProgressView)findViewById(R.id.progressView);
-        listView1 = (ListView) findViewById(R.id.listView1);
+        progressView = findViewById(R.id.progressView);
+        listView1 = findViewById(R.id.listView1);
         // LoadCollectors hides the progress view in both the success and the error callback, so it
         // stays visible only while the request is in flight.
         LoadCollectors();
@@ -256,7 +256,7 @@ public class CollectorListtivity extends AppCompatActivity {
 
     private void LoadArea(){
         progressView.setVisibility(View.INVISIBLE);
-        listView1 = (ListView) findViewById(R.id.listView1);
+        listView1 = findViewById(R.id.listView1);
         CollectorAdapter collectorAdapter = new CollectorAdapter(TempData.areaListMap,getApplicationContext());
         listView1.setAdapter(collectorAdapter);
     }

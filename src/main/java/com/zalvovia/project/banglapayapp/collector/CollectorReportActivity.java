@@ -44,9 +44,9 @@ public class CollectorReportActivity extends AppCompatActivity {
         // report. The strings are the tab titles.
         adapter.addFrag(new CollectorDailyReport(),"আজকের রিপোর্ট");
         adapter.addFrag(new CollectorMonthlyReport(),"মাসের রিপোর্ট");
-        ViewPager viewPager = (ViewPager)findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
-        SmartTabLayout tabLayout=(SmartTabLayout)findViewById(R.id.viewpagertab);
+        SmartTabLayout tabLayout=findViewById(R.id.viewpagertab);
         // The adapter must be set before this call, because the tab strip is built from the
         // pager's adapter and its page titles.
         tabLayout.setViewPager(viewPager);

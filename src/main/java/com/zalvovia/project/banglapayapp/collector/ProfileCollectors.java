@@ -68,7 +68,7 @@ public class ProfileCollectors extends AppCompatActivity{
         txtArea = findViewById(R.id.txtArea);
         txtAddress = findViewById(R.id.txtAddress);
         txtMobile = findViewById(R.id.txtMobile);
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         listView = findViewById(R.id.listView);
         btnCallToCustomer = findViewById(R.id.btnCallToCustomer);
         // TempData.userProfile must be filled before this screen opens; this activity never loads
@@ -160,7 +160,7 @@ public class ProfileCollectors extends AppCompatActivity{
         }
         TempData.OPTIONS.add(report);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // The adapter is given the collector id and the progress view along with the option rows.
         AdapterForCollectorSettings adapterForCollectorSettings = new AdapterForCollectorSettings(this, TempData.OPTIONS,TempData.collectorID, progressView);
         listView.setAdapter(adapterForCollectorSettings);

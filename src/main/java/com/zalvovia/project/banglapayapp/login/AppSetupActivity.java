@@ -283,7 +283,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
 
     public void ViewSetup(){
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         progressView.startAnimation();
 
     }

@@ -170,10 +170,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void wiewInitialization() {
-        editTextMobile = (EditText) findViewById(R.id.editTextMobile);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        progress_view = (CircularProgressView) findViewById(R.id.progress_view);
-        btnLogin = (Button) findViewById(R.id.buttonContinue);
+        editTextMobile = findViewById(R.id.editTextMobile);
+        etPassword = findViewById(R.id.etPassword);
+        progress_view = findViewById(R.id.progress_view);
+        btnLogin = findViewById(R.id.buttonContinue);
     }
 
     private void resitationInfo() {
@@ -182,15 +182,15 @@ public class LoginActivity extends AppCompatActivity {
             // If the package lookup fails, the version label is left unchanged.
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pInfo.versionName;
-            TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+            TextView txtVersion = findViewById(R.id.txtVersion);
             txtVersion.setText("(\u09ad\u09be\u09b0\u09cd\u09b8\u09a8\u0983 " + versionName + ")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        TextView txtRegistrationInfo = (TextView) findViewById(R.id.txtRegistrationInfo);
+        TextView txtRegistrationInfo = findViewById(R.id.txtRegistrationInfo);
         txtRegistrationInfo.setText(Html.fromHtml("<u>\u09b0\u09c7\u099c\u09bf\u09b7\u09cd\u099f\u09c7\u09b6\u09a8 \u09a4\u09a5\u09cd\u09af</u>"));
-        Button btnBanglaPay = (Button) findViewById(R.id.btnBanglaPay);
+        Button btnBanglaPay = findViewById(R.id.btnBanglaPay);
         btnBanglaPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

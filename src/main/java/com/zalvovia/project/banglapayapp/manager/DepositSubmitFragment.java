@@ -100,17 +100,17 @@ public class DepositSubmitFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.manager_deposit, container, false);
 
-        txtTotalCollection = (TextView) view.findViewById(R.id.txtTotalCollection);
-        txtSubCollection = (TextView) view.findViewById(R.id.txtSubCollection);
-        txtTotalDeposit = (TextView) view.findViewById(R.id.txtTotalDeposit);
-        txtTotalKhoroch = (TextView) view.findViewById(R.id.txtTotalKhoroch);
-        txtBalance = (TextView) view.findViewById(R.id.txtBalance);
-        txtDue = (TextView) view.findViewById(R.id.txtDue);
-        progress_view = (CircularProgressView) view.findViewById(R.id.progress_view);
-        etAmount = (EditText) view.findViewById(R.id.etAmount);
-        btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
-        txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-        llTop = (LinearLayout) view.findViewById(R.id.llTop);
+        txtTotalCollection = view.findViewById(R.id.txtTotalCollection);
+        txtSubCollection = view.findViewById(R.id.txtSubCollection);
+        txtTotalDeposit = view.findViewById(R.id.txtTotalDeposit);
+        txtTotalKhoroch = view.findViewById(R.id.txtTotalKhoroch);
+        txtBalance = view.findViewById(R.id.txtBalance);
+        txtDue = view.findViewById(R.id.txtDue);
+        progress_view = view.findViewById(R.id.progress_view);
+        etAmount = view.findViewById(R.id.etAmount);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
+        txtMessage = view.findViewById(R.id.txtMessage);
+        llTop = view.findViewById(R.id.llTop);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class DepositSubmitFragment extends Fragment {
 
     private void LoadBillHistory()
     {
-        listView1 = (ListView)view.findViewById(R.id.listView1);
+        listView1 = view.findViewById(R.id.listView1);
         AdapterForBillReceived adp;
         adp = new AdapterForBillReceived(Organize(TempData.COLLECTOR_DEPOSIT), getActivity());
         listView1.setAdapter(adp);

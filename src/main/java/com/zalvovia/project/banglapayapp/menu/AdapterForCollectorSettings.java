@@ -101,10 +101,10 @@ public class AdapterForCollectorSettings extends BaseAdapter {
         TextView txtOptions, txtTag;
         Switch switch1;
 
-        ivUserImage = (ImageView) view.findViewById(R.id.ivUserImage);
-        txtOptions = (TextView) view.findViewById(R.id.txtOptions);
-        txtTag = (TextView) view.findViewById(R.id.txtTag);
-        switch1 = (Switch) view.findViewById(R.id.switch1);
+        ivUserImage = view.findViewById(R.id.ivUserImage);
+        txtOptions = view.findViewById(R.id.txtOptions);
+        txtTag = view.findViewById(R.id.txtTag);
+        switch1 = view.findViewById(R.id.switch1);
 
         txtOptions.setText(userList.get(position).get("options"));
 

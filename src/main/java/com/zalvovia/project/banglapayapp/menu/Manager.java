@@ -221,7 +221,7 @@ public class Manager extends AppCompatActivity {
         }
         TempData.OPTIONS.add(d);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
         // The adapter also gets managerID and the spinner, so it can act for this manager and show
         // progress.

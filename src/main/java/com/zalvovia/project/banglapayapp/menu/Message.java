@@ -64,7 +64,7 @@ public class Message extends AppCompatActivity {
 
         txtCustomerName.setText(TempData.userProfile.get("name"));
 
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
 
         txtMessage.addTextChangedListener(new TextWatcher() {
             @Override
@@ -123,8 +123,8 @@ public class Message extends AppCompatActivity {
 
     private void ProfileFromAdmin() {
 
-        TextView txtCompany = (TextView) findViewById(R.id.txtCompany);
-        TextView txtCompanyAddress = (TextView) findViewById(R.id.txtCompanyAddress);
+        TextView txtCompany = findViewById(R.id.txtCompany);
+        TextView txtCompanyAddress = findViewById(R.id.txtCompanyAddress);
 
 
         try {
@@ -151,8 +151,8 @@ public class Message extends AppCompatActivity {
 
     private void ProfileFromManager (){
 
-        TextView txtCompany = (TextView) findViewById(R.id.txtCompany);
-        TextView txtCompanyAddress = (TextView) findViewById(R.id.txtCompanyAddress);
+        TextView txtCompany = findViewById(R.id.txtCompany);
+        TextView txtCompanyAddress = findViewById(R.id.txtCompanyAddress);
 
 
         try {

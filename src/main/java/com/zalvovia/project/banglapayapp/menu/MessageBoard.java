@@ -67,14 +67,14 @@ public class MessageBoard extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        txtMessage = (EditText)findViewById(R.id.txtMessage);
-        txtCount = (TextView)findViewById(R.id.txtCount);
-        rlLeft = (RelativeLayout)findViewById(R.id.rlLeft);
-        rlRight = (RelativeLayout)findViewById(R.id.rlRight);
-        spConnectionType = (Spinner)findViewById(R.id.spConnectionType);
-        spUserType = (Spinner)findViewById(R.id.spUserType);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtCount = findViewById(R.id.txtCount);
+        rlLeft = findViewById(R.id.rlLeft);
+        rlRight = findViewById(R.id.rlRight);
+        spConnectionType = findViewById(R.id.spConnectionType);
+        spUserType = findViewById(R.id.spUserType);
 
-        progressView = (CircularProgressView)findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
 
         // Must run after the spinners are looked up, since it sets their adapters and may hide
         // rlLeft.
@@ -183,8 +183,8 @@ public class MessageBoard extends AppCompatActivity {
     }
 
     private void ProfileFromAdmin() {
-        TextView txtCompany = (TextView)findViewById(R.id.txtCompany);
-        TextView txtCompanyAddress = (TextView)findViewById(R.id.txtCompanyAddress);
+        TextView txtCompany = findViewById(R.id.txtCompany);
+        TextView txtCompanyAddress = findViewById(R.id.txtCompanyAddress);
 
         try {
             JSONObject jsonObject = new JSONObject(getPreference("Profile"));
@@ -209,8 +209,8 @@ public class MessageBoard extends AppCompatActivity {
     }
 
     private void ProfileFromManager() {
-        TextView txtCompany = (TextView)findViewById(R.id.txtCompany);
-        TextView txtCompanyAddress = (TextView)findViewById(R.id.txtCompanyAddress);
+        TextView txtCompany = findViewById(R.id.txtCompany);
+        TextView txtCompanyAddress = findViewById(R.id.txtCompanyAddress);
 
         try {
             JSONObject jsonObject = new JSONObject(getPreference("Profile"));

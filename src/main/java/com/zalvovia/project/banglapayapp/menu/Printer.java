@@ -24,7 +24,7 @@ public class Printer extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        rgPrinter = (RadioGroup)findViewById(R.id.rgPrinter);
+        rgPrinter = findViewById(R.id.rgPrinter);
 
         // Only a stored "big" (any case) is restored. Anything else, including no value, leaves
         // the layout's default selection.

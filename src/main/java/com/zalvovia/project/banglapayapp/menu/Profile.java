@@ -58,7 +58,7 @@ public class Profile extends AppCompatActivity {
         ViewInitialization();
         Profile();
 
-        profile_image = (CircleImageView)findViewById(R.id.profile_image);
+        profile_image = findViewById(R.id.profile_image);
 
         // Only a stored string longer than 100 chars is decoded. A shorter or missing value keeps
         // the layout's image.
@@ -183,15 +183,15 @@ public class Profile extends AppCompatActivity {
 
     private void ViewInitialization() {
 
-        txtShopName = (TextView)findViewById(R.id.txtShopName);
-        txtOwnerName = (TextView)findViewById(R.id.txtOwnerName);
-        txtAddress = (TextView)findViewById(R.id.txtAddress);
-        txtPhone = (TextView)findViewById(R.id.txtPhone);
+        txtShopName = findViewById(R.id.txtShopName);
+        txtOwnerName = findViewById(R.id.txtOwnerName);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtPhone = findViewById(R.id.txtPhone);
 
-        progressView = (CircularProgressView)findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
-        btnChangePassword = (Button)findViewById(R.id.btnChangePassword);
-        btnEditProfile = (Button)findViewById(R.id.btnEditProfile);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
+        btnEditProfile = findViewById(R.id.btnEditProfile);
 
         btnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -435,25 +435,25 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
 
     private void ViewInitialization() {
         progress_view = findViewById(R.id.progress_view);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
-        etFeederName = (EditText) findViewById(R.id.etFeederName);
-        etCompany = (EditText) findViewById(R.id.etCompany);
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etSlogan = (EditText) findViewById(R.id.etSlogan);
-        etGovRegi = (EditText) findViewById(R.id.etGovRegi);
-        etPaymentInfo = (EditText) findViewById(R.id.etPaymentInfo);
-        etSignature = (EditText) findViewById(R.id.etSignature);
-        etBariNo = (EditText) findViewById(R.id.etBariNo);
-        etBariRoad = (EditText) findViewById(R.id.etBariRoad);
-        etPost = (EditText) findViewById(R.id.etPost);
-        etThana = (EditText) findViewById(R.id.etThana);
-        etDistrict = (EditText) findViewById(R.id.etDistrict);
-        etNidNo = (EditText) findViewById(R.id.etNidNo);
-        etRefName = (EditText) findViewById(R.id.etRefName);
-        etRefName = (EditText) findViewById(R.id.etRefName);
-        etReferMobile = (EditText) findViewById(R.id.etReferMobile);
+        etFeederName = findViewById(R.id.etFeederName);
+        etCompany = findViewById(R.id.etCompany);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        etEmail = findViewById(R.id.etEmail);
+        etSlogan = findViewById(R.id.etSlogan);
+        etGovRegi = findViewById(R.id.etGovRegi);
+        etPaymentInfo = findViewById(R.id.etPaymentInfo);
+        etSignature = findViewById(R.id.etSignature);
+        etBariNo = findViewById(R.id.etBariNo);
+        etBariRoad = findViewById(R.id.etBariRoad);
+        etPost = findViewById(R.id.etPost);
+        etThana = findViewById(R.id.etThana);
+        etDistrict = findViewById(R.id.etDistrict);
+        etNidNo = findViewById(R.id.etNidNo);
+        etRefName = findViewById(R.id.etRefName);
+        etRefName = findViewById(R.id.etRefName);
+        etReferMobile = findViewById(R.id.etReferMobile);
         profile_image = findViewById(R.id.profile_image);
 
         profile_image.setOnClickListener(new View.OnClickListener() {

@@ -55,10 +55,10 @@ public class OpratorAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View collectorItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.collector_add_card, null);
 
-        ImageView ivUserImage = (ImageView) collectorItemView.findViewById(R.id.ivUserImage);
-        TextView txtArea = (TextView) collectorItemView.findViewById(R.id.txtArea);
-        TextView txtName = (TextView) collectorItemView.findViewById(R.id.txtName);
-        TextView txtMobile = (TextView) collectorItemView.findViewById(R.id.txtMobile);
+        ImageView ivUserImage = collectorItemView.findViewById(R.id.ivUserImage);
+        TextView txtArea = collectorItemView.findViewById(R.id.txtArea);
+        TextView txtName = collectorItemView.findViewById(R.id.txtName);
+        TextView txtMobile = collectorItemView.findViewById(R.id.txtMobile);
 
         // The first two characters of the name (all of a shorter one) become the avatar initials;
         // "karim" gives "KA" once uppercased.

@@ -68,26 +68,26 @@ public class OpratorAddActivity extends AppCompatActivity {
     public void ViewInitialization() {
 
 
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
-        chCustomerAdd = (CheckBox) findViewById(R.id.chCustomerAdd);
-        chAccount = (CheckBox) findViewById(R.id.chAccount);
-        chInventory = (CheckBox) findViewById(R.id.chInventory);
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etFatherName = (EditText) findViewById(R.id.etFatherName);
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etBariNo = (EditText) findViewById(R.id.etBariNo);
-        etBariRoad = (EditText) findViewById(R.id.etBariRoad);
-        etPost = (EditText) findViewById(R.id.etPost);
-        etThana = (EditText) findViewById(R.id.etThana);
-        etDistrict = (EditText) findViewById(R.id.etDistrict);
-        etNidNo = (EditText) findViewById(R.id.etNidNo);
-        etRefName = (EditText) findViewById(R.id.etRefName);
-        etReferMobile = (EditText) findViewById(R.id.etReferMobile);
+        chCustomerAdd = findViewById(R.id.chCustomerAdd);
+        chAccount = findViewById(R.id.chAccount);
+        chInventory = findViewById(R.id.chInventory);
+        etUserName = findViewById(R.id.etUserName);
+        etFatherName = findViewById(R.id.etFatherName);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        etEmail = findViewById(R.id.etEmail);
+        etBariNo = findViewById(R.id.etBariNo);
+        etBariRoad = findViewById(R.id.etBariRoad);
+        etPost = findViewById(R.id.etPost);
+        etThana = findViewById(R.id.etThana);
+        etDistrict = findViewById(R.id.etDistrict);
+        etNidNo = findViewById(R.id.etNidNo);
+        etRefName = findViewById(R.id.etRefName);
+        etReferMobile = findViewById(R.id.etReferMobile);
 
 
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

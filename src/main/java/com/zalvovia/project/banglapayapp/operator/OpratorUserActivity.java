@@ -61,9 +61,9 @@ public class OpratorUserActivity extends AppCompatActivity {
 
         Log.e("OperatorRoles", getPreference("roles"));
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
-        txtTotalUser = (TextView) findViewById(R.id.txtTotalUser);
+        txtTotalUser = findViewById(R.id.txtTotalUser);
 
         showUserList();
 
@@ -71,7 +71,7 @@ public class OpratorUserActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txtCustomerID = (TextView) view.findViewById(R.id.txtCustomerID);
+                TextView txtCustomerID = view.findViewById(R.id.txtCustomerID);
                 profile(txtCustomerID.getText().toString());
             }
         });

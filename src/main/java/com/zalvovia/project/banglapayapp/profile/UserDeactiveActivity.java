@@ -60,9 +60,9 @@ public class UserDeactiveActivity extends AppCompatActivity{
     }
 
     private void ViewSetup(){
-        txtMessage = (EditText) findViewById(R.id.txtMessage);
-        progress_view = (CircularProgressView) findViewById(R.id.progress_view);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        txtMessage = findViewById(R.id.txtMessage);
+        progress_view = findViewById(R.id.progress_view);
+        btnSubmit = findViewById(R.id.btnSubmit);
     }
 
     private void viewAction(){

@@ -78,7 +78,7 @@ public class ReportActivity extends AppCompatActivity{
         TempData.depositCollection.clear();
 
         // Looked up here rather than in onCreate, which only calls this method.
-        progressView =(CircularProgressView) findViewById(R.id.progressView);
+        progressView =findViewById(R.id.progressView);
 
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.getCollectors,
@@ -196,9 +196,9 @@ public class ReportActivity extends AppCompatActivity{
 
                             // Reached only after a successful parse. On a request error or
                             // JSONException the pager gets no adapter.
-                            ViewPager vpPager = (ViewPager) findViewById(R.id.viewpager);
+                            ViewPager vpPager = findViewById(R.id.viewpager);
                             vpPager.setAdapter(adapter);
-                            SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+                            SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertab);
                             viewPagerTab.setViewPager(vpPager);
 
                         } catch (JSONException e) {

@@ -61,13 +61,13 @@ public class ReportAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call rather than reusing the view passed in.
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.daily_report_card, null);
-        ImageView mImageRound = (ImageView) view.findViewById(R.id.ivUserImage);
-        TextView txtID = (TextView) view.findViewById(R.id.txtID);
-        TextView txtName = (TextView) view.findViewById(R.id.txtName);
-        TextView txtPay = (TextView) view.findViewById(R.id.txtAmount);
-        TextView txtTime = (TextView) view.findViewById(R.id.txtTime);
-        TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
-        TextView txtDue = (TextView) view.findViewById(R.id.txtDue);
+        ImageView mImageRound = view.findViewById(R.id.ivUserImage);
+        TextView txtID = view.findViewById(R.id.txtID);
+        TextView txtName = view.findViewById(R.id.txtName);
+        TextView txtPay = view.findViewById(R.id.txtAmount);
+        TextView txtTime = view.findViewById(R.id.txtTime);
+        TextView txtDate = view.findViewById(R.id.txtDate);
+        TextView txtDue = view.findViewById(R.id.txtDue);
 
         // The avatar text is the first two characters of "name", or all of a shorter one.
         String name = userList.get(position).get("name").substring(0, Math.min(2, userList.get(position).get("name").length()));

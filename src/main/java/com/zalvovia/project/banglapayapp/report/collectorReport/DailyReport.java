@@ -149,7 +149,7 @@ public class DailyReport extends Fragment {
         DishNet.add("ডিশ");
         DishNet.add("ইন্টারনেট");
 
-        spDishNet = (Spinner) view.findViewById(R.id.spDishNet);
+        spDishNet = view.findViewById(R.id.spDishNet);
 
         ArrayAdapter<String> spinnerDishNet = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, DishNet);
 
@@ -179,7 +179,7 @@ public class DailyReport extends Fragment {
                 collectCount = collectCount + Integer.parseInt(TempData.REPORT.get(i).get("pay"));
             }
         }
-        ListView lvBill = (ListView) view.findViewById(R.id.listView);
+        ListView lvBill = view.findViewById(R.id.listView);
         ReportAdapter reportAdapter = new ReportAdapter(BILL_FILTER, getActivity());
         lvBill.setAdapter(reportAdapter);
         TextView txtCount = view.findViewById(R.id.txtCount);

@@ -149,7 +149,7 @@ public class MonthlyReport extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.monthly_report, container, false);
-        spinnerMonthly = (Spinner) view.findViewById(R.id.spinner);
+        spinnerMonthly = view.findViewById(R.id.spinner);
         // loadSpinner needs view already inflated, because it looks up spDishNet and llDishNet
         // through it.
         loadSpinner();
@@ -219,12 +219,12 @@ public class MonthlyReport extends Fragment {
         Log.e("Report",data.toString());
 
         ReportAdapter adapter = new ReportAdapter(data, getActivity());
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
-        TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
-        TextView txtPay = (TextView) view.findViewById(R.id.txtPaid);
-        TextView txtDue = (TextView) view.findViewById(R.id.txtDue);
+        TextView txtCount = view.findViewById(R.id.txtCount);
+        TextView txtPay = view.findViewById(R.id.txtPaid);
+        TextView txtDue = view.findViewById(R.id.txtDue);
 
         // The count shows how many rows matched, not a sum of amounts.
         txtCount.setText("\u0997\u09cd\u09b0\u09be\u09b9\u0995\u0983" + " " + data.size());
@@ -263,7 +263,7 @@ public class MonthlyReport extends Fragment {
         arrayList.add("ডিশ");
         arrayList.add("ইন্টারনেট");
 
-        spDishNet = (Spinner) view.findViewById(R.id.spDishNet);
+        spDishNet = view.findViewById(R.id.spDishNet);
         ArrayAdapter<String> dishNetAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, arrayList);
         dishNetAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spDishNet.setAdapter(dishNetAdapter);
@@ -273,7 +273,7 @@ public class MonthlyReport extends Fragment {
         // INVISIBLE still reserves the layout space of the type filter, so the surrounding layout
         // does not shift.
         if(!getPreference("feederType").equalsIgnoreCase("3")){
-            llDishNet = (LinearLayout) view.findViewById(R.id.llDishNet);
+            llDishNet = view.findViewById(R.id.llDishNet);
             llDishNet.setVisibility(View.INVISIBLE);
         }
 
@@ -317,7 +317,7 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
         }
 
@@ -335,7 +335,7 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
 
         }
@@ -372,7 +372,7 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
         }
 
@@ -399,14 +399,14 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
 
         }
 
-        TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
-        TextView txtPay = (TextView) view.findViewById(R.id.txtPaid);
-        TextView txtDue = (TextView) view.findViewById(R.id.txtDue);
+        TextView txtCount = view.findViewById(R.id.txtCount);
+        TextView txtPay = view.findViewById(R.id.txtPaid);
+        TextView txtDue = view.findViewById(R.id.txtDue);
 
         txtCount.setText("\u0997\u09cd\u09b0\u09be\u09b9\u0995\u0983" + " " + data.size());
         txtPay.setText("\u0986\u09a6\u09be\u09df\u0983" + " " + totalPay + " " + "টাকা");
@@ -450,7 +450,7 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
         }
 
@@ -478,7 +478,7 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
 
         }
@@ -518,7 +518,7 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
         }
 
@@ -556,14 +556,14 @@ public class MonthlyReport extends Fragment {
             }
 
             ReportAdapter adapter = new ReportAdapter(data, getActivity());
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
 
         }
 
-        TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
-        TextView txtPay = (TextView) view.findViewById(R.id.txtPaid);
-        TextView txtDue = (TextView) view.findViewById(R.id.txtDue);
+        TextView txtCount = view.findViewById(R.id.txtCount);
+        TextView txtPay = view.findViewById(R.id.txtPaid);
+        TextView txtDue = view.findViewById(R.id.txtDue);
 
         txtCount.setText("\u0997\u09cd\u09b0\u09be\u09b9\u0995\u0983" + " " + data.size());
         txtPay.setText("\u0986\u09a6\u09be\u09df\u0983" + " " + totalPay + " " + "টাকা");

@@ -151,17 +151,17 @@ public class ReportSummary extends Fragment {
         view = inflater.inflate(R.layout.admin_collector_report_summary, container, false);
 
 
-        spYear = (Spinner) view.findViewById(R.id.spYear);
-        spMonth = (Spinner) view.findViewById(R.id.spMonth);
-        spDishNet = (Spinner) view.findViewById(R.id.spDishNet);
-        llDishNet = (LinearLayout) view.findViewById(R.id.llDishNet);
+        spYear = view.findViewById(R.id.spYear);
+        spMonth = view.findViewById(R.id.spMonth);
+        spDishNet = view.findViewById(R.id.spDishNet);
+        llDishNet = view.findViewById(R.id.llDishNet);
 
 
         // A collector sees only their own current-month total and list, and the filter row is
         // hidden. Every other type gets the year, month and dish/net filters.
         if (getPreference("Type").equalsIgnoreCase("Collector")){
             CollectorSummary();
-            ((LinearLayout)view.findViewById(R.id.llTop)).setVisibility(View.GONE);
+            view.findViewById(R.id.llTop).setVisibility(View.GONE);
         }else {
             YearMonthSpinner();
         }
@@ -184,8 +184,8 @@ public class ReportSummary extends Fragment {
             if (TempData.REPORT.get(i).get("date").contains(formattedDate))
                 sum = sum + Integer.parseInt(TempData.REPORT.get(i).get("pay"));
 
-        TextView txtCollectorName = (TextView) view.findViewById(R.id.txtCollectorName);
-        TextView txtCollectorCollection = (TextView) view.findViewById(R.id.txtCollectorCollection);
+        TextView txtCollectorName = view.findViewById(R.id.txtCollectorName);
+        TextView txtCollectorCollection = view.findViewById(R.id.txtCollectorCollection);
 
 
         try {
@@ -200,7 +200,7 @@ public class ReportSummary extends Fragment {
 
 
         ReportAdapter reportAdapter = new ReportAdapter(TempData.REPORT,getActivity());
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(reportAdapter);
 
     }
@@ -266,7 +266,7 @@ public class ReportSummary extends Fragment {
         dishNet.add("ডিশ-ইন্টারনেট");
         dishNet.add("ডিশ");
         dishNet.add("ইন্টারনেট");
-        spDishNet = (Spinner) view.findViewById(R.id.spDishNet);
+        spDishNet = view.findViewById(R.id.spDishNet);
         ArrayAdapter<String> dishAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_text, dishNet);
         dishAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spDishNet.setAdapter(dishAdapter);
@@ -277,7 +277,7 @@ public class ReportSummary extends Fragment {
         // its space in the layout.
         if (!getPreference("feederType").equalsIgnoreCase("3")){
 
-            llDishNet = (LinearLayout) view.findViewById(R.id.llDishNet);
+            llDishNet = view.findViewById(R.id.llDishNet);
             llDishNet.setVisibility(View.INVISIBLE);
 
         }
@@ -383,8 +383,8 @@ public class ReportSummary extends Fragment {
 
         }
 
-        TextView txtCollectorName = (TextView) view.findViewById(R.id.txtCollectorName);
-        TextView txtCollectorCollection = (TextView) view.findViewById(R.id.txtCollectorCollection);
+        TextView txtCollectorName = view.findViewById(R.id.txtCollectorName);
+        TextView txtCollectorCollection = view.findViewById(R.id.txtCollectorCollection);
 
         // The heading takes the action-bar spinner's current text, so the menu must have been
         // prepared before this runs.
@@ -393,7 +393,7 @@ public class ReportSummary extends Fragment {
 
 
         ReportAdapter reportAdapter = new ReportAdapter(filter,getActivity());
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(reportAdapter);
 
     }

@@ -59,7 +59,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView txtCustomerID = (TextView) view.findViewById(R.id.txtCustomerID);
+                TextView txtCustomerID = view.findViewById(R.id.txtCustomerID);
                 profile(txtCustomerID.getText().toString());
             }
         });

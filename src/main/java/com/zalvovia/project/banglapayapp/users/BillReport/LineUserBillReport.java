@@ -136,7 +136,7 @@ public class LineUserBillReport extends AppCompatActivity {
 
     private void ViewInitialization() {
 
-        txtName = (TextView) findViewById(R.id.txtName);
+        txtName = findViewById(R.id.txtName);
         txtName.setText(TempData.userProfile.get("name"));
 
     }

@@ -70,12 +70,12 @@ public class LineUserBillReportAdapter extends BaseAdapter{
         // another row.
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bill_history_card, null);
 
-        final ImageView imgUser = (ImageView) view.findViewById(R.id.ivUserImage);
-        final TextView monthName = (TextView) view.findViewById(R.id.txtMonth);
-        TextView txtPay = (TextView) view.findViewById(R.id.txtPay);
-        TextView txtDue = (TextView) view.findViewById(R.id.txtDue);
-        TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
-        final Button btnPrint = (Button) view.findViewById(R.id.btnPrint);
+        final ImageView imgUser = view.findViewById(R.id.ivUserImage);
+        final TextView monthName = view.findViewById(R.id.txtMonth);
+        TextView txtPay = view.findViewById(R.id.txtPay);
+        TextView txtDue = view.findViewById(R.id.txtDue);
+        TextView txtDate = view.findViewById(R.id.txtDate);
+        final Button btnPrint = view.findViewById(R.id.btnPrint);
 
         // Month keys containing "99" are shown as a deposit row with no print button. All other
         // keys must end in '_' plus a number.

@@ -63,8 +63,8 @@ public class BondhoUserActivity extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txtTotalUser = (TextView) findViewById(R.id.txtTotalUser);
+        listView = findViewById(R.id.listView);
+        txtTotalUser = findViewById(R.id.txtTotalUser);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

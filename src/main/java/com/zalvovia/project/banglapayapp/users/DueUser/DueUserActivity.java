@@ -49,10 +49,10 @@ public class DueUserActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txtTotalUser = (TextView) findViewById(R.id.txtTotalUser);
-        txtTotalDue = (TextView) findViewById(R.id.txtTotalDue);
-        txtTotalDueTag =(TextView)findViewById(R.id.txtTotalDueTag);
+        listView = findViewById(R.id.listView);
+        txtTotalUser = findViewById(R.id.txtTotalUser);
+        txtTotalDue = findViewById(R.id.txtTotalDue);
+        txtTotalDueTag =findViewById(R.id.txtTotalDueTag);
         Log.e("UserList", TempData.UserList.toString() + "  m");
         // The search text is reset on entry, but the area position is kept from the last visit.
         TempData.searchText = "";
@@ -66,7 +66,7 @@ public class DueUserActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                TextView txtCustomerId = (TextView) view.findViewById(R.id.txtCustomerID);
+                TextView txtCustomerId = view.findViewById(R.id.txtCustomerID);
                 profile(txtCustomerId.getText().toString());
             }
         });

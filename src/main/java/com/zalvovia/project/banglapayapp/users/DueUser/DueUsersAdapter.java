@@ -67,12 +67,12 @@ public class DueUsersAdapter extends BaseAdapter {
 
         // A new row is inflated on every call, and convertView is never reused.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_due_adapter_card, null);
-        ImageView userImage = (ImageView) v.findViewById(R.id.ivUserImage);
-        TextView txtCustomerName = (TextView) v.findViewById(R.id.txtCustomerName);
-        TextView txtCustomerID = (TextView) v.findViewById(R.id.txtCustomerID);
-        TextView txtMobile = (TextView) v.findViewById(R.id.txtMobile);
-        TextView txtOwner = (TextView) v.findViewById(R.id.txtHouseOwner);
-        TextView txtBill = (TextView) v.findViewById(R.id.txtTotalDeuAmount);
+        ImageView userImage = v.findViewById(R.id.ivUserImage);
+        TextView txtCustomerName = v.findViewById(R.id.txtCustomerName);
+        TextView txtCustomerID = v.findViewById(R.id.txtCustomerID);
+        TextView txtMobile = v.findViewById(R.id.txtMobile);
+        TextView txtOwner = v.findViewById(R.id.txtHouseOwner);
+        TextView txtBill = v.findViewById(R.id.txtTotalDeuAmount);
         txtCustomerName.setText(userList.get(position).get("name"));
         txtCustomerID.setText(userList.get(position).get("customerID"));
         txtOwner.setText(userList.get(position).get("houseOwnerName"));

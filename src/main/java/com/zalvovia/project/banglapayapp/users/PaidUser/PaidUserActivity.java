@@ -215,7 +215,7 @@ public class PaidUserActivity extends AppCompatActivity {
             }
 
         }
-        TextView txtTotalPaid = (TextView) this.findViewById(R.id.txtTotalPaid);
+        TextView txtTotalPaid = this.findViewById(R.id.txtTotalPaid);
         // A collector sees the total only with VIEW_REPORT in roles. Otherwise the amount text is
         // left as it was and the tag keeps its layout visibility.
         if (!getPreference("Type").equalsIgnoreCase("collector") || getPreference("roles").contains("VIEW_REPORT")) {

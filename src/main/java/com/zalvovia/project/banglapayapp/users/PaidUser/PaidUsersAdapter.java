@@ -65,11 +65,11 @@ public class PaidUsersAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is never reused.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_adapter_card, null);
 
-        ImageView ivUserImage = (ImageView) v.findViewById(R.id.ivUserImage);
-        TextView txtCustomerName = (TextView) v.findViewById(R.id.txtCustomerName);
-        TextView txtCustomerID = (TextView) v.findViewById(R.id.txtCustomerID);
-        TextView txtCustomerPhone = (TextView) v.findViewById(R.id.txtMobile);
-        TextView txtHouseOwner = (TextView) v.findViewById(R.id.txtHouseOwner);
+        ImageView ivUserImage = v.findViewById(R.id.ivUserImage);
+        TextView txtCustomerName = v.findViewById(R.id.txtCustomerName);
+        TextView txtCustomerID = v.findViewById(R.id.txtCustomerID);
+        TextView txtCustomerPhone = v.findViewById(R.id.txtMobile);
+        TextView txtHouseOwner = v.findViewById(R.id.txtHouseOwner);
 
         txtCustomerName.setText(userList.get(position).get("name"));
         txtCustomerID.setText(userList.get(position).get("customerID"));
@@ -111,7 +111,7 @@ public class PaidUsersAdapter extends BaseAdapter {
 
         Log.e("BillCollectionCheck",billCollection(userList.get(position).get("customerID")));
 
-        LinearLayout linearLayoutGray = (LinearLayout)v.findViewById(R.id.llRow);
+        LinearLayout linearLayoutGray = v.findViewById(R.id.llRow);
 
         // billCollection scans all of TempData.REPORT, and it runs twice for each row here.
         if(billCollection(userList.get(position).get("customerID")).equalsIgnoreCase("2")){

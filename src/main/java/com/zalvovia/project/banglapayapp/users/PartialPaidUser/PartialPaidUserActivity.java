@@ -56,12 +56,12 @@ public class PartialPaidUserActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txtTotalUser = (TextView) findViewById(R.id.txtTotalUser);
-        txtTotalPaidTag = (TextView) findViewById(R.id.txtTotalPaidTag);
-        txtTotalPaid = (TextView) findViewById(R.id.txtTotalPaid);
-        txtTotalDue = (TextView) findViewById(R.id.txtTotalDue);
-        txtTotalDueTag = (TextView) findViewById(R.id.txtTotalDueTag);
+        listView = findViewById(R.id.listView);
+        txtTotalUser = findViewById(R.id.txtTotalUser);
+        txtTotalPaidTag = findViewById(R.id.txtTotalPaidTag);
+        txtTotalPaid = findViewById(R.id.txtTotalPaid);
+        txtTotalDue = findViewById(R.id.txtTotalDue);
+        txtTotalDueTag = findViewById(R.id.txtTotalDueTag);
         // searchText is cleared before the first listing but dueUserAreaPos is kept, so an area
         // chosen earlier still applies when the screen opens.
         TempData.searchText = "";
@@ -74,7 +74,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                TextView txtCustomerID = (TextView) view.findViewById(R.id.txtCustomerID);
+                TextView txtCustomerID = view.findViewById(R.id.txtCustomerID);
 
                 // The adapter's getItem returns null, so the clicked customer is found by the ID
                 // shown in the row.
@@ -214,7 +214,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
             payAmount = payAmount + Integer.parseInt(list2.get(i).get("payAmount"));
 
         }
-        TextView txtTotalPaid = (TextView) findViewById(R.id.txtTotalPaid);
+        TextView txtTotalPaid = findViewById(R.id.txtTotalPaid);
         if (!getPreference("Type").equalsIgnoreCase("collector")) {
             txtTotalDueTag.setVisibility(View.VISIBLE);
             txtTotalPaid.setText(payAmount + " Tk.");

@@ -67,12 +67,12 @@ public class PartialPaidUsersAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is not reused.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_partial_paid_adapter_card,null);
 
-        ImageView ivUserImage = (ImageView) v.findViewById(R.id.ivUserImage);
-        TextView txtCustomerName = (TextView) v.findViewById(R.id.txtCustomerName);
-        TextView txtCustomerID = (TextView) v.findViewById(R.id.txtCustomerID);
-        TextView txtCustomerPhone = (TextView) v.findViewById(R.id.txtMobile);
-        TextView txtHouseOwner = (TextView) v.findViewById(R.id.txtHouseOwner);
-        TextView txtDue = (TextView) v.findViewById(R.id.txtTotalDeuAmount);
+        ImageView ivUserImage = v.findViewById(R.id.ivUserImage);
+        TextView txtCustomerName = v.findViewById(R.id.txtCustomerName);
+        TextView txtCustomerID = v.findViewById(R.id.txtCustomerID);
+        TextView txtCustomerPhone = v.findViewById(R.id.txtMobile);
+        TextView txtHouseOwner = v.findViewById(R.id.txtHouseOwner);
+        TextView txtDue = v.findViewById(R.id.txtTotalDeuAmount);
 
         txtCustomerName.setText(userList.get(position).get("name"));
         txtCustomerID.setText(userList.get(position).get("customerID"));
@@ -109,7 +109,7 @@ public class PartialPaidUsersAdapter extends BaseAdapter {
         ivUserImage.setImageDrawable(drawable);
 
 
-        LinearLayout linearLayoutGray = (LinearLayout)v.findViewById(R.id.llRow);
+        LinearLayout linearLayoutGray = v.findViewById(R.id.llRow);
 
         Log.e("Check",billCollection(userList.get(position).get("customerID"))+"..");
         // Tinted only when every REPORT row for the customer came from the manager. Any row from

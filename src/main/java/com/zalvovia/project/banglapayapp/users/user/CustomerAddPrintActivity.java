@@ -72,9 +72,9 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.customer_add_print);
 
-        btnPrint = (Button) findViewById(R.id.btnPrint);
-        ivBill = (ImageView) findViewById(R.id.ivBill);
-        progressView = (CircularProgressView) findViewById(R.id.progressView);
+        btnPrint = findViewById(R.id.btnPrint);
+        ivBill = findViewById(R.id.ivBill);
+        progressView = findViewById(R.id.progressView);
 
         printers();
         // printers() fills the name list that findBT() needs. makeImage() may hide the print

@@ -54,15 +54,15 @@ public class UserActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txtTotalUser = (TextView)findViewById(R.id.txtTotalUser);
+        listView = findViewById(R.id.listView);
+        txtTotalUser = findViewById(R.id.txtTotalUser);
         showUserList();
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView id1 = (TextView) view.findViewById(R.id.txtCustomerID);
+                TextView id1 = view.findViewById(R.id.txtCustomerID);
                 profile(id1.getText().toString());
             }
         });

@@ -71,7 +71,7 @@ public class BondhoUserHistoryActivity extends AppCompatActivity {
             // so the list stays empty.
             Log.e("bondhoHistory", bondhoHistory.toString());
             adapter = new BondhoUsersHistoryAdapter(bondhoHistory);
-            ListView listView = (ListView) findViewById(R.id.listView);
+            ListView listView = findViewById(R.id.listView);
             listView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();

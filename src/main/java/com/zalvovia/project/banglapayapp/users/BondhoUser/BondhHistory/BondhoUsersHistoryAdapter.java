@@ -57,12 +57,12 @@ public class BondhoUsersHistoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and convertView is never reused.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bondho_user_history_adapter_card, null);
-        ImageView userImage = (ImageView) v.findViewById(R.id.ivUserImage);
-        TextView txtCause = (TextView) v.findViewById(R.id.txtCause);
-        TextView txtDate = (TextView) v.findViewById(R.id.txtDate);
-        TextView txtActor = (TextView) v.findViewById(R.id.txtActor);
-        TextView txtBondhoCause = (TextView) v.findViewById(R.id.txtCause);
-        TextView txtBondhoDate = (TextView) v.findViewById(R.id.txtBondhoDate);
+        ImageView userImage = v.findViewById(R.id.ivUserImage);
+        TextView txtCause = v.findViewById(R.id.txtCause);
+        TextView txtDate = v.findViewById(R.id.txtDate);
+        TextView txtActor = v.findViewById(R.id.txtActor);
+        TextView txtBondhoCause = v.findViewById(R.id.txtCause);
+        TextView txtBondhoDate = v.findViewById(R.id.txtBondhoDate);
         txtBondhoCause.setText(userList.get(position).get("cause"));
         txtDate.setText(userList.get(position).get("date"));
         txtActor.setText(userList.get(position).get("actor"));
