@@ -1,4 +1,4 @@
-"""Server stand-in: the feeder's areas and the areas of its collectors (api.md §2.8)."""
+"""Server stand-in: the feeder's areas and the areas of its collectors."""
 from store import fail, feeder_of, find, new_id, ok, role_of, route
 
 

@@ -1,4 +1,4 @@
-"""Server stand-in: bill collection (api.md §2.6, §4.3). A payment is an entry of the customer's billStatus
+"""Server stand-in: bill collection. A payment is an entry of the customer's billStatus
 ledger; the customer's nextBill and currentMonthBS follow from it. A current payment pays part or all of what
 is owed; an advance pays monthlyBill for each of 1-12 months after the bill month and is kept, as one ADVANCED
 entry, under the bill month's key."""

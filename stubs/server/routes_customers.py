@@ -1,4 +1,4 @@
-"""Server stand-in: the customers' records (api.md §2.5, §3, §4): add, edit, close/reopen with the
+"""Server stand-in: the customers' records: add, edit, close/reopen with the
 status-change history (statusChanges), delete, the monthly fee (with an optional SMS) and the current bill."""
 import time
 

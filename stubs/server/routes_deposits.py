@@ -1,4 +1,4 @@
-"""Server stand-in: the money flow (api.md §2.7, §4.5): a collector deposits the money it collected with the
+"""Server stand-in: the money flow: a collector deposits the money it collected with the
 manager, who accepts or rejects it; the manager deposits with the feeder, who accepts or rejects it.
 One deposit of a person waits PENDING at a time; balances follow from the payments, deposits and expenses."""
 from store import (collected, fail, feeder_of, find_all, iso, manager_of, month_now, month_text, new_id, ok, person,

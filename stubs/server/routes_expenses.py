@@ -1,4 +1,4 @@
-"""Server stand-in: expenses (api.md §2.11): the feeder's staff, its expenses and its expense purposes."""
+"""Server stand-in: expenses: the feeder's staff, its expenses and its expense purposes."""
 from store import feeder_of, fail, find_all, insert, iso, new_id, ok, route, view
 
 PEOPLE = ('feeder', 'manager')

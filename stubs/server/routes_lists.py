@@ -1,4 +1,4 @@
-"""Server stand-in: the customer lists' own call (closed customers' status changes, api.md §2.5.6) and the
+"""Server stand-in: the customer lists' own call (closed customers' status changes) and the
 admin's feeder list, from which the admin enters a feeder's account."""
 from store import DB, customers_for, feeder_profile, find, make_token, ok, route
 from routes_account import token_payload

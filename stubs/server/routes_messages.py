@@ -1,4 +1,4 @@
-"""Server stand-in: SMS to customers (api.md §2.13.1-3). The server sends them, not the phone; with no SMS
+"""Server stand-in: SMS to customers. The server sends them, not the phone; with no SMS
 gateway here each message it is asked to send is recorded in DB['sms'] as
 {feederID, kind ('other' to one customer, 'bulk' to a group), sendTo, message, parts, price, sentBy, sentAt},
 one record a recipient; getSMS counts them."""
@@ -8,7 +8,7 @@ from store import customers_for, fail, feeder_of, insert, iso, ok, route, valid_
 
 PART_PRICE = 1          # taka for each SMS part
 NO_MOBILE = '01700000000'
-GROUPS = {              # the customer groups of MessageBoard (its sendTo), as the customer lists draw them (§4.1)
+GROUPS = {              # the customer groups of MessageBoard (its sendTo), as the customer lists draw them
     'all_customer': lambda c: True,
     'free': lambda c: int(c['monthlyBill']) == 0 and c['status'] != '3',
     'unpaid': lambda c: (c['status'] != '3' and int(c['monthlyBill']) != 0 and int(c['nextBill']) != 0

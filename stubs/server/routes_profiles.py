@@ -1,4 +1,4 @@
-"""Server stand-in: each user's own profile (api.md §2.10): the collector's record, the edits of the feeder,
+"""Server stand-in: each user's own profile: the collector's record, the edits of the feeder,
 collector and manager (the mobile is the login and stays), and the password change that the next login takes."""
 from routes_account import token_payload
 from store import fail, ok, person, role_of, route

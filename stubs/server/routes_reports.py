@@ -1,4 +1,4 @@
-"""Server stand-in: the account screen's figures (api.md §2.13.4-5): a month's SMS, counted in SMS parts and
+"""Server stand-in: the account screen's figures: a month's SMS, counted in SMS parts and
 priced from the sent-SMS records (DB['sms'], see routes_messages), with the account's monthly service charge."""
 from store import feeder_of, find_all, month_now, month_text, ok, route
 

@@ -1,4 +1,4 @@
-"""Server stand-in: the feeder's staff (api.md §2.9, §2.12): collectors (add, roles, mobile, locations),
+"""Server stand-in: the feeder's staff: collectors (add, roles, mobile, locations),
 operators (add, list) and the manager's roles."""
 from datetime import datetime, timezone
 

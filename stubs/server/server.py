@@ -1,5 +1,5 @@
 # Stand-in for the app's backend, which can't be had: it keeps its records in memory (loaded from
-# seed.json) and computes the answers to the app's calls (api.md) from them.
+# seed.json) and computes the answers to the app's calls from them.
 # Usage: python3 stubs/server/server.py [--host 127.0.0.1]; ports 5500-5503 and 5555; SIGTERM stops it.
 # POST /__reset reloads the seed. Endpoints live in routes_<area>.py (store.route), each one loaded at start.
 # It speaks HTTPS with the test certificate tls-cert.pem (key tls-key.pem; made for this stand-in alone, valid for

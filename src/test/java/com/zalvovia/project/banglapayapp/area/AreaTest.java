@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Areas (J44-J46), from the feeder's dashboard. Seeded areas: Notun Bazar, Kalibari Road, Station Para. */
+/** Areas, from the feeder's dashboard. Seeded areas: Notun Bazar, Kalibari Road, Station Para. */
 public class AreaTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J23 collecting the current bill, J24 collecting an advance (api.md §2.6, the billStatus ledger §4.3). */
+/** Collecting the current bill, and collecting an advance. */
 public class BillCollectionTest extends BillTest {
 
     /** From a customer list: the customer's profile, then its current bill screen. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J47–J50: the collector list and adding one, a collector's roles, mobile and locations. */
+/** The collector list and adding one, a collector's roles, mobile and locations. */
 public class CollectorTest extends StaffTest {
 
     /** Stores the app's session token; the server answers an empty one 401, as a session it has ended. */
@@ -31,7 +31,7 @@ public class CollectorTest extends StaffTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Token", value).commit();
     }
 
-    /** J47: the feeder's two collectors are listed; one is added and the list, loaded again, shows three and each deposit once. */
+    /** The feeder's two collectors are listed; one is added and the list, loaded again, shows three and each deposit once. */
     @Test
     public void feederListsCollectorsAndAddsOne() throws Exception {
         MoneyTest.call(COLLECTOR, "POST", "payDeposit", "amount=600");
@@ -55,7 +55,7 @@ public class CollectorTest extends StaffTest {
         assertEquals(1, TempData.depositCollection.size());
     }
 
-    /** J48: the feeder turns a collector's VIEW_REPORT off; the collector's next login has BILL_PRINT only. */
+    /** The feeder turns a collector's VIEW_REPORT off; the collector's next login has BILL_PRINT only. */
     @Test
     public void feederSwitchesACollectorsReportOff() {
         ProfileCollectors profile = action(collectors(), 0, R.id.profile, ProfileCollectors.class);
@@ -72,7 +72,7 @@ public class CollectorTest extends StaffTest {
         assertEquals("[\"BILL_PRINT\"]", preference("roles"));
     }
 
-    /** J49: two numbers that differ are refused; the same new number twice changes the collector's login. */
+    /** Two numbers that differ are refused; the same new number twice changes the collector's login. */
     @Test
     public void feederChangesACollectorsMobile() {
         ChangeCollectorsActivity change = action(collectors(), 0, R.id.changeMobile, ChangeCollectorsActivity.class);

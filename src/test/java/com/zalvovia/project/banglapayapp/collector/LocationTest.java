@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job J50: the collector's locations, sent while it works, shown on the map for the day chosen. */
+/** The collector's locations, sent while it works, shown on the map for the day chosen. */
 public class LocationTest extends StaffTest {
 
     /** What the screen asked of the map: every call as {method name, arguments}. */
@@ -92,7 +92,7 @@ public class LocationTest extends StaffTest {
     }
 
     /**
-     * J50: a fix from yesterday and two from today; today's two show, also in Bengali, then the day
+     * A fix from yesterday and two from today; today's two show, also in Bengali, then the day
      * picked shows its one.
      */
     @Test

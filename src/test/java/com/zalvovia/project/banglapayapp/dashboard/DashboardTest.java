@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs J63–J65: each user type's dashboard and the screens it opens; J34 the summary; J62 About and Help. */
+/** Each user type's dashboard and the screens it opens; the feeder's summary; About and Help. */
 public class DashboardTest extends AppTest {
 
     static final List<Class<?>> LISTS = Arrays.asList(UserActivity.class, DueUserActivity.class, PaidUserActivity.class,
@@ -83,7 +83,7 @@ public class DashboardTest extends AppTest {
         return all;
     }
 
-    /** J34 + J63: the feeder's summary counts its customers, and its dashboard opens every feeder screen. */
+    /** The feeder's summary counts its customers, and its dashboard opens every feeder screen. */
     @Test
     public void feederSummaryAndDashboard() {
         ChartActivity chart = home(FEEDER, ChartActivity.class);
@@ -102,7 +102,7 @@ public class DashboardTest extends AppTest {
         opensEach(home, screens);
     }
 
-    /** J64: the manager's dashboard. */
+    /** The manager's dashboard. */
     @Test
     public void managerDashboard() {
         opensEach(home(MANAGER, ManagerActivity.class), lists(BondhoUserActivity.class, Areactivity.class,
@@ -111,14 +111,14 @@ public class DashboardTest extends AppTest {
                 About.class, Help.class));
     }
 
-    /** J64: the operator's dashboard. */
+    /** The operator's dashboard. */
     @Test
     public void operatorDashboard() {
         opensEach(home(OPERATOR, OparatorActivity.class), Arrays.asList(OpratorUserActivity.class,
                 OperatorLineUserAddActivity.class, Profile.class, About.class, Help.class));
     }
 
-    /** J64: the collector's dashboard. */
+    /** The collector's dashboard. */
     @Test
     public void collectorDashboard() {
         opensEach(home(COLLECTOR, CollectorActivity.class), lists(BondhoUserCollectorActivity.class,
@@ -145,7 +145,7 @@ public class DashboardTest extends AppTest {
         assertEquals("600000000000000000000001", preference("AreaID"));
     }
 
-    /** J65: the admin lists the feeders and enters one: setup, its summary, then its dashboard. */
+    /** The admin lists the feeders and enters one: setup, its summary, then its dashboard. */
     @Test
     public void adminEntersAFeeder() {
         LoginActivity login = login(ADMIN);

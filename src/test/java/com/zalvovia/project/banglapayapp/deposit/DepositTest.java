@@ -22,10 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J29–J33: the money flow from the collector through the manager to the feeder. */
+/** The money flow from the collector through the manager to the feeder. */
 public class DepositTest extends MoneyTest {
 
-    /** J29: the collector deposits part of this month's collection (1800 taka), then the form waits. */
+    /** The collector deposits part of this month's collection (1800 taka), then the form waits. */
     @Test
     public void collectorDepositsAndWaitsForTheManager() {
         Dashboard home = dashboard(COLLECTOR, CollectorActivity.class);
@@ -52,7 +52,7 @@ public class DepositTest extends MoneyTest {
         assertEquals(1, ((ListView) again.findViewById(R.id.listView1)).getCount());
     }
 
-    /** J30: the manager accepts a collector's deposit, then rejects its next one. */
+    /** The manager accepts a collector's deposit, then rejects its next one. */
     @Test
     public void managerAcceptsOneDepositAndRejectsAnother() throws Exception {
         call(COLLECTOR, "POST", "payDeposit", "amount=1000");
@@ -71,7 +71,7 @@ public class DepositTest extends MoneyTest {
         assertEquals("REJECTED", deposits.getString("depositStatus"));
     }
 
-    /** J31: the manager sees a collector's collection this month (1800) against its accepted deposit. */
+    /** The manager sees a collector's collection this month (1800) against its accepted deposit. */
     @Test
     public void managerSeesCollectionAgainstDeposits() throws Exception {
         String id = call(COLLECTOR, "POST", "payDeposit", "amount=1000").getJSONObject("data").getJSONArray("deposits").getJSONObject(0).getString("_id");
@@ -83,7 +83,7 @@ public class DepositTest extends MoneyTest {
     }
 
     /**
-     * J32: the manager's deposit screen shows the received deposit and its totals, and deposits with the feeder
+     * The manager's deposit screen shows the received deposit and its totals, and deposits with the feeder
      * (refused while one sent from elsewhere waits, then again); while that deposit waits the screen takes no other.
      */
     @Test
@@ -117,7 +117,7 @@ public class DepositTest extends MoneyTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.txtMessage).getVisibility());
     }
 
-    /** J33: the feeder accepts the manager's waiting deposit; the collected sum counts it with the earlier one. */
+    /** The feeder accepts the manager's waiting deposit; the collected sum counts it with the earlier one. */
     @Test
     public void feederAcceptsTheManagersDeposit() throws Exception {
         managerHolds250();
@@ -133,7 +133,7 @@ public class DepositTest extends MoneyTest {
         assertEquals(2, ((ListView) deposits.findViewById(R.id.listView1)).getCount());
     }
 
-    /** J29: when the server refuses the deposit (one from another phone waits), the form stays with a message. */
+    /** When the server refuses the deposit (one from another phone waits), the form stays with a message. */
     @Test
     public void refusedDepositLeavesTheFormOpen() throws Exception {
         CollectorBillSubmitActivity deposit = open(dashboard(COLLECTOR, CollectorActivity.class), "Deposit", CollectorBillSubmitActivity.class);
@@ -146,7 +146,7 @@ public class DepositTest extends MoneyTest {
     }
 
     /**
-     * J29, J31 and J32 on a phone in Bengali: this month's accepted deposits count in both deposit screens' totals,
+     * On a phone in Bengali: this month's accepted deposits count in both deposit screens' totals,
      * the manager's received list and the manager's view of the collector.
      */
     @Test
@@ -170,7 +170,7 @@ public class DepositTest extends MoneyTest {
         assertTrue(text(view, R.id.txtTotalDeposit).contains(" 1800 ") && text(view, R.id.txtBalance).contains(" 0 "));
     }
 
-    /** J33: when the server refuses the answer (the deposit was answered meanwhile), the panel comes back. */
+    /** When the server refuses the answer (the deposit was answered meanwhile), the panel comes back. */
     @Test
     public void refusedAnswerShowsThePanelAgain() throws Exception {
         managerHolds250();

@@ -18,7 +18,7 @@ import com.zalvovia.project.banglapayapp.utits.TempData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Expenses (J41-J43), as the manager reaches them from its dashboard. The seed has this month's
+/** Expenses, as the manager reaches them from its dashboard. The seed has this month's
  *  expenses 300 (Habib, the 1st), 2000 (Jamal, the 1st, two lines) and 150 (Habib, the 28th). */
 public class ExpenseTest extends AppTest {
 

@@ -31,10 +31,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J01–J06: log in, the stored login, first-time setup, adding the manager, registration info, log out. */
+/** Log in, the stored login, first-time setup, adding the manager, registration info, log out. */
 public class LoginTest extends AppTest {
 
-    /** J01 + J03: each type logs in, setup fills its customer and area lists, and it reaches its screen. */
+    /** Each type logs in, setup fills its customer and area lists, and it reaches its screen. */
     @Test
     public void eachTypeLogsInThroughSetupToItsDashboard() {
         Object[][] cases = {
@@ -66,7 +66,7 @@ public class LoginTest extends AppTest {
         next(login(ADMIN), FeederListActivity.class);
     }
 
-    /** J01 on a phone that withholds its ids: a refused device id, or a denied phone-state permission. */
+    /** Login on a phone that withholds its ids: a refused device id, or a denied phone-state permission. */
     @Test
     public void loginGoesOnWhenThePhoneWithholdsItsIds() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
@@ -86,7 +86,7 @@ public class LoginTest extends AppTest {
         next(next(denied, AppSetupActivity.class), ManagerActivity.class);
     }
 
-    /** J01: the checks on the form, and the server's answer to a wrong password. */
+    /** The checks on the form, and the server's answer to a wrong password. */
     @Test
     public void wrongMobileOrPasswordKeepsTheForm() {
         LoginActivity login = login(new String[]{"0171111111", "feeder123"});
@@ -99,7 +99,7 @@ public class LoginTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J02: a stored login goes straight to the dashboard. */
+    /** A stored login goes straight to the dashboard. */
     @Test
     public void secondLaunchGoesStraightToTheDashboard() {
         next(next(login(MANAGER), AppSetupActivity.class), ManagerActivity.class);
@@ -110,7 +110,7 @@ public class LoginTest extends AppTest {
         assertEquals(6, TempData.UserList.size()); // restored from the stored list
     }
 
-    /** J02: a closed account is logged out; a collector whose day is closed stays on the login screen. */
+    /** A closed account is logged out; a collector whose day is closed stays on the login screen. */
     @Test
     public void closedAccountAndClosedDayGoNowhere() {
         LoginActivity closed = login(CLOSED_OPERATOR);
@@ -124,7 +124,7 @@ public class LoginTest extends AppTest {
         assertTrue(!dayClosed.isFinishing());
     }
 
-    /** J04: a feeder without a manager adds one (not with a taken mobile), then logs in again and is routed to setup. */
+    /** A feeder without a manager adds one (not with a taken mobile), then logs in again and is routed to setup. */
     @Test
     public void feederAddsItsManagerThenGoesToSetup() {
         ManagerAddActivity add = next(login(FEEDER_WITHOUT_MANAGER), ManagerAddActivity.class);
@@ -149,7 +149,7 @@ public class LoginTest extends AppTest {
         next(next(login(FEEDER_WITHOUT_MANAGER), AppSetupActivity.class), ChartActivity.class);
     }
 
-    /** J05 registration info; J06 the dashboard's Logout returns to the login form. */
+    /** Registration info; the dashboard's Logout returns to the login form. */
     @Test
     public void registrationInfoAndLogout() {
         LoginActivity login = launch(LoginActivity.class, null);

@@ -16,7 +16,7 @@ import com.zalvovia.project.banglapayapp.dashboard.ManagerActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job J54: the feeder sees its manager and switches the manager's roles. */
+/** The feeder sees its manager and switches the manager's roles. */
 public class ManagerTest extends StaffTest {
 
     private static boolean hasRow(ManagerActivity home, String title) {
@@ -27,7 +27,7 @@ public class ManagerTest extends StaffTest {
         return false;
     }
 
-    /** J54: the feeder turns the manager's SEND_SMS off; the manager's next login has no Messages row. */
+    /** The feeder turns the manager's SEND_SMS off; the manager's next login has no Messages row. */
     @Test
     public void feederSwitchesTheManagersMessagesOff() {
         Manager manager = open(dashboard(FEEDER, AdminActivity.class), "Manager", Manager.class);

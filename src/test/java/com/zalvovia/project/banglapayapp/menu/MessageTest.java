@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs J55–J56: an SMS to one customer, and to a group of customers after the quote. */
+/** An SMS to one customer, and to a group of customers after the quote. */
 public class MessageTest extends AppTest {
 
     /** Waits for a new dialog with this text in its message, and returns it. */
@@ -47,7 +47,7 @@ public class MessageTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** J55: the feeder opens a customer's profile, takes its SMS option and sends a text to its mobile. */
+    /** The feeder opens a customer's profile, takes its SMS option and sends a text to its mobile. */
     @Test
     public void feederSendsAnSmsToOneCustomer() {
         UserActivity customers = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
@@ -74,7 +74,7 @@ public class MessageTest extends AppTest {
         assertTrue(message.isFinishing());
     }
 
-    /** J56: the quote counts the feeder's one due customer with a mobile; after two yeses the SMS goes to it. */
+    /** The quote counts the feeder's one due customer with a mobile; after two yeses the SMS goes to it. */
     @Test
     public void feederSendsToTheDueCustomersAfterTheQuote() {
         MessageBoard board = open(dashboard(FEEDER, AdminActivity.class), "Messages", MessageBoard.class);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Jobs J57–J61: one's own profile, its edit by the feeder, a collector and a manager, and the password. */
+/** One's own profile, its edit by the feeder, a collector and a manager, and the password. */
 public class ProfileTest extends AppTest {
 
     /** Opens Profile from the dashboard and taps the button that leads to this screen. */
@@ -40,7 +40,7 @@ public class ProfileTest extends AppTest {
         return next(profile, screen);
     }
 
-    /** J57: a collector sees its name, address and mobile, and its feeder's company. */
+    /** A collector sees its name, address and mobile, and its feeder's company. */
     @Test
     public void collectorViewsItsProfile() {
         Profile profile = open(dashboard(COLLECTOR, CollectorActivity.class), "Profile", Profile.class);
@@ -50,7 +50,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Shapla Cable Network", text(profile, R.id.txtOwnerName));
     }
 
-    /** J58: the feeder's edit is shown on its profile, and the receipts' slogan is the new one, also after a new login. */
+    /** The feeder's edit is shown on its profile, and the receipts' slogan is the new one, also after a new login. */
     @Test
     public void feederEditsItsProfileAndTheSloganFollows() {
         ProfileUpdateAdmin edit = fromProfile(FEEDER, AdminActivity.class, R.id.btnEditProfile, ProfileUpdateAdmin.class);
@@ -67,7 +67,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Fast and fair", preference("slogan"));
     }
 
-    /** J58: a photo picked from a gallery that gives no file path is read through its address. */
+    /** A photo picked from a gallery that gives no file path is read through its address. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feederPicksAPhotoWithoutAFilePath() {
@@ -86,7 +86,7 @@ public class ProfileTest extends AppTest {
         assertFalse(edit.photo.isEmpty());
     }
 
-    /** J59: a collector must give an email; then its new name is on its profile. */
+    /** A collector must give an email; then its new name is on its profile. */
     @Test
     public void collectorEditsItsProfileWithAnEmail() {
         ProfileUpdateCollector edit = fromProfile(COLLECTOR, CollectorActivity.class, R.id.btnEditProfile, ProfileUpdateCollector.class);
@@ -100,7 +100,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Babul Miah", text(next(edit, Profile.class), R.id.txtShopName));
     }
 
-    /** J60: a manager's edit is on its profile. */
+    /** A manager's edit is on its profile. */
     @Test
     public void managerEditsItsProfile() {
         ProfileUpdateManager edit = fromProfile(MANAGER, ManagerActivity.class, R.id.btnEditProfile, ProfileUpdateManager.class);
@@ -117,7 +117,7 @@ public class ProfileTest extends AppTest {
         assertEquals("9, College Road, Savar, Dhaka", text(profile, R.id.txtAddress));
     }
 
-    /** J61: the password is changed, and the next login takes the new one, not the old. */
+    /** The password is changed, and the next login takes the new one, not the old. */
     @Test
     public void changedPasswordIsTheNextLogins() {
         ProfilePasswordUpdate change = fromProfile(OPERATOR, OparatorActivity.class, R.id.btnChangePassword, ProfilePasswordUpdate.class);
@@ -133,7 +133,7 @@ public class ProfileTest extends AppTest {
         next(next(login(new String[]{OPERATOR[0], "secret42"}), AppSetupActivity.class), OparatorActivity.class);
     }
 
-    /** J61 refusals: a mistyped repeat is caught on the form, a wrong current password by the server. */
+    /** Password refusals: a mistyped repeat is caught on the form, a wrong current password by the server. */
     @Test
     public void passwordIsNotChangedOnAMismatchOrAWrongCurrentOne() {
         ProfilePasswordUpdate change = fromProfile(MANAGER, ManagerActivity.class, R.id.btnChangePassword, ProfilePasswordUpdate.class);

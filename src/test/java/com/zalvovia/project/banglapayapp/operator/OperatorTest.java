@@ -11,10 +11,10 @@ import com.zalvovia.project.banglapayapp.dashboard.AdminActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J51–J52: the feeder adds an operator and lists its operators. */
+/** The feeder adds an operator and lists its operators. */
 public class OperatorTest extends StaffTest {
 
-    /** J51: without a role the form says so; with one the operator is added and the screen closes; a one-letter name is listed. */
+    /** Without a role the form says so; with one the operator is added and the screen closes; a one-letter name is listed. */
     @Test
     public void feederAddsAnOperator() {
         AdminActivity home = dashboard(FEEDER, AdminActivity.class);
@@ -34,7 +34,7 @@ public class OperatorTest extends StaffTest {
         assertEquals("J", text(rows.getAdapter().getView(2, null, rows), R.id.txtName));
     }
 
-    /** J52: the operator list shows each operator's name, mobile and roles. */
+    /** The operator list shows each operator's name, mobile and roles. */
     @Test
     public void feederListsItsOperators() {
         OpratorListActivity list = open(dashboard(FEEDER, AdminActivity.class), "Operators", OpratorListActivity.class);

@@ -49,7 +49,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J25 bill history and reprint, J26 printer size, J27 printing a receipt, J28 the new customer's receipt.
+ * Bill history and reprint, printer size, printing a receipt, the new customer's receipt.
  * The printer is a paired Bluetooth device; what the app writes to its socket is the printout.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

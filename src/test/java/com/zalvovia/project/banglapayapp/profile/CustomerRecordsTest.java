@@ -43,7 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Customer records (J14-J22): a customer's profile and its options, add, edit, close, reopen, delete,
+/** Customer records: a customer's profile and its options, add, edit, close, reopen, delete,
  *  monthly fee and current bill. Seed: A0001 due, A0002 partly paid, A0005 free, A0006 closed; the
  *  manager has every customer role but CUSTOMER_DELETE. */
 public class CustomerRecordsTest extends BillTest {
@@ -91,7 +91,7 @@ public class CustomerRecordsTest extends BillTest {
         type(add, R.id.etPreviousDeu, "50");
     }
 
-    /** J14: a closed customer offers reopen and edit to the manager, but not delete, which its roles lack. */
+    /** A closed customer offers reopen and edit to the manager, but not delete, which its roles lack. */
     @Test
     public void closedCustomersProfileOffersWhatTheManagersRolesAllow() {
         BondhoUserActivity closed = open(dashboard(MANAGER, ManagerActivity.class), "Closed customers", BondhoUserActivity.class);
@@ -101,7 +101,7 @@ public class CustomerRecordsTest extends BillTest {
         assertFalse(visible(profile, R.id.llDelete));
     }
 
-    /** J15: the feeder adds a customer; it is cached and stored with its fee, due and (on a Bengali phone) today's date in ASCII digits. */
+    /** The feeder adds a customer; it is cached and stored with its fee, due and (on a Bengali phone) today's date in ASCII digits. */
     @Test
     public void feederAddsACustomer() throws Exception {
         UserActivity list = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
@@ -120,7 +120,7 @@ public class CustomerRecordsTest extends BillTest {
         assertTrue(cached("A0100").get("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
-    /** J15's checks: a customer ID already listed (in any case) and a 5-digit mobile each stop the form. */
+    /** The add form's checks: a customer ID already listed (in any case) and a 5-digit mobile each stop the form. */
     @Test
     public void addRefusesATakenCustomerIdAndAShortMobile() throws Exception {
         UserActivity list = open(dashboard(MANAGER, ManagerActivity.class), "Customers", UserActivity.class);
@@ -138,7 +138,7 @@ public class CustomerRecordsTest extends BillTest {
         assertNull(stored("A0101"));
     }
 
-    /** J16: the operator adds a customer from its dashboard, after the form refuses a taken ID; on a Bengali phone today's date goes and is cached in ASCII digits. */
+    /** The operator adds a customer from its dashboard, after the form refuses a taken ID; on a Bengali phone today's date goes and is cached in ASCII digits. */
     @Test
     public void operatorAddsACustomer() throws Exception {
         OparatorActivity home = dashboard(OPERATOR, OparatorActivity.class);
@@ -156,7 +156,7 @@ public class CustomerRecordsTest extends BillTest {
         assertTrue(cached("A0102").get("joinedDate").matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
-    /** J17: the feeder edits a partly paid customer's name and house owner; the lists and the server follow, and on a Bengali phone its joining date stays as it was. */
+    /** The feeder edits a partly paid customer's name and house owner; the lists and the server follow, and on a Bengali phone its joining date stays as it was. */
     @Test
     public void feederEditsACustomer() throws Exception {
         bengali();
@@ -174,7 +174,7 @@ public class CustomerRecordsTest extends BillTest {
         assertTrue(position(open(home, "Partly paid customers", PartialPaidUserActivity.class), "A0002") >= 0);
     }
 
-    /** J18: the manager closes a due customer with a note, which the status history keeps with its name; a refused request is told and the screen stays. */
+    /** The manager closes a due customer with a note, which the status history keeps with its name; a refused request is told and the screen stays. */
     @Test
     public void managerClosesACustomerWithANote() throws Exception {
         DueUserActivity due = open(dashboard(MANAGER, ManagerActivity.class), "Due customers", DueUserActivity.class);
@@ -197,7 +197,7 @@ public class CustomerRecordsTest extends BillTest {
         assertFalse(visible(again, R.id.progress_view) || again.isFinishing());
     }
 
-    /** J19: the feeder reopens a closed customer; a refused request is told and the spinner goes. */
+    /** The feeder reopens a closed customer; a refused request is told and the spinner goes. */
     @Test
     public void feederReopensAClosedCustomer() throws Exception {
         BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
@@ -216,7 +216,7 @@ public class CustomerRecordsTest extends BillTest {
         assertFalse(visible(profile, R.id.progressView));
     }
 
-    /** J20: the feeder deletes a closed customer once it confirms. */
+    /** The feeder deletes a closed customer once it confirms. */
     @Test
     public void feederDeletesACustomerAfterConfirming() throws Exception {
         BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
@@ -229,7 +229,7 @@ public class CustomerRecordsTest extends BillTest {
         assertNull(stored("A0006"));
     }
 
-    /** J21: the manager raises a customer's monthly fee, with an SMS; an empty amount is refused first, and a refused request is told. */
+    /** The manager raises a customer's monthly fee, with an SMS; an empty amount is refused first, and a refused request is told. */
     @Test
     public void managerChangesTheMonthlyFee() throws Exception {
         UserProfileActivity profile = profile(open(dashboard(MANAGER, ManagerActivity.class), "Customers", UserActivity.class), "A0002");
@@ -253,7 +253,7 @@ public class CustomerRecordsTest extends BillTest {
         assertEquals("700", cached("A0002").get("monthlyBill"));
     }
 
-    /** J22: the feeder changes a free customer's current bill. */
+    /** The feeder changes a free customer's current bill. */
     @Test
     public void feederEditsTheCurrentBill() throws Exception {
         UserProfileActivity profile = profile(open(dashboard(FEEDER, AdminActivity.class), "Free customers", FreeUserActivity.class), "A0005");

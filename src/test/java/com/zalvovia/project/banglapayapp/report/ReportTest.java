@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** Jobs J35–J40: the summaries, collection reports, the account screen and the hisab. */
+/** The summaries, collection reports, the account screen and the hisab. */
 public class ReportTest extends MoneyTest {
 
     /** The manager holds 250 taka (MoneyTest.managerHolds250) and deposits it; the feeder accepts it. */
@@ -37,7 +37,7 @@ public class ReportTest extends MoneyTest {
     }
 
     /**
-     * J35: target 300 still owed + 2700 taken; the manager got 2700, gave the feeder 250 and spent 2450.
+     * Target 300 still owed + 2700 taken; the manager got 2700, gave the feeder 250 and spent 2450.
      * In Bengali the deposits' server dates still count as this month's.
      */
     @Test
@@ -59,7 +59,7 @@ public class ReportTest extends MoneyTest {
     }
 
     /**
-     * J36: the bill collection report loads its records and shows its figures; Rafiq Islam pays
+     * The bill collection report loads its records and shows its figures; Rafiq Islam pays
      * postpaid (last month's bill, none). In Bengali the deposits' server dates still count as this month's.
      */
     @Test
@@ -95,7 +95,7 @@ public class ReportTest extends MoneyTest {
     }
 
     /**
-     * J37: the manager's collection report, for everyone, the manager and a collector: all payments
+     * The manager's collection report, for everyone, the manager and a collector: all payments
      * (summary), today's and this month's, after the collector takes 500 taka and the manager 300 today.
      * Opened again, on a Bengali phone, it holds the collector's one deposit once, and the summary
      * chosen by this year and month shows this month's 3000.
@@ -139,7 +139,7 @@ public class ReportTest extends MoneyTest {
     }
 
     /**
-     * J38: a collector with VIEW_REPORT sees its own payments this month, today's (500 taka) and by month;
+     * A collector with VIEW_REPORT sees its own payments this month, today's (500 taka) and by month;
      * a customer named with one letter shows in the list.
      */
     @Test
@@ -156,7 +156,7 @@ public class ReportTest extends MoneyTest {
         for (int row = 0; row < rows.getCount(); row++) rows.getAdapter().getView(row, null, rows);
     }
 
-    /** J38: without VIEW_REPORT the collector's reports have no monthly tab. */
+    /** Without VIEW_REPORT the collector's reports have no monthly tab. */
     @Test
     public void collectorWithoutViewReportHasNoMonthlyTab() throws Exception {
         call(FEEDER, "PUT", "editCollectorRole/500000000000000000000001", "roles=BILL_PRINT");
@@ -164,7 +164,7 @@ public class ReportTest extends MoneyTest {
         assertEquals(2, ((ViewPager) report.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    /** J40: the balance of this month: its expenses (300 + 2000 + 150) and no sales; the same in Bengali. */
+    /** The balance of this month: its expenses (300 + 2000 + 150) and no sales; the same in Bengali. */
     @Test
     public void hisabShowsTheMonthsExpenses() {
         dashboard(FEEDER, AdminActivity.class);
@@ -180,7 +180,7 @@ public class ReportTest extends MoneyTest {
         }
     }
 
-    /** J39: this month 1 bill and 2 bulk SMS, last month 1 bulk and 1 other; only bulk SMS are charged. */
+    /** This month 1 bill and 2 bulk SMS, last month 1 bulk and 1 other; only bulk SMS are charged. */
     @Test
     public void accountShowsSmsAndServiceCharge() {
         Account account = open(dashboard(FEEDER, AdminActivity.class), "Account", Account.class);

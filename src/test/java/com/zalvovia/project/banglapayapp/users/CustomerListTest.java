@@ -38,7 +38,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J07–J13b and J53: the customer lists, their filters and totals, and the way to a customer's profile. */
+/** The customer lists, their filters and totals, and the way to a customer's profile. */
 public class CustomerListTest extends AppTest {
 
     /** The customer IDs the list shows, in order. */
@@ -59,7 +59,7 @@ public class CustomerListTest extends AppTest {
         return next(list, profile);
     }
 
-    /** J07: all customers, narrowed by area and by search; a search with no match shows none. */
+    /** All customers, narrowed by area and by search; a search with no match shows none. */
     @Test
     public void allCustomersWithAreaAndSearch() {
         UserActivity list = open(dashboard(FEEDER, AdminActivity.class), "Customers", UserActivity.class);
@@ -85,7 +85,7 @@ public class CustomerListTest extends AppTest {
         assertEquals(1, ((ViewGroup) options).getChildCount()); // the plain customer's options
     }
 
-    /** J08–J12: each list shows the customers of its kind, with the totals it computes. */
+    /** Each list shows the customers of its kind, with the totals it computes. */
     @Test
     public void eachListShowsItsKind() {
         Dashboard home = dashboard(FEEDER, AdminActivity.class);
@@ -111,7 +111,7 @@ public class CustomerListTest extends AppTest {
         assertEquals(List.of("A0005"), shown(open(home, "Free customers", FreeUserActivity.class)));
     }
 
-    /** J13 + J13b: the closed customers with the cause of closing, and a closed customer's status history. */
+    /** The closed customers with the cause of closing, and a closed customer's status history. */
     @Test
     public void closedCustomersAndTheirHistory() {
         BondhoUserActivity closed = open(dashboard(FEEDER, AdminActivity.class), "Closed customers", BondhoUserActivity.class);
@@ -127,7 +127,7 @@ public class CustomerListTest extends AppTest {
                 + ": " + ((TextView) row.findViewById(R.id.txtCause)).getText());
     }
 
-    /** J53: the operator's customer list; a tap opens the operator's profile screen with its roles' options. */
+    /** The operator's customer list; a tap opens the operator's profile screen with its roles' options. */
     @Test
     public void operatorCustomerList() {
         OparatorActivity home = next(next(login(OPERATOR), AppSetupActivity.class), OparatorActivity.class);
