@@ -279,8 +279,6 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
      * Returns "" when the key is absent.
      */
     public String getPreference(String key) {
-
-        String name = PreferenceManager.getDefaultSharedPreferences(this).getString(key, "");
-        return name;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key, "");
     }
 }

@@ -304,9 +304,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        String getCurrentFeeder= Url.getCurrentFeeder;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, getCurrentFeeder, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.getCurrentFeeder, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -563,9 +561,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        String mgetFeeders = Url.mgetFeeders  ;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, mgetFeeders, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.mgetFeeders, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -800,9 +796,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        String opratorGetFeeder = Url.opratorGetFeeder;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, opratorGetFeeder, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.opratorGetFeeder, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1034,9 +1028,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        String getCollectorUsers = Url.getCollectorUsers;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, getCollectorUsers, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Url.getCollectorUsers, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -335,9 +335,8 @@ public class LoginActivity extends AppCompatActivity {
                                 JSONObject tokenObj = new JSONObject(decoded(jsonObject.getString("token")));
                                 Log.e("OperatorToken", tokenObj.toString());
 
-                                ArrayList<String> TEMPSETUP = new ArrayList<String>();
                                 // Overwrites "TEST" with an empty JSON array, "[]".
-                                saveArray(TEMPSETUP,"TEST");
+                                saveArray(new ArrayList<String>(),"TEST");
 
                                 Log.e("Status", "loginINfo");
                                 Log.e("PreviousMobile", getPreference("Mobile"));

@@ -169,8 +169,7 @@ public class ManagerAddActivity extends AppCompatActivity {
 
         // Every submission builds its own RequestQueue for this single request.
         final RequestQueue queue = Volley.newRequestQueue(ManagerAddActivity.this);
-        String insertURL = Url.addManager;
-        final StringRequest request = new StringRequest(Request.Method.POST, insertURL,
+        final StringRequest request = new StringRequest(Request.Method.POST, Url.addManager,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -275,8 +274,7 @@ public class ManagerAddActivity extends AppCompatActivity {
     }
 
     public String getPreference(String key) {
-        SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(ManagerAddActivity.this);
-        return editor.getString(key, "");
+        return PreferenceManager.getDefaultSharedPreferences(ManagerAddActivity.this).getString(key, "");
     }
 
     @Override
