@@ -149,7 +149,7 @@ public class ChartActivity extends AppCompatActivity {
             }
 
             if (userId.equalsIgnoreCase("A00065")) {
-                Log.e("ManagerBill", jsonString.toString());
+                Log.e("ManagerBill", jsonString);
             }
 
             HashMap<String, String> map = new HashMap<>();
@@ -195,7 +195,7 @@ public class ChartActivity extends AppCompatActivity {
 
         }
 
-        BarChart barChart = (findViewById(R.id.bcUser));
+        BarChart barChart = findViewById(R.id.bcUser);
         ArrayList<BarEntry> yVals = new ArrayList<>();
         // The BarEntry arguments are (value, xIndex), and each index must line up with the label
         // at the same position in text.
@@ -288,7 +288,7 @@ public class ChartActivity extends AppCompatActivity {
         int collectionTotal = totalManagerCollection + totalCollectorCollection;
 
 
-        BarChart barChart = (findViewById(R.id.bcCollection));
+        BarChart barChart = findViewById(R.id.bcCollection);
         ArrayList<BarEntry> yVals = new ArrayList<>();
         yVals.add(new BarEntry(collectionTotal, 0));
         // collectionTotal cancels out, so this bar equals nextBillTotal. For example, 5000

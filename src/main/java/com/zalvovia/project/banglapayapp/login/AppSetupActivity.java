@@ -982,7 +982,7 @@ public class AppSetupActivity extends AppCompatActivity {
                     return;
                 }
 
-                Log.e("statusCode",String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode",String.valueOf(error.networkResponse.statusCode));
 
                 if (error.networkResponse.data!=null) {
                     try {
@@ -1218,7 +1218,7 @@ public class AppSetupActivity extends AppCompatActivity {
                     return;
                 }
 
-                Log.e("statusCode",String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode",String.valueOf(error.networkResponse.statusCode));
 
                 if (error.networkResponse.data!=null) {
                     try {

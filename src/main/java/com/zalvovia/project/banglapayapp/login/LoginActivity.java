@@ -431,7 +431,7 @@ public class LoginActivity extends AppCompatActivity {
                 savePreference("FeederAddress", jsonTokenData.getJSONObject("feeder").getJSONObject("address").toString());
                 savePreference("FeederMobile", jsonTokenData.getJSONObject("feeder").getString("mobile"));
                 savePreference("feederType", String.valueOf(jsonTokenData.getJSONObject("feeder").getInt("feederType")));
-                savePreference("collectorBillCollection", String.valueOf(jsonTokenData.getJSONObject("feeder").getString("collectorBillCollection")));
+                savePreference("collectorBillCollection", jsonTokenData.getJSONObject("feeder").getString("collectorBillCollection"));
             }
             if (getPreference("Type").equalsIgnoreCase("operator")) {
                 savePreference("operatorID", jsonTokenData.getString("id"));
@@ -449,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
                 savePreference("feederType", String.valueOf(jsonTokenData.getJSONObject("feeder").getInt("feederType")));
                 savePreference("assignedArea", jsonTokenData.getJSONObject("profile").getString("assignedArea"));
                 savePreference("managerID", jsonTokenData.getJSONObject("manager").getString("userID"));
-                savePreference("collectorBillCollection", String.valueOf(jsonTokenData.getJSONObject("feeder").getString("collectorBillCollection")));
+                savePreference("collectorBillCollection", jsonTokenData.getJSONObject("feeder").getString("collectorBillCollection"));
             }
         } catch (Exception ex) {
 
