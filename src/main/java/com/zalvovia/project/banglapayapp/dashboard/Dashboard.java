@@ -124,7 +124,7 @@ public abstract class Dashboard extends AppCompatActivity {
                 return Collections.singletonMap("Authorization", getPreference("Token"));
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(request);
     }
 
@@ -140,7 +140,7 @@ public abstract class Dashboard extends AppCompatActivity {
                 return Collections.singletonMap("Authorization", getPreference("Token"));
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(request);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("Logged", "No").commit();
         stopService(new Intent(this, LocationUpdatesService.class));

@@ -1279,7 +1279,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
                     for (int k = 0; k < temp.length(); k++) {
 
-                        if (temp.charAt(k) == 95) {
+                        if (temp.charAt(k) == '_') {
                             posList.add(k);
                         }
 

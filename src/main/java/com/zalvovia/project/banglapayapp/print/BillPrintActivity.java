@@ -160,9 +160,9 @@ public class BillPrintActivity extends AppCompatActivity {
         // With no saved invoice the print button is hidden, so a print cannot start without bm
         // set.
         if(!getPreference("lastInvoice").equalsIgnoreCase("")){
-            // The image is 400 px wide. A background of 0 is fully transparent, so only the text
+            // The image is 400 px wide. The background is fully transparent, so only the text
             // is drawn.
-            bm = drawImage(getPreference("lastInvoice"), 400, 0);
+            bm = drawImage(getPreference("lastInvoice"), 400, Color.TRANSPARENT);
             ivBill.setImageBitmap(bm);
         }else {
             btnPrint.setVisibility(View.INVISIBLE);

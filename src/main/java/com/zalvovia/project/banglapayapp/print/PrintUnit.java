@@ -103,14 +103,14 @@ public class PrintUnit {
             for (j = 0; j < width / 8; j++) {
 
                 // any non-white pixel is printed as black
-                int n0 = mBitmap.getPixel(j * 8 + 0, i) == -1 ? 0 : 1;
-                int n1 = mBitmap.getPixel(j * 8 + 1, i) == -1 ? 0 : 1;
-                int n2 = mBitmap.getPixel(j * 8 + 2, i) == -1 ? 0 : 1;
-                int n3 = mBitmap.getPixel(j * 8 + 3, i) == -1 ? 0 : 1;
-                int n4 = mBitmap.getPixel(j * 8 + 4, i) == -1 ? 0 : 1;
-                int n5 = mBitmap.getPixel(j * 8 + 5, i) == -1 ? 0 : 1;
-                int n6 = mBitmap.getPixel(j * 8 + 6, i) == -1 ? 0 : 1;
-                int n7 = mBitmap.getPixel(j * 8 + 7, i) == -1 ? 0 : 1;
+                int n0 = mBitmap.getPixel(j * 8 + 0, i) == Color.WHITE ? 0 : 1;
+                int n1 = mBitmap.getPixel(j * 8 + 1, i) == Color.WHITE ? 0 : 1;
+                int n2 = mBitmap.getPixel(j * 8 + 2, i) == Color.WHITE ? 0 : 1;
+                int n3 = mBitmap.getPixel(j * 8 + 3, i) == Color.WHITE ? 0 : 1;
+                int n4 = mBitmap.getPixel(j * 8 + 4, i) == Color.WHITE ? 0 : 1;
+                int n5 = mBitmap.getPixel(j * 8 + 5, i) == Color.WHITE ? 0 : 1;
+                int n6 = mBitmap.getPixel(j * 8 + 6, i) == Color.WHITE ? 0 : 1;
+                int n7 = mBitmap.getPixel(j * 8 + 7, i) == Color.WHITE ? 0 : 1;
                 // The leftmost pixel goes to the most significant bit.
                 int grey0 = n0 * 128 + n1 * 64 + n2 * 32 + n3 * 16 + n4 * 8 + n5 * 4 + n6 * 2 + n7;
                 bitbuf[j] = (byte) grey0;
