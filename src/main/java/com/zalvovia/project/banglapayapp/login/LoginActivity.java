@@ -80,8 +80,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.login);
-        wiewInitialization();
-        resitationInfo();
+        viewInitialization();
+        registrationInfo();
         // Views must be bound first, because getImeiNumber leads into loginInfo and
         // checkCredential, which use them. Without a connection the login flow never starts and
         // the dialog ends the app.
@@ -169,14 +169,14 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void wiewInitialization() {
+    private void viewInitialization() {
         editTextMobile = findViewById(R.id.editTextMobile);
         etPassword = findViewById(R.id.etPassword);
         progress_view = findViewById(R.id.progress_view);
         btnLogin = findViewById(R.id.buttonContinue);
     }
 
-    private void resitationInfo() {
+    private void registrationInfo() {
         String versionName;
         try {
             // If the package lookup fails, the version label is left unchanged.
@@ -805,8 +805,8 @@ public class LoginActivity extends AppCompatActivity {
     public ArrayList<HashMap<String, String>> getArrayList(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();
-        String many = prefs.getString(key, null); //key is where you stored it
-        return gson.fromJson(many, new TypeToken<ArrayList<HashMap<String, String>>>() {
+        String json = prefs.getString(key, null); //key is where you stored it
+        return gson.fromJson(json, new TypeToken<ArrayList<HashMap<String, String>>>() {
         }.getType());
     }
 
