@@ -355,11 +355,11 @@ public class AppSetupActivity extends AppCompatActivity {
         try {
 
             JSONObject Data = new JSONObject(response);
-            JSONObject feederArray = Data.getJSONObject("data");
+            JSONObject feeder = Data.getJSONObject("data");
 
-            savePreference("expenditurePurposes",feederArray.getJSONArray("expenditurePurposes").toString());
+            savePreference("expenditurePurposes",feeder.getJSONArray("expenditurePurposes").toString());
 
-            if (feederArray.getJSONArray("managers").length() <= 0) {
+            if (feeder.getJSONArray("managers").length() <= 0) {
 
                 startActivity(new Intent(this, ManagerAddActivity.class));
                 finish();
@@ -369,7 +369,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
                 //Feeder Area List
 
-                JSONArray areaArray = feederArray.getJSONArray("areas");
+                JSONArray areaArray = feeder.getJSONArray("areas");
 
                 Log.e("AREA..",areaArray.toString());
 
@@ -1269,8 +1269,8 @@ public class AppSetupActivity extends AppCompatActivity {
             while (iteratorObj.hasNext()) {
 
 
-                String mlena = iteratorObj.next() + "";
-                String[] feederBill = allDate.getString(mlena).split("\\s*,\\s*");
+                String month = iteratorObj.next() + "";
+                String[] feederBill = allDate.getString(month).split("\\s*,\\s*");
                 for (int j = 0; j < feederBill.length; j++) {
                     String temp = feederBill[j];
 
@@ -1381,9 +1381,9 @@ public class AppSetupActivity extends AppCompatActivity {
 
     }
 
-    public String getPreference(String value) {
+    public String getPreference(String key) {
         SharedPreferences prefsMain = PreferenceManager.getDefaultSharedPreferences(this);
-        return prefsMain.getString(value, "");
+        return prefsMain.getString(key, "");
     }
 
 }
