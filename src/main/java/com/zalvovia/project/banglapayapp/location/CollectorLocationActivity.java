@@ -130,7 +130,7 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
         spinner.setSelection(TempData.dueUserAreaPos);
 
         // The listener is attached 1000 ms later, so the selection made during setup is not
-        // delivered to it. The initial trail comes from LoctionList instead.
+        // delivered to it. The initial trail comes from LocationList instead.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -161,14 +161,14 @@ public class CollectorLocationActivity extends AppCompatActivity implements OnMa
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // the trail is drawn on the map, so it is loaded once the map is there
-        LoctionList();
+        LocationList();
     }
 
     /**
      * Fetches every stored location for the collector and keeps createdAt, time, lat and long as
      * strings. Then it draws today's trail.
      */
-    public void LoctionList() {
+    public void LocationList() {
         LocationData.clear();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
