@@ -481,8 +481,7 @@ public class LineUserBillReportAdapter extends BaseAdapter{
      */
     public String getPreference(String key) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String prefName = sharedPref.getString(key, "");
-        return prefName;
+        return sharedPref.getString(key, "");
     }
 
     public static void hideKeyboard(Context context, EditText edt) {

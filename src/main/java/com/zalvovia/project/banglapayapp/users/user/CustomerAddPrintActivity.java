@@ -365,8 +365,7 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String savedpref = prefs.getString(key, "");
-        return savedpref;
+        return prefs.getString(key, "");
     }
 
     @Override

@@ -808,7 +808,6 @@ public class UpdateUserActivity extends AppCompatActivity {
      */
     public String getPreference(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(UpdateUserActivity.this);
-        String data = prefs.getString(key, "");
-        return data;
+        return prefs.getString(key, "");
     }
 }

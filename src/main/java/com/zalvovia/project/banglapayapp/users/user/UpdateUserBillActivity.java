@@ -761,8 +761,7 @@ public class UpdateUserBillActivity extends AppCompatActivity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing keys read as an empty string. Role checks then match no branch, and the token
         // header is empty.
-        String token = sp.getString(spName, "");
-        return token;
+        return sp.getString(spName, "");
     }
 
     public void saveArrayList(ArrayList<HashMap<String, String>> list, String Key) {

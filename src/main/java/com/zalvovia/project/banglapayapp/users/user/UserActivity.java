@@ -367,8 +367,7 @@ public class UserActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing keys return "", never null, so the equalsIgnoreCase calls on the result cannot
         // throw.
-        String savedpref = prefs.getString(key, "");
-        return savedpref;
+        return prefs.getString(key, "");
     }
 
 
