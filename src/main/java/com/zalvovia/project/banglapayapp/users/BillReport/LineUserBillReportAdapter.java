@@ -493,7 +493,6 @@ public class LineUserBillReportAdapter extends BaseAdapter{
     public static void openKeyboard(Context context, EditText edt) {
         InputMethodManager keyboard = (InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        keyboard.showSoftInput(edt, 1);
+        keyboard.showSoftInput(edt, InputMethodManager.SHOW_IMPLICIT);
     }
 }
