@@ -39,7 +39,7 @@ public class LineUserBillReportAdapter extends BaseAdapter{
     private List<HashMap<String, String>> userList;
     ArrayList<String> monthArray = new ArrayList<String>();
     Context context;
-    String compnay = "";
+    String company = "";
 
     public LineUserBillReportAdapter(List<HashMap<String, String>> userList, Context context) {
         this.userList = userList;
@@ -81,12 +81,12 @@ public class LineUserBillReportAdapter extends BaseAdapter{
         // keys must end in '_' plus a number.
         if(!userList.get(position).get("month").contains("99")){
 
-            int monthIndex = userList.get(position).get("month").indexOf("_");
+            int separator = userList.get(position).get("month").indexOf("_");
 
             int len = userList.get(position).get("month").length();
             // The part after the first '_' is a 0-based index into monthArray: "x_0" gives the
             // first name, and anything outside 0–11 throws.
-            int monthInt =  Integer.parseInt( userList.get(position).get("month").substring(monthIndex+1, len )) ;
+            int monthInt =  Integer.parseInt( userList.get(position).get("month").substring(separator+1, len )) ;
 
             Log.e("monthINdext", monthInt+"");
 
@@ -221,9 +221,9 @@ public class LineUserBillReportAdapter extends BaseAdapter{
                         // The number is the 11 characters starting at the first "01". With no
                         // "01", or with fewer than 11 characters after it, substring throws and
                         // the number stays "".
-                        int mobileLen = sign.indexOf("01");
+                        int mobileStart = sign.indexOf("01");
 
-                        mobileNo = sign.substring(mobileLen, mobileLen + 11);
+                        mobileNo = sign.substring(mobileStart, mobileStart + 11);
 
                         try {
                             Log.e("mobileNo", mobileNo);
@@ -265,9 +265,9 @@ public class LineUserBillReportAdapter extends BaseAdapter{
                         String sign = new JSONObject(getPreference("Feeder")).getString("signature");
 
                         // Same rule as for the feeder's own profile.
-                        int mobileLen = sign.indexOf("01");
+                        int mobileStart = sign.indexOf("01");
 
-                        mobileNo = sign.substring(mobileLen, mobileLen + 11);
+                        mobileNo = sign.substring(mobileStart, mobileStart + 11);
 
                         try {
                             Log.e("mobileNo", mobileNo);
@@ -292,7 +292,7 @@ public class LineUserBillReportAdapter extends BaseAdapter{
         int due_paid = Integer.parseInt(due);
 
         // The total bill is paid plus due, so 300 paid and 200 due print a total of 500.
-        int due_round = paid + due_paid;
+        int totalBill = paid + due_paid;
 
         // Every feeder type starts with two blank lines, and types "1" and "2" add a fixed
         // heading.
@@ -365,7 +365,7 @@ public class LineUserBillReportAdapter extends BaseAdapter{
             CLIENT_CMD += "অগ্রীম পরিশোধঃ  " + pay + " টাকা\n";
 
         } else {
-            CLIENT_CMD += "মোট বিলঃ " + due_round + " টাকা\n";
+            CLIENT_CMD += "মোট বিলঃ " + totalBill + " টাকা\n";
             CLIENT_CMD += "পরিশোধঃ  " + pay + " টাকা\n";
         }
 
