@@ -304,11 +304,10 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
     }
 
     /**
-     * The text is wrapped to inb px, and the bitmap height comes from the layout. hight is used as
-     * the background color int, not as a height. ARGB_4444 takes 2 bytes per pixel, e.g. 400 x 300
-     * px = 240,000 bytes.
+     * The text is wrapped to textWidth px, and the bitmap height comes from the layout. ARGB_4444
+     * takes 2 bytes per pixel, e.g. 400 x 300 px = 240,000 bytes.
      */
-    public Bitmap drawImage(String text, int inb, int hight) {
+    public Bitmap drawImage(String text, int textWidth, int backgroundColor) {
 
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -321,14 +320,14 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
         // Spacing multiplier 1 and extra 0 give plain single line spacing. includepad false leaves
         // out extra top and bottom padding.
         StaticLayout sl = new StaticLayout(text, textPaint,
-                inb, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+                textWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         Bitmap textCach;
-        textCach = Bitmap.createBitmap(inb, sl.getHeight(), Bitmap.Config.ARGB_4444);
+        textCach = Bitmap.createBitmap(textWidth, sl.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas my_Canvas = new Canvas(textCach);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         // background color
-        paint.setColor(hight);
+        paint.setColor(backgroundColor);
         my_Canvas.drawPaint(paint);
         my_Canvas.save();
         my_Canvas.translate(5, 0);
