@@ -76,7 +76,7 @@ public class LineUserBillReport extends AppCompatActivity {
             hashMap.put("due_manager", line.substring(arrayList.get(1) + 1, arrayList.get(2)));
             // The last five characters before the fourth '_' are cut off, and what is left must
             // match the pattern ustToLocal parses.
-            hashMap.put("date", (ustToLocal(line.substring(arrayList.get(2) + 1, arrayList.get(3) - 5))));
+            hashMap.put("date", ustToLocal(line.substring(arrayList.get(2) + 1, arrayList.get(3) - 5)));
             // Everything after the fifth '_' is kept, including any further '_'.
             hashMap.put("collectorId", line.substring(arrayList.get(4) + 1, line.length()));
 

@@ -433,7 +433,7 @@ public class LineUserBillReportAdapter extends BaseAdapter{
         // commit writes synchronously, so lastInvoice is stored before the print screen opens.
         savePreference("lastInvoice", CLIENT_CMD);
 
-        Log.e("INvoice", CLIENT_CMD.toString());
+        Log.e("INvoice", CLIENT_CMD);
         // The text is handed to the print screen through TempData, not through the Intent.
         TempData.invoiceString = CLIENT_CMD;
         TempData.fromProfile = true;

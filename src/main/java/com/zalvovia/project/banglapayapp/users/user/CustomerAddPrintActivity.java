@@ -315,7 +315,7 @@ public class CustomerAddPrintActivity extends AppCompatActivity {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.BLACK);
         // text size in pixels
-        textPaint.setTextSize((float) 25);
+        textPaint.setTextSize(25);
 
         // Spacing multiplier 1 and extra 0 give plain single line spacing. includepad false leaves
         // out extra top and bottom padding.

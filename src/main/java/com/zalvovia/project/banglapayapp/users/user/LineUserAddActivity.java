@@ -791,7 +791,7 @@ public class LineUserAddActivity extends AppCompatActivity {
             Date date = format1.parse(joinDate);
 
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            format2.setTimeZone((TimeZone.getTimeZone("Asia/Dhaka")));
+            format2.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
 
             endTime = format2.format(date);
         } catch (ParseException e) {
