@@ -716,27 +716,26 @@ public class UpdateUserActivity extends AppCompatActivity {
      * calendar date in Asia/Dhaka. That zone is UTC+6, so an instant at 20:00 UTC falls on the
      * next day. Input without milliseconds fails to parse and returns "".
      */
-    public String ustToLocal(String Date) {
-        String stillUtc = "";
+    public String ustToLocal(String date) {
+        String localDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
-            Date myDate = sdf.parse(Date);
+            Date myDate = sdf.parse(date);
             sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
-            stillUtc = sdf2.format(myDate);
+            localDate = sdf2.format(myDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return stillUtc;
+        return localDate;
     }
 
-    private void RemoveItems(String customerID) {
+    private void RemoveItems(String id) {
         for (int i = 0; i < TempData.UserList.size(); i++) {
-            // Matching is on the "id" key, not "customerID", even though the parameter has that
-            // name. The caller passes the profile's id.
-            if (TempData.UserList.get(i).get("id").equalsIgnoreCase(customerID)) {
-                Log.e("customerID1", customerID);
+            // Matching is on the "id" key, not "customerID". The caller passes the profile's id.
+            if (TempData.UserList.get(i).get("id").equalsIgnoreCase(id)) {
+                Log.e("customerID1", id);
                 TempData.UserList.remove(i);
                 pos = i;
 
@@ -795,10 +794,10 @@ public class UpdateUserActivity extends AppCompatActivity {
     /**
      * commit() writes synchronously, unlike the apply() in saveArrayList.
      */
-    public void savePreference(String key, String vlaue) {
+    public void savePreference(String key, String value) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(UpdateUserActivity.this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key, vlaue);
+        editor.putString(key, value);
         editor.commit();
     }
 
