@@ -636,8 +636,7 @@ public class UpdateUserBillActivity extends AppCompatActivity {
     //================================= Delete user method ========================================//
 
     //======================= Remove user from user view list ===================================//
-    public void removeFromTemp(String s) {
-        String userId = s;
+    public void removeFromTemp(String userId) {
         for (int l = 0; l < TempData.UserList.size(); l++) {
             Log.e(userId, " ," + TempData.UserList.get(l).get("id"));
             // Removing index l shifts later entries down by one while the loop still advances.
@@ -659,8 +658,7 @@ public class UpdateUserBillActivity extends AppCompatActivity {
     //======================= Remove user from user view list ===================================//
 
     //======================= Update user status when deactive ===================================//
-    private void UpdateUserTypeDeactive(String s) {
-        String userId = s;
+    private void UpdateUserTypeDeactive(String userId) {
         // Every entry with a matching id is updated, and the whole list is saved again for each
         // match.
         for (int i = 0; i < TempData.UserList.size(); i++) {
@@ -676,8 +674,7 @@ public class UpdateUserBillActivity extends AppCompatActivity {
     }
     //======================= Update user status when deactive ===================================//
     //======================= Update user status when active ===================================//
-    private void UpdateUserTypeActive(String s) {
-        String userId = s;
+    private void UpdateUserTypeActive(String userId) {
         for (int i = 0; i < TempData.UserList.size(); i++) {
             if (TempData.UserList.get(i).get("id").equalsIgnoreCase(userId)) {
                 TempData.UserList.get(i).put("status", "2");
