@@ -722,13 +722,13 @@ public class UpdateUserBillActivity extends AppCompatActivity {
 
         // The stored number gets a "+88" prefix, so "01711111111" dials "tel:+8801711111111".
         String iNum = "+88" + TempData.userProfile.get("mobile");
-        String POSTPAID = "tel:" + iNum;
+        String telUri = "tel:" + iNum;
         // Checked again because phoneCall is also reached from the pre-23 path and from the
         // permission result. ACTION_CALL dials without asking the user and needs CALL_PHONE.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_CALL);
 
-            intent.setData(Uri.parse(POSTPAID));
+            intent.setData(Uri.parse(telUri));
             startActivity(intent);
         } else {
             Toast.makeText(this, "You don't assign permission.", Toast.LENGTH_SHORT).show();
