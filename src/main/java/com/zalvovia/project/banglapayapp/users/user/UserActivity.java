@@ -62,8 +62,8 @@ public class UserActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView id1 = view.findViewById(R.id.txtCustomerID);
-                profile(id1.getText().toString());
+                TextView txtCustomerID = view.findViewById(R.id.txtCustomerID);
+                profile(txtCustomerID.getText().toString());
             }
         });
     }
@@ -144,15 +144,15 @@ public class UserActivity extends AppCompatActivity {
 
 
     /**
-     * users is a spinner position, so 1 means areaListMap index 0. A position of 0 would make
-     * index -1 and throw.
+     * areaPosition is a spinner position, so 1 means areaListMap index 0. A position of 0 would
+     * make index -1 and throw.
      */
-    public ArrayList<HashMap<String,String>> FliterUser(int users){
+    public ArrayList<HashMap<String,String>> FliterUser(int areaPosition){
         userFilterListMap.clear();
-        String x = TempData.areaListMap.get(users-1).get("id");
+        String areaId = TempData.areaListMap.get(areaPosition-1).get("id");
         int k;
         for(k=0; k< TempData.UserList.size(); k++){
-            if(TempData.UserList.get(k).get("area_id").equalsIgnoreCase(x)){
+            if(TempData.UserList.get(k).get("area_id").equalsIgnoreCase(areaId)){
                 userFilterListMap.add(TempData.UserList.get(k));
             }
         }
@@ -165,29 +165,29 @@ public class UserActivity extends AppCompatActivity {
      * four keys, or get() returns null and the call throws. The result is the shared
      * TempData.arrShort, which every call clears.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String serchTXt) {
-        int textlength = serchTXt.length();
+    public ArrayList<HashMap<String, String>> FliterUserSerch(String searchText) {
+        int textlength = searchText.length();
         TempData.arrShort.clear();
         int j;
         for (j = 0; j < TempData.UserList.size(); j++) {
             // A field shorter than the raw query cannot contain it, so it is skipped.
             if (textlength <= TempData.UserList.get(j).get("name").length()) {
                 if (TempData.UserList.get(j).get("name").toLowerCase().trim().contains(
-                        serchTXt.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
                     continue;
                 }
             }
             if (textlength <= TempData.UserList.get(j).get("customerID").length()) {
                 if (TempData.UserList.get(j).get("customerID").toLowerCase().trim().contains(
-                        serchTXt.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
                     continue;
                 }
             }
             if (textlength <= TempData.UserList.get(j).get("mobile").length()) {
                 if (TempData.UserList.get(j).get("mobile").toLowerCase().trim().contains(
-                        serchTXt.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
                     continue;
                 }
@@ -195,7 +195,7 @@ public class UserActivity extends AppCompatActivity {
 
             if (textlength <= TempData.UserList.get(j).get("houseOwnerName").length()) {
                 if (TempData.UserList.get(j).get("houseOwnerName").toLowerCase().trim().contains(
-                        serchTXt.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(TempData.UserList.get(j));
                 }
             }
@@ -207,38 +207,38 @@ public class UserActivity extends AppCompatActivity {
      * Narrows to the area first, then applies the same four-field text match into
      * TempData.arrShort.
      */
-    public ArrayList<HashMap<String,String>> FliterUserSerchAndArea(String serchText,int areaPosition){
+    public ArrayList<HashMap<String,String>> FliterUserSerchAndArea(String searchText,int areaPosition){
         doubeFilter.clear();
-        String area = TempData.areaListMap.get(areaPosition-1).get("id");
+        String areaId = TempData.areaListMap.get(areaPosition-1).get("id");
 
         for (int i = 0; i<TempData.UserList.size(); i++){
-            if (TempData.UserList.get(i).get("area_id").equalsIgnoreCase(area)){
+            if (TempData.UserList.get(i).get("area_id").equalsIgnoreCase(areaId)){
                 doubeFilter.add(TempData.UserList.get(i));
             }
         }
         Log.e("grhokList",doubeFilter.toString());
 
-        int textlength = serchText.length();
+        int textlength = searchText.length();
         TempData.arrShort.clear();
         int j;
         for (j = 0; j < doubeFilter.size(); j++) {
             if (textlength <= doubeFilter.get(j).get("name").length()) {
                 if (doubeFilter.get(j).get("name").toLowerCase().trim().contains(
-                        serchText.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
                     continue;
                 }
             }
             if (textlength <= doubeFilter.get(j).get("customerID").length()) {
                 if (doubeFilter.get(j).get("customerID").toLowerCase().trim().contains(
-                        serchText.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
                     continue;
                 }
             }
             if (textlength <= doubeFilter.get(j).get("mobile").length()) {
                 if (doubeFilter.get(j).get("mobile").toLowerCase().trim().contains(
-                        serchText.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
                     continue;
                 }
@@ -246,7 +246,7 @@ public class UserActivity extends AppCompatActivity {
 
             if (textlength <= doubeFilter.get(j).get("houseOwnerName").length()) {
                 if (doubeFilter.get(j).get("houseOwnerName").toLowerCase().trim().contains(
-                        serchText.toLowerCase().trim())) {
+                        searchText.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(j));
                 }
             }
@@ -283,11 +283,11 @@ public class UserActivity extends AppCompatActivity {
 
 
         if (getPreference("Type").equalsIgnoreCase("manager") || getPreference("Type").equalsIgnoreCase("operator")) {
-            MenuItem item1 = menu.findItem(R.id.add);
+            MenuItem addItem = menu.findItem(R.id.add);
             // roles is checked by substring, so any value containing CUSTOMER_ADD shows the add
             // item.
             if (!getPreference("roles").contains("CUSTOMER_ADD")){
-                item1.setVisible(false);
+                addItem.setVisible(false);
             }
         }
         Log.e("LginType",getPreference("Type"));
@@ -326,14 +326,14 @@ public class UserActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 // Re-filters on every keystroke. An empty query falls into the no-search branches.
-                TempData.searchText = arg0;
+                TempData.searchText = newText;
                 showUserList();
                 return true;
 
