@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class LineUserAddActivity extends AppCompatActivity {
 
-    private EditText etUserName, etCustomerID, etHouseWoner, etMobileNo, etJoiningDate,
+    private EditText etUserName, etCustomerID, etHouseOwner, etMobileNo, etJoiningDate,
             etEmail, etBoxID, etAddress, etBariNo, etBariRoad, etPost, etThana, etDistrict,
             etNidNo, etRefName, etReferMobile, etLineRate, etPreviousDeu;
 
@@ -135,7 +135,7 @@ public class LineUserAddActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String name = etUserName.getText().toString().trim();
-                String fatherName = etHouseWoner.getText().toString().trim();
+                String fatherName = etHouseOwner.getText().toString().trim();
                 String customerID = etCustomerID.getText().toString().trim();
                 String mobile = etMobileNo.getText().toString().trim();
                 String houseNo = etBariNo.getText().toString().trim();
@@ -162,8 +162,8 @@ public class LineUserAddActivity extends AppCompatActivity {
                     etCustomerID.setError("গ্রাহক আইডি লিখুন");
                     etCustomerID.requestFocus();
                 } else if (fatherName.isEmpty()) {
-                    etHouseWoner.setError("বাড়ীওয়ালার নাম লিখুন");
-                    etHouseWoner.requestFocus();
+                    etHouseOwner.setError("বাড়ীওয়ালার নাম লিখুন");
+                    etHouseOwner.requestFocus();
                 } else if (mobile.length() > 2 && mobile.length() != 11) {
                     etMobileNo.setError("সঠিক মোবাইল নাম্বার লিখুন");
                     etMobileNo.requestFocus();
@@ -294,7 +294,7 @@ public class LineUserAddActivity extends AppCompatActivity {
 
         etUserName = findViewById(R.id.etUserName);
         etCustomerID = findViewById(R.id.etCustomerID);
-        etHouseWoner = findViewById(R.id.etFatherName);
+        etHouseOwner = findViewById(R.id.etFatherName);
         etMobileNo = findViewById(R.id.etMobileNo);
         etJoiningDate = findViewById(R.id.etJoiningDate);
         etEmail = findViewById(R.id.etEmail);
@@ -742,7 +742,7 @@ public class LineUserAddActivity extends AppCompatActivity {
         etUserName.requestFocus();
         etCustomerID.setText("");
         etUserName.setText("");
-        etHouseWoner.setText("");
+        etHouseOwner.setText("");
         etMobileNo.setText("");
         etPost.setText("");
         etNidNo.setText("");

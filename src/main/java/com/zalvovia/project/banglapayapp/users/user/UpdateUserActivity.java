@@ -87,7 +87,7 @@ public class UpdateUserActivity extends AppCompatActivity {
     private EditText etMobileNo;
     private EditText etEmail;
     private EditText etBoxID;
-    private EditText etHouseWoner;
+    private EditText etHouseOwner;
     private EditText etBariNo;
     private EditText etBariRoad;
     private EditText etThana;
@@ -191,7 +191,7 @@ public class UpdateUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String name = etUserName.getText().toString().trim();
-                String fatherName = etHouseWoner.getText().toString().trim();
+                String fatherName = etHouseOwner.getText().toString().trim();
                 String customerID = etCustomerID.getText().toString().trim();
                 String mobile = etMobileNo.getText().toString().trim();
                 String bariNo = etBariNo.getText().toString().trim();
@@ -218,8 +218,8 @@ public class UpdateUserActivity extends AppCompatActivity {
                     etCustomerID.setError("গ্রাহক আইডি লিখুন");
                     etCustomerID.requestFocus();
                 } else if (fatherName.isEmpty()) {
-                    etHouseWoner.setError("বাড়ীওয়ালার নাম লিখুন");
-                    etHouseWoner.requestFocus();
+                    etHouseOwner.setError("বাড়ীওয়ালার নাম লিখুন");
+                    etHouseOwner.requestFocus();
                 } else if (mobile.length() > 2 && mobile.length() != 11) {
                     etMobileNo.setError("সঠিক মোবাইল নাম্বার লিখুন");
                     etMobileNo.requestFocus();
@@ -327,7 +327,7 @@ public class UpdateUserActivity extends AppCompatActivity {
         etJoiningDate = findViewById(R.id.etJoiningDate);
         etUserName = findViewById(R.id.etUserName);
         etCustomerID = findViewById(R.id.etCustomerID);
-        etHouseWoner = findViewById(R.id.etFatherName);
+        etHouseOwner = findViewById(R.id.etFatherName);
         etMobileNo = findViewById(R.id.etMobileNo);
         etEmail = findViewById(R.id.etEmail);
         etBoxID = findViewById(R.id.etBoxID);
@@ -377,7 +377,7 @@ public class UpdateUserActivity extends AppCompatActivity {
         etPreviousDeu.setFocusable(false);
 
         etUserName.setText(TempData.userProfile.get("name"));
-        etHouseWoner.setText(TempData.userProfile.get("houseOwnerName"));
+        etHouseOwner.setText(TempData.userProfile.get("houseOwnerName"));
         etJoiningDate.setText(TempData.userProfile.get("joinedDate"));
         // This is the same fixed number the submit handler sends for an empty mobile field. Hiding
         // it here means a user saved without a number opens with a blank field.
@@ -752,7 +752,7 @@ public class UpdateUserActivity extends AppCompatActivity {
 
         etCustomerID.setText("");
         etUserName.setText("");
-        etHouseWoner.setText("");
+        etHouseOwner.setText("");
         etMobileNo.setText("");
         etBariNo.setText("");
         etBariRoad.setText("");
