@@ -666,20 +666,20 @@ public class LineUserAddActivity extends AppCompatActivity {
 
             if (getPreference("Type").equalsIgnoreCase("feeder")) {
                 JSONObject obj = new JSONObject(getPreference("Profile"));
-                String temp = obj.getString("signature");
+                String signature = obj.getString("signature");
 
                 // Takes the 11 characters starting at the first "01" in the signature; a match at
                 // index 8 yields characters 8 to 18. With no "01", or fewer than 11 characters
                 // after it, substring throws and groupMobile stays "".
-                int stringStart = temp.indexOf("01");
-                groupMobile = temp.substring(stringStart, stringStart + 11);
+                int stringStart = signature.indexOf("01");
+                groupMobile = signature.substring(stringStart, stringStart + 11);
 
             } else {
                 JSONObject obj = new JSONObject(getPreference("Feeder"));
-                String temp = obj.getString("signature");
+                String signature = obj.getString("signature");
 
-                int stringStart = temp.indexOf("01");
-                groupMobile = temp.substring(stringStart, stringStart + 11);
+                int stringStart = signature.indexOf("01");
+                groupMobile = signature.substring(stringStart, stringStart + 11);
             }
 
         } catch (Exception e) {
