@@ -57,13 +57,13 @@ public class LineUserBillReport extends AppCompatActivity {
         if (!line.contains("SYSTEM")) {
 
             // Positions of the '_' separators between the entry's fields
-            ArrayList<Integer> arrayList = new ArrayList<>();
+            ArrayList<Integer> separators = new ArrayList<>();
 
             for (int i = 0; i < line.length(); i++)
                 if (line.charAt(i) == '_')
-                    arrayList.add(i);
+                    separators.add(i);
 
-            if (arrayList.size() < 5) return;
+            if (separators.size() < 5) return;
 
             HashMap<String, String> hashMap = new HashMap<>();
 
@@ -72,13 +72,13 @@ public class LineUserBillReport extends AppCompatActivity {
             hashMap.put("month", month);
             // Example: in "a_b_c_d_e_f" the separators sit at 1,3,5,7,9, giving pay "a",
             // due_manager "c" and collectorId "f"; "b" and "e" are not kept.
-            hashMap.put("pay", line.substring(0, arrayList.get(0)));
-            hashMap.put("due_manager", line.substring(arrayList.get(1) + 1, arrayList.get(2)));
+            hashMap.put("pay", line.substring(0, separators.get(0)));
+            hashMap.put("due_manager", line.substring(separators.get(1) + 1, separators.get(2)));
             // The last five characters before the fourth '_' are cut off, and what is left must
             // match the pattern ustToLocal parses.
-            hashMap.put("date", ustToLocal(line.substring(arrayList.get(2) + 1, arrayList.get(3) - 5)));
+            hashMap.put("date", ustToLocal(line.substring(separators.get(2) + 1, separators.get(3) - 5)));
             // Everything after the fifth '_' is kept, including any further '_'.
-            hashMap.put("collectorId", line.substring(arrayList.get(4) + 1, line.length()));
+            hashMap.put("collectorId", line.substring(separators.get(4) + 1, line.length()));
 
             if (line.contains("ADVANCED")) {
                 hashMap.put("ADVANCED", "yes");
