@@ -183,9 +183,6 @@ public class LineUserAddActivity extends AppCompatActivity {
                     if (houseNo.isEmpty())
                         houseNo = "";
 
-                    if (houseNo.isEmpty())
-                        houseNo = "";
-
                     if (road.isEmpty())
                         road = "";
 
@@ -308,7 +305,6 @@ public class LineUserAddActivity extends AppCompatActivity {
         etThana = findViewById(R.id.etThana);
         etDistrict = findViewById(R.id.etDistrict);
         etNidNo = findViewById(R.id.etNidNo);
-        etRefName = findViewById(R.id.etRefName);
         etRefName = findViewById(R.id.etRefName);
         etReferMobile = findViewById(R.id.etReferMobile);
         etLineRate = findViewById(R.id.etLineRate);

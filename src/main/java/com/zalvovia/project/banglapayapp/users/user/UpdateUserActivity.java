@@ -342,7 +342,6 @@ public class UpdateUserActivity extends AppCompatActivity {
 
         etNidNo = findViewById(R.id.etNidNo);
         etRefName = findViewById(R.id.etRefName);
-        etRefName = findViewById(R.id.etRefName);
         etReferMobile = findViewById(R.id.etReferMobile);
         etLineRate = findViewById(R.id.etLineRate);
         etPreviousDeu = findViewById(R.id.etPreviousDeu);
