@@ -452,11 +452,10 @@ public class UpdateUserBillActivity extends AppCompatActivity {
     }
 
     //======================== Deactivate user ===========================================//
-    public void deActiveUser(String s) {
+    public void deActiveUser(final String userID) {
         // progressView is found only in the due_admin, due_manager and bondho_user_admin layouts,
         // the ones that offer activate or deactivate. It must be set before this runs.
         progressView.setVisibility(View.VISIBLE);
-        final String userID = s;
         // A new request queue is created for each call.
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         // The body is the form params from getParams. The cached list and the status label change
@@ -510,12 +509,11 @@ public class UpdateUserBillActivity extends AppCompatActivity {
     //======================== Deactivate user ===========================================//
 
     //===================================== Make active deactive user =======================================//
-    public void ActiveUser(String s) {
+    public void ActiveUser(final String userID) {
 
         // Same precondition as deActiveUser: progressView comes only from the bondho_user_admin
         // layout.
         progressView.setVisibility(View.VISIBLE);
-        final String userID = s;
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         StringRequest request = new StringRequest(Request.Method.PUT, Url.updateStatus, new Response.Listener<String>() {
             @Override
