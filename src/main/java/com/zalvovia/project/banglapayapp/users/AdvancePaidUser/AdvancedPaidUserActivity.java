@@ -305,7 +305,6 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String text = preferences.getString(key, "");
-        return text;
+        return preferences.getString(key, "");
     }
 }

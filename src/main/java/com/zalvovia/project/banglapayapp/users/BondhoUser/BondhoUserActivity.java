@@ -443,11 +443,9 @@ public class BondhoUserActivity extends AppCompatActivity{
         editor.commit();
     }
     public String getPreference(String prefName) {
-        String prefData = "";
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(BondhoUserActivity.this);
         // A missing preference reads as an empty string, so the type checks fail quietly instead
         // of throwing.
-        prefData = sharedpreferences.getString(prefName, "");
-        return prefData;
+        return sharedpreferences.getString(prefName, "");
     }
 }

@@ -438,7 +438,6 @@ public class DueUserActivity extends AppCompatActivity {
     public String getPreference(String key) {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing keys read as "", so the equalsIgnoreCase checks on the result never see null.
-        String dflt = "";
-        return mSharedPreferences.getString(key, dflt);
+        return mSharedPreferences.getString(key, "");
     }
 }

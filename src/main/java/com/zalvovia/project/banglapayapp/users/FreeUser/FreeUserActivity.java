@@ -340,8 +340,7 @@ public class FreeUserActivity extends AppCompatActivity {
      */
     public String getPreference(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FreeUserActivity.this);
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
 

@@ -405,8 +405,7 @@ public class PaidUserActivity extends AppCompatActivity {
      */
     public String getPreference(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PaidUserActivity.this);
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
 

@@ -142,8 +142,7 @@ public class BondhoUserHistoryActivity extends AppCompatActivity {
      */
     public String getPreference(String key) {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String dflt = "";
-        return mSharedPreferences.getString(key, dflt);
+        return mSharedPreferences.getString(key, "");
     }
 
 }
