@@ -328,10 +328,10 @@ public class FreeUserActivity extends AppCompatActivity {
      * The first argument is the preference key and the second the stored value; commit writes
      * synchronously.
      */
-    public void savePreference(String str, String key) {
+    public void savePreference(String key, String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
                 FreeUserActivity.this).edit();
-        editor.putString(str, key);
+        editor.putString(key, value);
         editor.commit();
     }
 

@@ -393,10 +393,10 @@ public class PaidUserActivity extends AppCompatActivity {
     /**
      * The first argument is the key and the second the value; commit writes synchronously.
      */
-    public void savePreference(String str, String key) {
+    public void savePreference(String key, String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
                 PaidUserActivity.this).edit();
-        editor.putString(str, key);
+        editor.putString(key, value);
         editor.commit();
     }
 
