@@ -159,9 +159,9 @@ public class FreeUserActivity extends AppCompatActivity {
      * index 2 and keeps customers whose area_id equals that entry's id, ignoring case.
      */
     public ArrayList<HashMap<String, String>> FliterUser(int arrayPosition) {
-        String name = TempData.areaListMap.get((arrayPosition - 1)).get("id");
+        String areaId = TempData.areaListMap.get((arrayPosition - 1)).get("id");
         for (int i = 0; i < Customers.size(); i++) {
-            if (Customers.get(i).get("area_id").equalsIgnoreCase(name)) {
+            if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
                 userFilterListMap.add(Customers.get(i));
             }
         }
@@ -215,9 +215,9 @@ public class FreeUserActivity extends AppCompatActivity {
      */
     public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String Type, int typeArea) {
         doubeFilter.clear();
-        String name = TempData.areaListMap.get(typeArea - 1).get("id");
+        String areaId = TempData.areaListMap.get(typeArea - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
-            if (Customers.get(i).get("area_id").equalsIgnoreCase(name)) {
+            if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
                 doubeFilter.add(Customers.get(i));
             }
         }

@@ -229,9 +229,9 @@ public class PaidUserActivity extends AppCompatActivity {
      * Matches are appended to userFilterListMap, which the caller has already cleared.
      */
     public ArrayList<HashMap<String, String>> FliterUser(int typeArea) {
-        String name = TempData.areaListMap.get((typeArea - 1)).get("id");
+        String areaId = TempData.areaListMap.get((typeArea - 1)).get("id");
         for (int i = 0; i < Customers.size(); i++) {
-            if (Customers.get(i).get("area_id").equalsIgnoreCase(name)) {
+            if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
                 userFilterListMap.add(Customers.get(i));
             }
         }
@@ -283,9 +283,9 @@ public class PaidUserActivity extends AppCompatActivity {
      */
     public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String Type, int typeArea) {
         doubeFilter.clear();
-        String name = TempData.areaListMap.get(typeArea - 1).get("id");
+        String areaId = TempData.areaListMap.get(typeArea - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
-            if (Customers.get(i).get("area_id").equalsIgnoreCase(name)) {
+            if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
                 doubeFilter.add(Customers.get(i));
             }
         }
