@@ -173,12 +173,12 @@ public class FreeUserActivity extends AppCompatActivity {
      * mobile or houseOwnerName. Lengths are compared before trimming. The result is
      * TempData.arrShort itself, emptied on every call.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String Type) {
+    public ArrayList<HashMap<String, String>> FliterUserSerch(String text) {
         TempData.arrShort.clear();
-        int textLength = Type.length();
+        int textLength = text.length();
         for (int i = 0; i < Customers.size(); i++) {
             if (textLength <= Customers.get(i).get("name").length()) {
-                if (Customers.get(i).get("name").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     // add retrieved data in the new array list
                     TempData.arrShort.add(Customers.get(i));
                     continue;
@@ -186,21 +186,21 @@ public class FreeUserActivity extends AppCompatActivity {
             }
 
             if (textLength <= Customers.get(i).get("customerID").length()) {
-                if (Customers.get(i).get("customerID").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
                     continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("mobile").length()) {
-                if (Customers.get(i).get("mobile").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
                     continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("houseOwnerName").length()) {
-                if (Customers.get(i).get("houseOwnerName").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
                 }
             }
@@ -213,7 +213,7 @@ public class FreeUserActivity extends AppCompatActivity {
      * Narrows to area index typeArea - 1 first, then runs the same four-field search; doubeFilter
      * and TempData.arrShort are both emptied at the start.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String Type, int typeArea) {
+    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int typeArea) {
         doubeFilter.clear();
         String areaId = TempData.areaListMap.get(typeArea - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
@@ -224,10 +224,10 @@ public class FreeUserActivity extends AppCompatActivity {
         Log.e("grhokList", doubeFilter.toString());
         TempData.arrShort.clear();
 
-        int textLength = Type.length();
+        int textLength = text.length();
         for (int i = 0; i < doubeFilter.size(); i++) {
             if (textLength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     // add retrieved data in the new array list
                     TempData.arrShort.add(doubeFilter.get(i));
                     continue;
@@ -235,21 +235,21 @@ public class FreeUserActivity extends AppCompatActivity {
             }
 
             if (textLength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
                     continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
                     continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
                 }
             }

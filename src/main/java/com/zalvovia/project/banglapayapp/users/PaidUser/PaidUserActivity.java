@@ -242,12 +242,12 @@ public class PaidUserActivity extends AppCompatActivity {
      * Substring match of the lowercased, trimmed query against name, customerID, mobile and
      * houseOwnerName. It returns TempData.arrShort itself, emptied on each call.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String Type) {
+    public ArrayList<HashMap<String, String>> FliterUserSerch(String text) {
         TempData.arrShort.clear();
-        int textLength = Type.length();
+        int textLength = text.length();
         for (int i = 0; i < Customers.size(); i++) {
             if (textLength <= Customers.get(i).get("name").length()) {
-                if (Customers.get(i).get("name").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     // add retrieved data in the new array list
                     TempData.arrShort.add(Customers.get(i));
                     continue;
@@ -255,21 +255,21 @@ public class PaidUserActivity extends AppCompatActivity {
             }
 
             if (textLength <= Customers.get(i).get("customerID").length()) {
-                if (Customers.get(i).get("customerID").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
                     continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("mobile").length()) {
-                if (Customers.get(i).get("mobile").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
                     continue;
                 }
             }
 
             if (textLength <= Customers.get(i).get("houseOwnerName").length()) {
-                if (Customers.get(i).get("houseOwnerName").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (Customers.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(Customers.get(i));
                 }
             }
@@ -281,7 +281,7 @@ public class PaidUserActivity extends AppCompatActivity {
     /**
      * Filters by area first, then applies the same four-field search to that subset.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String Type, int typeArea) {
+    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int typeArea) {
         doubeFilter.clear();
         String areaId = TempData.areaListMap.get(typeArea - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
@@ -292,10 +292,10 @@ public class PaidUserActivity extends AppCompatActivity {
         Log.e("grhokList", doubeFilter.toString());
         TempData.arrShort.clear();
 
-        int textLength = Type.length();
+        int textLength = text.length();
         for (int i = 0; i < doubeFilter.size(); i++) {
             if (textLength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     // add retrieved data in the new array list
                     TempData.arrShort.add(doubeFilter.get(i));
                     continue;
@@ -303,21 +303,21 @@ public class PaidUserActivity extends AppCompatActivity {
             }
 
             if (textLength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
                     continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
                     continue;
                 }
             }
 
             if (textLength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(Type.toLowerCase().trim())) {
+                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     TempData.arrShort.add(doubeFilter.get(i));
                 }
             }
