@@ -131,10 +131,9 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
     }
 
     public ArrayList<HashMap<String, String>> FliterUser(int spinnerPos) {
-        int i = spinnerPos;
         // Position 0 is the "all areas" entry, so position 2 maps to areaListMap index 1. Callers
         // must pass a position above 0.
-        String id = TempData.areaListMap.get(i - 1).get("id");
+        String id = TempData.areaListMap.get(spinnerPos - 1).get("id");
         for (int j = 0; j < Customers.size(); j++) {
             if (Customers.get(j).get("area_id").equalsIgnoreCase(id)) {
                 // Appends to userFilterListMap, relying on showUserList having cleared it.
@@ -186,8 +185,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
      */
     public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int spinnerPos) {
         doubeFilter.clear();
-        int i = spinnerPos;
-        String id = TempData.areaListMap.get(i - 1).get("id");
+        String id = TempData.areaListMap.get(spinnerPos - 1).get("id");
         for (int j = 0; j < Customers.size(); j++) {
             if (Customers.get(j).get("area_id").equalsIgnoreCase(id)) {
                 doubeFilter.add(Customers.get(j));
