@@ -209,9 +209,7 @@ public class PaidUserActivity extends AppCompatActivity {
         for (int i = 0; i < userFilterListMap.size(); i++) {
             Log.e("Null value11", userFilterListMap.get(i).toString());
             if (userFilterListMap.get(i).get("payAmount")!=null){
-                int jobDue = Integer.parseInt(userFilterListMap.get(i).get("payAmount"));
-
-                totalDue += jobDue;
+                totalDue += Integer.parseInt(userFilterListMap.get(i).get("payAmount"));
             }
 
         }
