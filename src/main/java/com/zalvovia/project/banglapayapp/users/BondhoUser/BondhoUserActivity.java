@@ -101,7 +101,7 @@ public class BondhoUserActivity extends AppCompatActivity{
 
                                     Iterator<String> keys = data.getJSONObject("statusChanges").keys();
                                     while (keys.hasNext()) {
-                                        String key = (String) keys.next();
+                                        String key = keys.next();
                                         String VcID = data.getJSONObject("statusChanges").getString(key);
                                         // Each value is a comma-separated list of entries, with
                                         // spaces around the commas ignored; every entry is applied
