@@ -70,8 +70,8 @@ public class BondhoUserActivity extends AppCompatActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The clicked row's customer ID is read from its own text view, not from an
                 // adapter position.
-                TextView id = view.findViewById(R.id.txtCustomerID);
-                profile(id.getText().toString());
+                TextView txtCustomerID = view.findViewById(R.id.txtCustomerID);
+                profile(txtCustomerID.getText().toString());
             }
         });
     }
@@ -102,12 +102,12 @@ public class BondhoUserActivity extends AppCompatActivity{
                                     Iterator<String> keys = data.getJSONObject("statusChanges").keys();
                                     while (keys.hasNext()) {
                                         String key = keys.next();
-                                        String VcID = data.getJSONObject("statusChanges").getString(key);
+                                        String entries = data.getJSONObject("statusChanges").getString(key);
                                         // Each value is a comma-separated list of entries, with
                                         // spaces around the commas ignored; every entry is applied
                                         // to the same lineUserID under the key's date.
                                         Pattern pattern = Pattern.compile("\\s*,\\s*");
-                                        String[] myArray = pattern.split(VcID);
+                                        String[] myArray = pattern.split(entries);
                                         for (int j = 0; j < myArray.length; j++) {
                                             ParseString(myArray[j], key, data.getString("lineUserID"),data.getJSONObject("statusChanges").toString());
                                         }
@@ -159,7 +159,7 @@ public class BondhoUserActivity extends AppCompatActivity{
     }
 
     // The cause is the text after the fourth underscore of the status entry.
-    public void ParseString(String sub, String date, String id,String statusReason) {
+    public void ParseString(String sub, String date, String id,String statusChanges) {
         ArrayList<Integer> myList = new ArrayList<Integer>();
         for (int i = 0; i < sub.length(); i++) {
             if (sub.charAt(i) == '_') {
@@ -175,7 +175,7 @@ public class BondhoUserActivity extends AppCompatActivity{
             // status text and cause set by an earlier one.
             if (Customers.get(k).get("id").equalsIgnoreCase(id)){
                     Customers.get(k).put("bondhoDate", date);
-                    Customers.get(k).put("statusChange", statusReason);
+                    Customers.get(k).put("statusChange", statusChanges);
                     if (myList.size() > 3) {
 
                         // myList holds the underscore positions in order, so index 3 is the fourth
