@@ -125,7 +125,7 @@ public class PaidUsersAdapter extends BaseAdapter {
     // "1" if someone other than the manager collected from this user, otherwise "2"
     public String billCollection(String userId) {
 
-        int managerPaid = 0;
+        int collectorPaid = 0;
 
         Date c = Calendar.getInstance().getTime();
 
@@ -136,7 +136,7 @@ public class PaidUsersAdapter extends BaseAdapter {
             if (TempData.REPORT.get(j).get("date").contains("") && TempData.REPORT.get(j).get("userId").equalsIgnoreCase(userId)) {
 
                 if (!TempData.REPORT.get(j).get("collectorId").equalsIgnoreCase(getPreference("managerID"))){
-                    managerPaid = 1;
+                    collectorPaid = 1;
                 }
 
             }
@@ -144,9 +144,9 @@ public class PaidUsersAdapter extends BaseAdapter {
 
         // A user with no REPORT rows also gets "2", so that user is tinted the same as one
         // collected only by the manager.
-        if (managerPaid != 0 ) {
+        if (collectorPaid != 0 ) {
             return "1";
-        }else if (managerPaid == 0) {
+        }else if (collectorPaid == 0) {
             return "2";
         }
 
