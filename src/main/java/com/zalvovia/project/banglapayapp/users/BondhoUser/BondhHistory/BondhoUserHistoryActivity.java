@@ -85,14 +85,14 @@ public class BondhoUserHistoryActivity extends AppCompatActivity {
      * underscores sit at 1, 3, 9 and 11, giving actor "alice" and cause "late". The cause keeps
      * any later underscores.
      */
-    public void ParseString(String values, String date) {
-        Log.e("Status...", values);
+    public void ParseString(String status, String date) {
+        Log.e("Status...", status);
 
         // positions of the '_' separators; actor sits between the 2nd and 3rd, cause follows the 4th
         ArrayList<Integer> indx = new ArrayList<Integer>();
         int i = 0;
-        for (i = 0; i < values.length(); i++) {
-            char ch = values.charAt(i);
+        for (i = 0; i < status.length(); i++) {
+            char ch = status.charAt(i);
 
             if (ch == '_') {
                 indx.add(i);
@@ -105,8 +105,8 @@ public class BondhoUserHistoryActivity extends AppCompatActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         // Strings with fewer than four underscores are dropped without a row.
         if (indx.size() > 3) {
-            map.put("cause", values.substring(indx.get(3) + 1, values.length()));
-            map.put("actor", values.substring(indx.get(1) + 1, indx.get(2)));
+            map.put("cause", status.substring(indx.get(3) + 1, status.length()));
+            map.put("actor", status.substring(indx.get(1) + 1, indx.get(2)));
             map.put("date", convertedDate);
 
             bondhoHistory.add(map);
