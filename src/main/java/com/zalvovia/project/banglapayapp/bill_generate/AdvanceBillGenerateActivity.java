@@ -905,8 +905,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String value = pref.getString(key, "");
-        return value;
+        return pref.getString(key, "");
     }
 
 

@@ -684,7 +684,6 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key returns "", so every equalsIgnoreCase test on a preference is false rather
         // than throwing.
-        String value = prefs.getString(key, "");
-        return value;
+        return prefs.getString(key, "");
     }
 }

@@ -424,7 +424,6 @@ public class OpratorUserActivity extends AppCompatActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // An absent key yields "" rather than null, so callers such as the Log.e calls always get
         // a string.
-        String text = pref.getString(key, "");
-        return text;
+        return pref.getString(key, "");
     }
  }

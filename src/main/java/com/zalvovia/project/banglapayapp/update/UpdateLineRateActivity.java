@@ -277,8 +277,7 @@ public class UpdateLineRateActivity extends AppCompatActivity {
     public String getPreference(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key yields "", so the equalsIgnoreCase checks on the result do not meet null.
-        String text = preferences.getString(key, "");
-        return text;
+        return preferences.getString(key, "");
     }
     public void saveArrayList(ArrayList<HashMap<String, String>> list, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
