@@ -1095,8 +1095,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         // An empty grantResults, which happens when the request is interrupted, counts as denied.
         // The super call is skipped, and the lint warning is suppressed on purpose.
-        boolean flag = (requestCode == 9 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-        if (flag) {
+        if (requestCode == 9 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             phoneCall();
         } else {
             Toast.makeText(this, "You don't assign permission.", Toast.LENGTH_SHORT).show();
