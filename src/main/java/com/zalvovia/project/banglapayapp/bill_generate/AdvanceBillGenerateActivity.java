@@ -581,7 +581,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
             }
 
             if (userId.equalsIgnoreCase("A00065")) {
-                Log.e("ManagerBill", s.toString());
+                Log.e("ManagerBill", s);
             }
 
             HashMap<String, String> data = new HashMap<>();

@@ -455,7 +455,7 @@ public class BillGenerateActivity extends AppCompatActivity {
             }
 
             if (customerId.equalsIgnoreCase("A00065")) {
-                Log.e("ManagerBill", myString.toString());
+                Log.e("ManagerBill", myString);
             }
 
             HashMap<String, String> map = new HashMap<>();

@@ -219,7 +219,7 @@ public class OpratorAddActivity extends AppCompatActivity {
                     return;
                 }
                 // On an HTTP error only the status and body are logged; the user sees no message.
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
