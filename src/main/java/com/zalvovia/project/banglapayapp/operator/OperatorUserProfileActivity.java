@@ -733,7 +733,7 @@ public class OperatorUserProfileActivity extends AppCompatActivity {
     // ===========================================Call Start===================================================//
     private void onCallBtnClick() {
         // Below API 23, CALL_PHONE is granted at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             phoneCall();
         } else {
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

@@ -1074,7 +1074,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * 23 on, CALL_PHONE must be granted at runtime first.
      */
     private void onCallBtnClick() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             phoneCall();
         } else {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
