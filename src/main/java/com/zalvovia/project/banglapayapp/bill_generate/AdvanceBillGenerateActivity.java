@@ -458,18 +458,18 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
 
 
-                Map<String, String> posarams = new HashMap<>();
-                posarams.put("amount", etAmount.getText().toString());
-                posarams.put("mobile", TempData.lineUserMobile);
-                posarams.put("year", billYear + "");
-                posarams.put("month", monthValue + "");
-                posarams.put("lineUserID", TempData.userProfile.get("id"));
-                posarams.put("assignedArea", TempData.assignedArea);
-                posarams.put("billType", "advanced");
+                Map<String, String> params = new HashMap<>();
+                params.put("amount", etAmount.getText().toString());
+                params.put("mobile", TempData.lineUserMobile);
+                params.put("year", billYear + "");
+                params.put("month", monthValue + "");
+                params.put("lineUserID", TempData.userProfile.get("id"));
+                params.put("assignedArea", TempData.assignedArea);
+                params.put("billType", "advanced");
 
-                Log.e("PaymentInfo:", posarams.toString());
+                Log.e("PaymentInfo:", params.toString());
 
-                return posarams;
+                return params;
             }
 
             @Override
