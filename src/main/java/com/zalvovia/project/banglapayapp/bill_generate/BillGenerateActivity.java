@@ -627,15 +627,15 @@ public class BillGenerateActivity extends AppCompatActivity {
         month.add("ডিসেম্বর");
 
         String year = "";
-        int environment = 0;
+        int index = 0;
 
         if (getPreference("billCollectionType").equalsIgnoreCase("1")) {
-            environment = Integer.parseInt(getPreference("currentMonth"));
+            index = Integer.parseInt(getPreference("currentMonth"));
             year = getPreference("currentYear");
         } else {
-            environment = Integer.parseInt(getPreference("currentMonth")) - 1;
-            if (environment < 0) {
-                environment = 11;
+            index = Integer.parseInt(getPreference("currentMonth")) - 1;
+            if (index < 0) {
+                index = 11;
                 year = String.valueOf(Integer.parseInt(getPreference("currentYear")) - 1);
             } else {
                 year = getPreference("currentYear");
@@ -643,7 +643,7 @@ public class BillGenerateActivity extends AppCompatActivity {
 
         }
 
-        String date = month.get(environment) + ", " + year;
+        String date = month.get(index) + ", " + year;
 
         return date;
     }
