@@ -611,7 +611,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
             JSONObject data = object.getJSONObject("data");
             JSONObject billStatus = object.getJSONObject("billStatus");
 
-            UpdteUserBill(lineID, data, billStatus);
+            UpdateUserBill(lineID, data, billStatus);
 
         } catch (Exception e) {
 
@@ -620,7 +620,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
 
     }
 
-    public void UpdteUserBill(String id, JSONObject data, JSONObject billStatus) {
+    public void UpdateUserBill(String id, JSONObject data, JSONObject billStatus) {
 
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
@@ -869,7 +869,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
     }
 
 
-    public void UpdateBillOobjecy(String lineUserID, JSONObject bill) {
+    public void UpdateBillObject(String lineUserID, JSONObject bill) {
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
 

@@ -478,13 +478,13 @@ public class BillGenerateActivity extends AppCompatActivity {
             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
             JSONObject billStatus = jsonObject.getJSONObject("billStatus");
 
-            UpdteUserBill(data, jsonObject1, billStatus);
+            UpdateUserBill(data, jsonObject1, billStatus);
         } catch (Exception e) {
         }
     }
 
 
-    public void UpdteUserBill(String id, JSONObject billArray, JSONObject billStatus) {
+    public void UpdateUserBill(String id, JSONObject billArray, JSONObject billStatus) {
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
 
@@ -682,7 +682,7 @@ public class BillGenerateActivity extends AppCompatActivity {
         return newDateString;
     }
 
-    public void UpdateBillOobjecy(String id, JSONObject newObject) {
+    public void UpdateBillObject(String id, JSONObject newObject) {
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
 
