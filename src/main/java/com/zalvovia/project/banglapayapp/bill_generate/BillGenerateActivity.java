@@ -472,19 +472,19 @@ public class BillGenerateActivity extends AppCompatActivity {
 
     }
 
-    public void addBill(String data, String response) {
+    public void addBill(String lineID, String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
             JSONObject billStatus = jsonObject.getJSONObject("billStatus");
 
-            UpdateUserBill(data, jsonObject1, billStatus);
+            UpdateUserBill(lineID, jsonObject1, billStatus);
         } catch (Exception e) {
         }
     }
 
 
-    public void UpdateUserBill(String id, JSONObject billArray, JSONObject billStatus) {
+    public void UpdateUserBill(String id, JSONObject data, JSONObject billStatus) {
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
 
