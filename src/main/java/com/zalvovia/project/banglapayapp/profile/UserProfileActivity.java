@@ -1125,13 +1125,13 @@ public class UserProfileActivity extends AppCompatActivity {
         // commit() writes synchronously, unlike saveArrayList, which uses apply().
         editor.commit();
     }
-    public String getPreference(String key2) {
+    public String getPreference(String key) {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         // Returns "" when the key is missing, so callers can compare the result without a null
         // check.
-        return sharedPreferences.getString(key2, "");
+        return sharedPreferences.getString(key, "");
     }
 
     /**
