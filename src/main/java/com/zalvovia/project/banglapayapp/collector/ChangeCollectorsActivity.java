@@ -71,10 +71,10 @@ public class ChangeCollectorsActivity extends AppCompatActivity {
         etMobileNo2 = findViewById(R.id.etMobileNo2);
         btnUpdateCollector = findViewById(R.id.btnUpdateCollector);
         progressView = findViewById(R.id.progressView);
-        txtName.setText((String) TempData.userProfile.get("name"));
-        txtArea.setText((String) TempData.userProfile.get("area"));
-        txtAddress.setText((String) TempData.userProfile.get("address"));
-        txtMobile.setText("মোবাঃ " +(String) TempData.userProfile.get("mobile"));
+        txtName.setText(TempData.userProfile.get("name"));
+        txtArea.setText(TempData.userProfile.get("area"));
+        txtAddress.setText(TempData.userProfile.get("address"));
+        txtMobile.setText("মোবাঃ " + TempData.userProfile.get("mobile"));
         // The photo string is decoded only when it is longer than 100 characters. Shorter values
         // leave the layout's default image in place.
         if (TempData.userProfile.get("photo").length() > 100) {
@@ -184,9 +184,9 @@ public class ChangeCollectorsActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("oldMobile", (String) TempData.userProfile.get("mobile"));
+                params.put("oldMobile", TempData.userProfile.get("mobile"));
                 params.put("newMobile", mobile);
-                params.put("userID", (String) TempData.userProfile.get("userID"));
+                params.put("userID", TempData.userProfile.get("userID"));
                 return params;
             }
 
