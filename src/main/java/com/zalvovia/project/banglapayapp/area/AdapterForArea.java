@@ -287,8 +287,7 @@ public class AdapterForArea extends BaseAdapter {
     public String getPreference(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key yields "" rather than null.
-        String name = prefs.getString(key, "");
-        return name;
+        return prefs.getString(key, "");
     }
 
     public static void hideKeyboard(Context ctx, EditText editText) {

@@ -131,8 +131,7 @@ public class AdapterForAreaAssign extends BaseAdapter {
 
     public String getPreference(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String name = prefs.getString(key, "");
-        return name;
+        return prefs.getString(key, "");
     }
 
     public static void hideKeyboard(Context ctx, EditText editText) {

@@ -214,7 +214,6 @@ public class AreaAssignctivity extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String name = prefs.getString(key, "");
-        return name;
+        return prefs.getString(key, "");
     }
 }

@@ -161,8 +161,7 @@ public class AreaUpdate extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String name = prefs.getString(key, "");
-        return name;
+        return prefs.getString(key, "");
     }
 
 

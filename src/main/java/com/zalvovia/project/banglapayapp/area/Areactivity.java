@@ -204,8 +204,7 @@ public class Areactivity extends AppCompatActivity {
     }
     public String getPreference(String key){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String  id = sharedPreferences.getString(key, "");
-        return id;
+        return sharedPreferences.getString(key, "");
     }
 
 }

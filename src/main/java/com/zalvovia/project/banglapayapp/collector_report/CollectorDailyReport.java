@@ -180,8 +180,7 @@ public class CollectorDailyReport extends Fragment {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // An absent key yields an empty string, never null.
-        String preferenceValue = sharedPreferences.getString(key, "");
-        return preferenceValue;
+        return sharedPreferences.getString(key, "");
     }
 
     /**

@@ -349,8 +349,7 @@ public class CollectorMonthlyReport extends Fragment {
     public String getPreference(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        String preferenceValue = sharedPreferences.getString(key, "");
-        return preferenceValue;
+        return sharedPreferences.getString(key, "");
     }
 
     /**

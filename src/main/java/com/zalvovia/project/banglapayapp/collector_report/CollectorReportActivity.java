@@ -81,8 +81,7 @@ public class CollectorReportActivity extends AppCompatActivity {
     public String getPreference(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String preferenceValue = sharedPreferences.getString(key, "");
-        return preferenceValue;
+        return sharedPreferences.getString(key, "");
     }
 
 }

@@ -293,8 +293,7 @@ public class DailyReport extends Fragment {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A missing key yields "" rather than null, so callers can call equalsIgnoreCase on the
         // result directly.
-        String value = settings.getString(key, "");
-        return value;
+        return settings.getString(key, "");
     }
 
     /**

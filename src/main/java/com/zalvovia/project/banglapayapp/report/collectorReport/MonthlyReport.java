@@ -660,7 +660,6 @@ public class MonthlyReport extends Fragment {
         // URL_SAFE expects the '-' and '_' alphabet; input outside that alphabet makes
         // Base64.decode throw IllegalArgumentException.
         byte[] decodedBytes = Base64.decode(strEncoded, Base64.URL_SAFE);
-        String strData = new String(decodedBytes, "UTF-8");
-        return strData;
+        return new String(decodedBytes, "UTF-8");
     }
 }
