@@ -185,7 +185,7 @@ public class ProfileCollectors extends AppCompatActivity{
     }
     private void onCallBtnClick() {
         // Below API 23 permissions are granted at install, so the call starts at once.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             phoneCall();
 
         }else {
