@@ -58,7 +58,7 @@ public class CollectorAdapter extends BaseAdapter {
         // A fresh card is inflated for every row, and the passed-in view is not reused.
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.collector_add_card, null);
         ImageView IvUserImage = view.findViewById(R.id.ivUserImage);
-        TextView txtId = view.findViewById(R.id.txtArea);
+        TextView txtArea = view.findViewById(R.id.txtArea);
         TextView txtName = view.findViewById(R.id.txtName);
         TextView txtPhone = view.findViewById(R.id.txtMobile);
 
@@ -72,14 +72,14 @@ public class CollectorAdapter extends BaseAdapter {
 
         txtName.setText( userList.get(position).get("name"));
         txtPhone.setText( userList.get(position).get("mobile"));
-        txtId.setText( userList.get(position).get("area"));
+        txtArea.setText( userList.get(position).get("area"));
 
         // The avatar colour is picked anew from ColorGenerator.MATERIAL on every call, so a row's
         // colour can change when it is redrawn.
-        int color2 = ColorGenerator.MATERIAL.getRandomColor();
+        int color = ColorGenerator.MATERIAL.getRandomColor();
 
         TextDrawable drawable = TextDrawable.builder()
-                .buildRound(username.toUpperCase(), color2);
+                .buildRound(username.toUpperCase(), color);
         IvUserImage.setImageDrawable(drawable);
 
         return view;
