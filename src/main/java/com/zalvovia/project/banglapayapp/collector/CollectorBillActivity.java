@@ -108,17 +108,17 @@ public class CollectorBillActivity extends AppCompatActivity {
 
             // TempData.collectorDeposit must be a JSON array string. A parse error or a missing
             // field ends the loop, and the entries added before it remain.
-            JSONArray dataObjects = new JSONArray(TempData.collectorDeposit);
+            JSONArray deposits = new JSONArray(TempData.collectorDeposit);
 
-            for (int i = 0; i < dataObjects.length(); i++) {
-                final JSONObject activeAccountsObj = dataObjects.getJSONObject(i);
+            for (int i = 0; i < deposits.length(); i++) {
+                final JSONObject depositObject = deposits.getJSONObject(i);
                 final HashMap<String,String> map = new HashMap<>();
 
-                map.put("status", activeAccountsObj.getString("status"));
-                map.put("depositedAt", activeAccountsObj.getString("depositedAt"));
-                map.put("depositID", activeAccountsObj.getString("_id"));
-                map.put("amount", activeAccountsObj.getString("amount"));
-                map.put("billCollection", activeAccountsObj.getString("billCollection"));
+                map.put("status", depositObject.getString("status"));
+                map.put("depositedAt", depositObject.getString("depositedAt"));
+                map.put("depositID", depositObject.getString("_id"));
+                map.put("amount", depositObject.getString("amount"));
+                map.put("billCollection", depositObject.getString("billCollection"));
                 TempData.depositCollection.add(map);
             }
 

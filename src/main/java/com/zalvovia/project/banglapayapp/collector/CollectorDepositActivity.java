@@ -111,34 +111,34 @@ public class CollectorDepositActivity extends AppCompatActivity {
 
         try{
 
-            JSONArray dataObjects = new JSONArray(TempData.deposit);
+            JSONArray deposits = new JSONArray(TempData.deposit);
 
             // only deposits of the current month are listed
-            for (int i = 0; i < dataObjects.length(); i++) {
+            for (int i = 0; i < deposits.length(); i++) {
 
-                final JSONObject activeAccountsObj = dataObjects.getJSONObject(i);
-                String date = activeAccountsObj.getString("depositedAt").substring(0, 7);
+                final JSONObject depositObject = deposits.getJSONObject(i);
+                String date = depositObject.getString("depositedAt").substring(0, 7);
 
                 // This is a substring test, so the month key may appear anywhere in depositedAt.
                 // DepositHistory instead compares the first seven characters exactly.
-                if (activeAccountsObj.getString("depositedAt").contains(currentDate)) {
+                if (depositObject.getString("depositedAt").contains(currentDate)) {
 
                     final HashMap<String, String> map = new HashMap<>();
 
-                    map.put("due", activeAccountsObj.getString("due"));
-                    map.put("status", activeAccountsObj.getString("status"));
-                    map.put("depositedAt", activeAccountsObj.getString("depositedAt"));
-                    map.put("depositID", activeAccountsObj.getString("_id"));
-                    map.put("amount", activeAccountsObj.getString("amount"));
-                    map.put("billCollection", activeAccountsObj.getString("billCollection"));
+                    map.put("due", depositObject.getString("due"));
+                    map.put("status", depositObject.getString("status"));
+                    map.put("depositedAt", depositObject.getString("depositedAt"));
+                    map.put("depositID", depositObject.getString("_id"));
+                    map.put("amount", depositObject.getString("amount"));
+                    map.put("billCollection", depositObject.getString("billCollection"));
 
                     // Only ACCEPTED deposits are added to totalDeposit, while pending and rejected
                     // ones are listed but not summed. amount must be an integer string, since a
                     // value like "150.5" throws NumberFormatException, which the JSONException
                     // catch does not handle.
-                    if (activeAccountsObj.getString("status").equalsIgnoreCase("ACCEPTED")) {
+                    if (depositObject.getString("status").equalsIgnoreCase("ACCEPTED")) {
 
-                        totalDeposit = totalDeposit + Integer.parseInt(activeAccountsObj.getString("amount"));
+                        totalDeposit = totalDeposit + Integer.parseInt(depositObject.getString("amount"));
                     }
 
                     Deposit.add(map);
