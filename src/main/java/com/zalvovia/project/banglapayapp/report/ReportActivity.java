@@ -156,17 +156,17 @@ public class ReportActivity extends AppCompatActivity{
                                 collectorMap.put("deposit", depositArray.toString());
                                 Log.e("depositArray:", depositArray.toString());
                                 for (int j = 0; j < depositArray.length(); j++) {
-                                    JSONObject object1 = depositArray.getJSONObject(j);
+                                    JSONObject depositObject = depositArray.getJSONObject(j);
                                     HashMap<String, String> depositMap = new HashMap<>();
                                     // The id and name come from the collector (outer object). The
                                     // other fields come from the deposit itself.
                                     depositMap.put("id", object.getString("_id"));
                                     depositMap.put("name", object.getString("name"));
-                                    depositMap.put("status", object1.getString("status"));
-                                    depositMap.put("depositedAt", object1.getString("depositedAt"));
-                                    depositMap.put("depositID", object1.getString("_id"));
-                                    depositMap.put("amount", object1.getString("amount"));
-                                    depositMap.put("billCollection", object1.getString("billCollection"));
+                                    depositMap.put("status", depositObject.getString("status"));
+                                    depositMap.put("depositedAt", depositObject.getString("depositedAt"));
+                                    depositMap.put("depositID", depositObject.getString("_id"));
+                                    depositMap.put("amount", depositObject.getString("amount"));
+                                    depositMap.put("billCollection", depositObject.getString("billCollection"));
 
                                     TempData.depositCollection.add(depositMap);
                                 }
