@@ -104,10 +104,10 @@ public class ProfileCollectors extends AppCompatActivity{
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             // Roles are kept as the array's JSON text. showData tests them with a
                             // substring contains.
-                            rule = jsonObject1.getJSONArray("roles").toString();
+                            rule = data.getJSONArray("roles").toString();
                             // Any exception while parsing is caught here, so the settings list
                             // stays empty.
                             showData();
@@ -192,9 +192,9 @@ public class ProfileCollectors extends AppCompatActivity{
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 phoneCall();
             } else {
-                final String[] PERMISSIONS_STORAGE = {Manifest.permission.CALL_PHONE};
+                final String[] PERMISSIONS_CALL = {Manifest.permission.CALL_PHONE};
                 //Asking request Permissions
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 9);
+                ActivityCompat.requestPermissions(this, PERMISSIONS_CALL, 9);
             }
         }
     }
