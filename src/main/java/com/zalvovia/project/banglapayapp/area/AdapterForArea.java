@@ -158,7 +158,7 @@ public class AdapterForArea extends BaseAdapter {
      * Asks for confirmation before deleting. Back and outside touches are disabled, so only the
      * buttons close it, and only the positive button calls deleteArea.
      */
-    public void DeleteDialog(final String id, final int postion){
+    public void DeleteDialog(final String id, final int position){
 
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(context, R.style.myDialog));
         alertDialogBuilder.setMessage("আপনি আইটেম টি ডিলিট করতে চান?")
@@ -166,7 +166,7 @@ public class AdapterForArea extends BaseAdapter {
                 .setPositiveButton("হ্যাঁ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        deleteArea(id,postion);
+                        deleteArea(id,position);
                     }
                 })
                 .setNegativeButton("না", new DialogInterface.OnClickListener() {
