@@ -89,8 +89,7 @@ public class AreaAssignctivity extends AppCompatActivity {
         progressView.setVisibility(View.VISIBLE);
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String urlDeactivate=Url.assignAreasToCollector+TempData.collectorID;
-        StringRequest stringRequest = new StringRequest(Request.Method.PUT, urlDeactivate,
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, Url.assignAreasToCollector+TempData.collectorID,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
