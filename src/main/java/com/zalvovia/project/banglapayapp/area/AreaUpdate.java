@@ -166,22 +166,22 @@ public class AreaUpdate extends AppCompatActivity {
 
 
 
-    public void saveArray(ArrayList<String> sKey, String mKey ) {
+    public void saveArray(ArrayList<String> list, String key ) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
                 (this);
         SharedPreferences.Editor mEdit1 = mPrefs.edit();
-        /* sKey is a list, stored as JSON */
-        mEdit1.putString(mKey, new Gson().toJson(sKey));
+        /* the list is stored as JSON */
+        mEdit1.putString(key, new Gson().toJson(list));
         // apply writes asynchronously, unlike the commit in savePreference.
         mEdit1.apply();
     }
 
-    public void saveArrayList(ArrayList<HashMap<String,String>> sKey, String mKey ) {
+    public void saveArrayList(ArrayList<HashMap<String,String>> list, String key ) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
                 (this);
         SharedPreferences.Editor mEdit1 = mPrefs.edit();
-        /* sKey is a list, stored as JSON */
-        mEdit1.putString(mKey, new Gson().toJson(sKey));
+        /* the list is stored as JSON */
+        mEdit1.putString(key, new Gson().toJson(list));
         mEdit1.apply();
     }
 }
