@@ -64,7 +64,7 @@ public class DailyReport extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem mSpinnerItem = menu.findItem(R.id.menu_spinner);
-        Spinner SpinnerPayment = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
+        Spinner collectorSpinner = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
         // getPreference returns "" for an unset "Type", so such users fall into the branch with
         // the spinner.
         if (getPreference("Type").equalsIgnoreCase("collector")) {
@@ -73,12 +73,12 @@ public class DailyReport extends Fragment {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     R.layout.spinner_text_actionbar, TempData.CollectorName);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
-            SpinnerPayment.setAdapter(adapter);
-            SpinnerPayment.setSelection(TempData.dueUserAreaPos);
+            collectorSpinner.setAdapter(adapter);
+            collectorSpinner.setSelection(TempData.dueUserAreaPos);
         }
 
         // The listener is attached even when the item is hidden for collectors.
-        SpinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        collectorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow TempData.CollectorName. Position 0 is every entry and 1 is the

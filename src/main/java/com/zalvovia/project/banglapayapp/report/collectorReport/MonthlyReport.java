@@ -82,7 +82,7 @@ public class MonthlyReport extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem itemList = menu.findItem(R.id.menu_spinner);
+        MenuItem spinnerItem = menu.findItem(R.id.menu_spinner);
         menu_spinnerMonthly = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
 
         // getPreference returns "" for a missing Type, so users without a stored type are treated
@@ -100,7 +100,7 @@ public class MonthlyReport extends Fragment {
         } else {
             // Collectors only hide the menu item. The listener below is still attached to the
             // hidden spinner.
-            itemList.setVisible(false);
+            spinnerItem.setVisible(false);
         }
 
 
