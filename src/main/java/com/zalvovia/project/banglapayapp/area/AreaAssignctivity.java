@@ -52,7 +52,7 @@ public class AreaAssignctivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setContentView(R.layout.area_assign);
 
-        Log.e("Assign", String.valueOf(TempData.AssignAreas.toString()));
+        Log.e("Assign", TempData.AssignAreas.toString());
 
         viewInitialization();
 
@@ -163,7 +163,7 @@ public class AreaAssignctivity extends AppCompatActivity {
                     params.put("assignedAreas", str);
                 }
 
-                Log.e("Param", String.valueOf(params.toString()));
+                Log.e("Param", params.toString());
                 return params;
             }
 

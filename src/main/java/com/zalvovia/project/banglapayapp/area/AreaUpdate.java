@@ -139,7 +139,7 @@ public class AreaUpdate extends AppCompatActivity {
                 params.put("name", etArea.getText().toString());
                 params.put("id", TempData.selectAreaID);
 
-                Log.e("parameter", String.valueOf(params.toString()));
+                Log.e("parameter", params.toString());
                 return params;
             }
             @Override

@@ -138,7 +138,7 @@ public class ChangeCollectorsActivity extends AppCompatActivity {
                     // The button is hidden while the request is in flight so it cannot be tapped
                     // again. Either answer shows it again.
                     btnUpdateCollector.setVisibility(View.GONE);
-                    Log.e("MobileNumber", MobileNo1.toString());
+                    Log.e("MobileNumber", MobileNo1);
                     changeMobile(MobileNo1);
                 }
             }

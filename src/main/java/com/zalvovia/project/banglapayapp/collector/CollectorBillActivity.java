@@ -278,7 +278,7 @@ public class CollectorBillActivity extends AppCompatActivity {
                         // Failures are only logged, as the HTTP status code and the body decoded
                         // as UTF-8. The user sees no message.
                         if (error.networkResponse != null)
-                            Log.e("statusCode",String.valueOf(error.networkResponse.statusCode).toString());
+                            Log.e("statusCode",String.valueOf(error.networkResponse.statusCode));
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             String jsonError = null;
