@@ -192,7 +192,7 @@ public class CollectorListtivity extends AppCompatActivity {
                                 TempData.collectorListMap.add(map);
                             }
                             // The adapter is attached only after every collector has parsed.
-                            loadCollectors();
+                            showCollectors();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -233,7 +233,7 @@ public class CollectorListtivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    public void loadCollectors(){
+    public void showCollectors(){
         // The adapter is given the shared list itself, together with the progress view.
         AdapterForCollector adapter = new AdapterForCollector(TempData.collectorListMap,CollectorListtivity.this, progressView);
         listView1.setAdapter(adapter);
