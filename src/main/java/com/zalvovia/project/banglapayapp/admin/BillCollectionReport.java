@@ -598,8 +598,7 @@ public class BillCollectionReport extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing keys return "" rather than null, so callers can call string methods but must not
         // parse numbers from it unchecked.
-        String storedPreference = preferences.getString(key, "");
-        return storedPreference;
+        return preferences.getString(key, "");
     }
 
 }

@@ -119,8 +119,7 @@ public class AddExpenceAdapter extends BaseAdapter {
     public String getPreference(String key) {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns an empty string when the key has not been stored.
-        String token  = mPreferences.getString(key,"");
-        return token;
+        return mPreferences.getString(key,"");
     }
 
 

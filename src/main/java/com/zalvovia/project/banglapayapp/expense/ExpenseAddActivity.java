@@ -392,7 +392,6 @@ public class ExpenseAddActivity extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String token = mPreferences.getString(key, "");
-        return token;
+        return mPreferences.getString(key, "");
     }
 }

@@ -542,8 +542,7 @@ public class ExpenseListActivity extends AppCompatActivity {
     public String getPreference(String key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Returns "" when the key is absent.
-        String user = sp.getString(key, "");
-        return user;
+        return sp.getString(key, "");
     }
 
 }

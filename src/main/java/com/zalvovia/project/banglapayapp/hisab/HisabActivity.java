@@ -306,7 +306,6 @@ public class HisabActivity extends AppCompatActivity {
 
     public String getPreference(String key) {
 
-        String name = PreferenceManager.getDefaultSharedPreferences(this).getString(key, "");
-        return name;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(key, "");
     }
 }

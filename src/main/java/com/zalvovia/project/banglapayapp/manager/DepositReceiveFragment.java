@@ -292,7 +292,6 @@ public class DepositReceiveFragment extends Fragment {
     public String getPreference(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A missing key yields "" rather than null.
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 }

@@ -760,9 +760,7 @@ public class DepositSubmitFragment extends Fragment {
      */
     public String getPreference(String key) {
         SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String data = myPreferences.getString(key, "");
-
-        return data;
+        return myPreferences.getString(key, "");
     }
 
 

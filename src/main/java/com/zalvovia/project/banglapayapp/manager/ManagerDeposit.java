@@ -76,7 +76,6 @@ public class ManagerDeposit extends AppCompatActivity {
 
     public String getPreference(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 }
