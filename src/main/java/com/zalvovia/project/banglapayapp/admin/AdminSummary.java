@@ -285,7 +285,7 @@ public class AdminSummary extends AppCompatActivity {
 
             if (string.substring(indexOfUnderscore.get(2) + 1, indexOfUnderscore.get(3) - 5).contains(yearMonth)) {
 
-                Log.e("billMK.............:", string.toString());
+                Log.e("billMK.............:", string);
 
                 totalCollection += Integer.parseInt(string.substring(0, indexOfUnderscore.get(0)));
                 codeChar = string.substring(indexOfUnderscore.get(0) + 1, indexOfUnderscore.get(0) + 2);
@@ -295,7 +295,7 @@ public class AdminSummary extends AppCompatActivity {
                 }
 
                 if (codeChar.equalsIgnoreCase("M")) {
-                    Log.e("billMKManager:", string.toString());
+                    Log.e("billMKManager:", string);
                     totalManagerCollection += Integer.parseInt(string.substring(0, indexOfUnderscore.get(0)));
                 }
 
@@ -373,7 +373,7 @@ public class AdminSummary extends AppCompatActivity {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
 
                 if (error.networkResponse.data != null) {
                     try {
@@ -461,7 +461,7 @@ public class AdminSummary extends AppCompatActivity {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");

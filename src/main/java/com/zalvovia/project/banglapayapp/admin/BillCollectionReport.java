@@ -429,7 +429,7 @@ public class BillCollectionReport extends AppCompatActivity {
                         if (error.networkResponse == null) {
                             return;
                         }
-                        Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                        Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                         if (error.networkResponse.data != null) {
                             try {
                                 // UTF-8 is always supported by Java, so this catch is never
@@ -541,7 +541,7 @@ public class BillCollectionReport extends AppCompatActivity {
                         if (error.networkResponse == null) {
                             return;
                         }
-                        Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                        Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                         if (error.networkResponse.data != null) {
                             try {
                                 String body = new String(error.networkResponse.data, "UTF-8");

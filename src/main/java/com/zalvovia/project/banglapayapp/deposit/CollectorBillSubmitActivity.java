@@ -336,7 +336,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
@@ -533,7 +533,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
@@ -628,7 +628,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");

@@ -230,7 +230,7 @@ public class DepositReceiveFragment extends Fragment {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode",String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode",String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data,"UTF-8");

@@ -280,7 +280,7 @@ public class DepositSubmitFragment extends Fragment {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
@@ -519,7 +519,7 @@ public class DepositSubmitFragment extends Fragment {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
@@ -712,7 +712,7 @@ public class DepositSubmitFragment extends Fragment {
                 if (error.networkResponse == null) {
                     return;
                 }
-                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode).toString());
+                Log.e("statusCode", String.valueOf(error.networkResponse.statusCode));
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
