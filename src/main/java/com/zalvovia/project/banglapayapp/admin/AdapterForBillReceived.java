@@ -93,28 +93,23 @@ public class AdapterForBillReceived extends BaseAdapter {
         txtAmount.setText("আদায়ঃ "+userList.get(position).get("billCollection")+" টাকা");
         txtTotalCollection.setText(userList.get(position).get("amount")+" টাকা");
         txtSatus.setText(userList.get(position).get("name"));
-        TextDrawable drawable2 = null;
-        TextDrawable drawable = null;
-        TextDrawable drawable1 = null;
+        TextDrawable badge = null;
         ColorGenerator generator = ColorGenerator.MATERIAL;
         // round status badge: A = accepted, P = pending, R = rejected
         if (userList.get(position).get("status").equalsIgnoreCase("ACCEPTED")){
-            drawable = TextDrawable.builder()
+            badge = TextDrawable.builder()
                     .buildRound("A", Color.parseColor("#76C273"));
-            drawable2= drawable;
         }if (userList.get(position).get("status").equalsIgnoreCase("PENDING")){
-            drawable1 = TextDrawable.builder()
+            badge = TextDrawable.builder()
                     .buildRound("P", ContextCompat.getColor(parent.getContext(), R.color.colorPrimaryDark));
-            drawable2= drawable1;
         }if (userList.get(position).get("status").equalsIgnoreCase("REJECTED")){
-            drawable1 = TextDrawable.builder()
+            badge = TextDrawable.builder()
                     .buildRound("R", Color.parseColor("#A5080F"));
-            drawable2= drawable1;
         }
-        // If status matches none of the three values, drawable2 stays null and the image view gets
+        // If status matches none of the three values, badge stays null and the image view gets
         // no drawable. The checks are separate ifs, but the values are exclusive, so at most one
         // applies.
-        ivUserImage.setImageDrawable(drawable2);
+        ivUserImage.setImageDrawable(badge);
         ivMore.setVisibility(listViewItem.INVISIBLE);
 
 
