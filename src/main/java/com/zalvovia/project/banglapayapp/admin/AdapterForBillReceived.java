@@ -110,7 +110,7 @@ public class AdapterForBillReceived extends BaseAdapter {
         // no drawable. The checks are separate ifs, but the values are exclusive, so at most one
         // applies.
         ivUserImage.setImageDrawable(badge);
-        ivMore.setVisibility(listViewItem.INVISIBLE);
+        ivMore.setVisibility(View.INVISIBLE);
 
 
 
