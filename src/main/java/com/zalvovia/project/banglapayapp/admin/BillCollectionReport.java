@@ -172,7 +172,6 @@ public class BillCollectionReport extends AppCompatActivity {
 
         int bill = 0, collectorAmount = 0, mAmount = 0;
         for (int i = 0; i < TempData.UserList.size(); i++) {
-            String x = "";
             // Users without nextBill add nothing to the fee total. A non-numeric nextBill throws
             // NumberFormatException, which is outside the catch.
             if (TempData.UserList.get(i).get("nextBill") != null) {
@@ -226,14 +225,13 @@ public class BillCollectionReport extends AppCompatActivity {
                             // Value is the month's payments, comma-separated, each
                             // "<amount>_<code>_..."; an "M" marks a manager collection
                             for (String payment : jsonObject1.getString(billMonthYear).split("\\s*,\\s*")) {
-                                x = payment;
-                                int k = x.indexOf("_");
-                                String paymentType = x.substring(0, k);
+                                int k = payment.indexOf("_");
+                                String paidAmount = payment.substring(0, k);
 
-                                if (x.contains("M")) {
-                                    mAmount += Integer.parseInt(paymentType);
+                                if (payment.contains("M")) {
+                                    mAmount += Integer.parseInt(paidAmount);
                                 } else {
-                                    collectorAmount += Integer.parseInt(paymentType);
+                                    collectorAmount += Integer.parseInt(paidAmount);
                                 }
                             }
                         }
