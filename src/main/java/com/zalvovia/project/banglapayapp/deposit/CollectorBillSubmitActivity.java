@@ -439,7 +439,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
         ArrayList<HashMap<String,String>> mList = new ArrayList<>();
 
         int spYearPosition = spYear.getSelectedItemPosition();
-        int totalCalection = 0;
+        int totalDeposit = 0;
 
         if (spYearPosition == 0){
 
@@ -447,7 +447,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
 
                 mList.add(TempData.FEEDER_DEPOSIT.get(i));
                 if (TempData.FEEDER_DEPOSIT.get(i).get("status").equalsIgnoreCase("ACCEPTED")) {
-                    totalCalection += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
+                    totalDeposit += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
                 }
             }
 
@@ -464,7 +464,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
 
                     if (TempData.FEEDER_DEPOSIT.get(i).get("status").equalsIgnoreCase("ACCEPTED")) {
 
-                        totalCalection += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
+                        totalDeposit += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
                     }
                 }
             }
@@ -486,7 +486,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
 
                     if (TempData.FEEDER_DEPOSIT.get(i).get("status").equalsIgnoreCase("ACCEPTED")) {
 
-                        totalCalection += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
+                        totalDeposit += Integer.parseInt(TempData.FEEDER_DEPOSIT.get(i).get("amount"));
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class CollectorBillSubmitActivity extends AppCompatActivity {
         listView1.setAdapter(adapterForBillReceived);
 
         TextView depositTk = findViewById(R.id.txtTotlaRece);
-        depositTk.setText("জমাঃ " + totalCalection + " টাকা");
+        depositTk.setText("জমাঃ " + totalDeposit + " টাকা");
 
     }
 
