@@ -397,11 +397,11 @@ public class DepositSubmitFragment extends Fragment {
     public void ParseJamanat(String encodedStatus) {
         if (!encodedStatus.contains("SYSTEM")) {
 
-            ArrayList<Integer> keywords = new ArrayList<>();
+            ArrayList<Integer> indexOfUnderscore = new ArrayList<>();
 
             for (int k = 0; k < encodedStatus.length(); k++) {
                 if (encodedStatus.charAt(k) == '_') {
-                    keywords.add(k);
+                    indexOfUnderscore.add(k);
                 }
             }
 
@@ -410,10 +410,10 @@ public class DepositSubmitFragment extends Fragment {
             String yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(todayDate);
 
             // The amount precedes the first underscore; the date lies between the third and fourth
-            String date_ = encodedStatus.substring(keywords.get(2) + 1, keywords.get(3) - 5);
+            String date_ = encodedStatus.substring(indexOfUnderscore.get(2) + 1, indexOfUnderscore.get(3) - 5);
             if(date_.contains(yearMonth) && encodedStatus.contains("SECURITY"))
             {
-                totaJamanat = totaJamanat + Integer.parseInt(encodedStatus.substring(0, keywords.get(0)));
+                totaJamanat = totaJamanat + Integer.parseInt(encodedStatus.substring(0, indexOfUnderscore.get(0)));
             }
         }
     }
