@@ -152,9 +152,7 @@ public class DepositSubmitFragment extends Fragment {
     private void LoadBillHistory()
     {
         listView1 = view.findViewById(R.id.listView1);
-        AdapterForBillReceived adp;
-        adp = new AdapterForBillReceived(Organize(TempData.COLLECTOR_DEPOSIT), getActivity());
-        listView1.setAdapter(adp);
+        listView1.setAdapter(new AdapterForBillReceived(Organize(TempData.COLLECTOR_DEPOSIT), getActivity()));
 
         // The collection total is collector deposits plus user payments. The customer part
         // excludes security, which is shown separately.
