@@ -198,13 +198,13 @@ public class ExpenseAddActivity extends AppCompatActivity {
         etExpenceAmount.setText("");
 
 
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("item", Item);
-        jsonObject.put("amount", Amount);
+        HashMap<String, String> entry = new HashMap<>();
+        entry.put("item", Item);
+        entry.put("amount", Amount);
 
 
         // The entry is stored before the amount is parsed below.
-        ExpenceList.add(jsonObject);
+        ExpenceList.add(entry);
 
 
         // A new adapter over the same list, so the list view shows every entry added so far.
