@@ -232,19 +232,17 @@ public class ExpenseListActivity extends AppCompatActivity {
         khatName.clear();
         khatName.add("খরচের খাত");
         try {
-            String zoneResponse = getPreference("expenditurePurposes");
+            JSONArray purposes = new JSONArray(getPreference("expenditurePurposes"));
 
-            JSONArray Jzone = new JSONArray(zoneResponse);
-
-            for (int j = 0; j < Jzone.length(); j++) {
-                JSONObject zoneObject = Jzone.getJSONObject(j);
+            for (int j = 0; j < purposes.length(); j++) {
+                JSONObject purposeObject = purposes.getJSONObject(j);
                 HashMap<String, String> temp = new HashMap<String, String>();
 
-                temp.put("id", zoneObject.getString("_id"));
-                temp.put("purposeName", zoneObject.getString("purposeName"));
+                temp.put("id", purposeObject.getString("_id"));
+                temp.put("purposeName", purposeObject.getString("purposeName"));
 
                 khat.add(temp);
-                khatName.add(zoneObject.getString("purposeName"));
+                khatName.add(purposeObject.getString("purposeName"));
             }
         } catch(Exception e){}
 
