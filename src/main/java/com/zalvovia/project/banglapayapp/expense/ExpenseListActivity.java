@@ -391,11 +391,11 @@ public class ExpenseListActivity extends AppCompatActivity {
                     // against the Dhaka-local string, e.g. "yyyy-MM" against "yyyy-MM-dd HH:mm a".
                     Date date = Calendar.getInstance().getTime();
                     SimpleDateFormat simpl = new SimpleDateFormat("yyyy-MM");
-                    String getCur_month= simpl.format(date).toString();
+                    String yearMonth= simpl.format(date);
                     for (int i = 0; i < Jarray.length(); i++) {
                         JSONObject object1 = Jarray.getJSONObject(i);
                         // only expenses of the current month are listed
-                        if (ustToLocal(object1.getString("createdAt")).contains(getCur_month)){
+                        if (ustToLocal(object1.getString("createdAt")).contains(yearMonth)){
                             HashMap<String, String> temp = new HashMap<String, String>();
                             temp.put("id", object1.getString("_id"));
                             temp.put("staffName", object1.getString("staffName"));
