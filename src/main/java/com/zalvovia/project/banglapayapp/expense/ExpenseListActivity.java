@@ -500,7 +500,6 @@ public class ExpenseListActivity extends AppCompatActivity {
         // text and ignores anything that follows the matched part.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String answer;
         Date value = null;
         try {
             value = formatter.parse(expenceDate);
@@ -508,8 +507,7 @@ public class ExpenseListActivity extends AppCompatActivity {
             // UTC becomes "00:30 AM" on the next day.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm a");
             simpleDateFormat.setTimeZone (TimeZone.getTimeZone("Asia/Dhaka"));
-            answer = simpleDateFormat.format(value);
-            return answer;
+            return simpleDateFormat.format(value);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
