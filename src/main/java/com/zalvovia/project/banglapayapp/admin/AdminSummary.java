@@ -586,10 +586,10 @@ public class AdminSummary extends AppCompatActivity {
 
         try {
             Date date = utcFormat.parse(created_at);
-            SimpleDateFormat pstFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm a");
-            pstFormat.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
+            SimpleDateFormat dhakaFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm a");
+            dhakaFormat.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
 
-            timeDate = pstFormat.format(date);
+            timeDate = dhakaFormat.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -269,7 +269,7 @@ public class HisabActivity extends AppCompatActivity {
      * the input cannot be parsed.
      */
     public String ustToLocal(String strDate) {
-        String th_date = "";
+        String localDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
@@ -277,12 +277,12 @@ public class HisabActivity extends AppCompatActivity {
             // ASCII digits in any device language, like the month and year keys filerHisab builds
             SimpleDateFormat sdfs = new SimpleDateFormat("MM-yyyy-dd HH:mm a", Locale.US);
             sdfs.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
-            th_date = sdfs.format(myDate);
+            localDate = sdfs.format(myDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return th_date;
+        return localDate;
     }
 
     /**
