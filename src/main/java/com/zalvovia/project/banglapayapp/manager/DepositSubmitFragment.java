@@ -438,7 +438,7 @@ public class DepositSubmitFragment extends Fragment {
 
         Log.e("totalUserCollection", totalcollectionFromUser + "..");
 
-        collectionFromCollertor();
+        collectionFromCollector();
     }
 
     /**
@@ -460,7 +460,7 @@ public class DepositSubmitFragment extends Fragment {
      * depositToFeeder runs only after a successful parse. On any error the chain stops, and
      * LoadBillHistory and balance are not updated.
      */
-    private void collectionFromCollertor() {
+    private void collectionFromCollector() {
         TempData.depositCollection.clear();
         TempData.collectorListMap.clear();
 
