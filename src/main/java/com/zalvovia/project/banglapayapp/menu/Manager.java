@@ -356,8 +356,7 @@ public class Manager extends AppCompatActivity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Returns "" when the key was never saved. JSON parsing of that value then throws.
-        String position = preferences.getString(key, "");
-        return  position;
+        return preferences.getString(key, "");
     }
 
 }

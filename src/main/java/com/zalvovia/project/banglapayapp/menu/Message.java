@@ -290,8 +290,7 @@ public class Message extends AppCompatActivity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Returns "" for a key that was never saved.
-        String position = preferences.getString(key, "");
-        return  position;
+        return preferences.getString(key, "");
     }
 
 }
