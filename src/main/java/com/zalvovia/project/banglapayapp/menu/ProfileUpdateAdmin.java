@@ -622,13 +622,9 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
      * characters with "\n", so the string contains newlines.
      */
     public String convert(Bitmap bitmap) {
-        String s;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
-        s = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
-
-
-        return s;
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 
 
