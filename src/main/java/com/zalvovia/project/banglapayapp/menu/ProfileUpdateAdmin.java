@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -510,7 +511,7 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
         // 0 is PERMISSION_GRANTED. Permission request codes are 999 for camera and 888 for
         // gallery. Activity request codes are 0 for camera and 1 for gallery.
         // onRequestPermissionsResult and onActivityResult depend on these pairs.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
 
         } else {
@@ -520,7 +521,7 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
     }
 
     private void openGallery() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
 
 
@@ -537,7 +538,7 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
             case 888:
                 // A non-zero grant result means denied. When granted, the same picker intent as in
                 // openGallery/openCamera is launched.
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Gallery  permission denied", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -546,7 +547,7 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
                     return;
                 }
             case 999:
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Camera  permission denied", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -562,11 +563,11 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED and -1 is RESULT_OK. Cancelled picks leave photo unchanged.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             Bitmap bm;
             switch (requestCode) {
                 case 0:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         if (data != null) {
                             // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a thumbnail
                             // Bitmap in the "data" extra. That thumbnail is what gets uploaded.
@@ -580,7 +581,7 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
                     }
                     return;
                 case 1:
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
                         // The DATA column gives a file path that decodeFile reads directly.
                         String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
