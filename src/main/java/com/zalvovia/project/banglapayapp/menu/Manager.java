@@ -282,7 +282,7 @@ public class Manager extends AppCompatActivity {
     private void onCallBtnClick() {
 
         // Below API 23, CALL_PHONE is granted at install, so there is no runtime check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             phoneCall();
 
