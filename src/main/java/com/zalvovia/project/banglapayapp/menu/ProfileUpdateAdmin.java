@@ -642,10 +642,10 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
      * The first argument is the preference key and the second is the value stored. commit() blocks
      * until the write finishes.
      */
-    public void savePreference(String keyFor, String key){
+    public void savePreference(String key, String value){
         SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(ProfileUpdateAdmin.this);
         SharedPreferences.Editor editor=preferences.edit();
-        editor.putString(keyFor,key);
+        editor.putString(key,value);
         editor.commit();
     }
 
@@ -653,9 +653,9 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
     /**
      * Returns "" for a missing key, so callers can use length() without a null check.
      */
-    public String getPreference(String s){
+    public String getPreference(String key){
         SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(ProfileUpdateAdmin.this);
-        return preferences.getString(s,"");
+        return preferences.getString(key,"");
     }
 
 }
