@@ -145,15 +145,15 @@ public class Manager extends AppCompatActivity {
 
         TempData.OPTIONS.add(customer);
 
-        HashMap<String,String> cus = new HashMap<>();
-        cus.put("options", "গ্রাহক আপডেট");
-        cus.put("item", "CUSTOMER_EDIT");
+        HashMap<String,String> customerEdit = new HashMap<>();
+        customerEdit.put("options", "গ্রাহক আপডেট");
+        customerEdit.put("item", "CUSTOMER_EDIT");
         if (rule.contains("CUSTOMER_EDIT")){
-            cus.put("flag", "ON");
+            customerEdit.put("flag", "ON");
         }else {
-            cus.put("flag", "OFF");
+            customerEdit.put("flag", "OFF");
         }
-        TempData.OPTIONS.add(cus);
+        TempData.OPTIONS.add(customerEdit);
 
         HashMap<String,String> deactivate = new HashMap<>();
         deactivate.put("options", "গ্রাহক বন্ধ");
@@ -201,25 +201,25 @@ public class Manager extends AppCompatActivity {
 
         TempData.OPTIONS.add(sms);
 
-        HashMap<String,String> deactivate_son = new HashMap<>();
-        deactivate_son.put("options", "গ্রাহক এক্টিভ");
-        deactivate_son.put("item", "CUSTOMER_ACTIVATE");
+        HashMap<String,String> activate = new HashMap<>();
+        activate.put("options", "গ্রাহক এক্টিভ");
+        activate.put("item", "CUSTOMER_ACTIVATE");
         if (rule.contains("CUSTOMER_ACTIVATE")){
-            deactivate_son.put("flag", "ON");
+            activate.put("flag", "ON");
         }else {
-            deactivate_son.put("flag", "OFF");
+            activate.put("flag", "OFF");
         }
-        TempData.OPTIONS.add(deactivate_son);
+        TempData.OPTIONS.add(activate);
         
-        HashMap<String, String> d = new HashMap<>();
-        d.put("options", "গ্রাহক ডিলিট");
-        d.put("item", "CUSTOMER_DELETE");
+        HashMap<String, String> delete = new HashMap<>();
+        delete.put("options", "গ্রাহক ডিলিট");
+        delete.put("item", "CUSTOMER_DELETE");
         if (rule.contains("CUSTOMER_DELETE")){
-            d.put("flag", "ON");
+            delete.put("flag", "ON");
         }else {
-            d.put("flag", "OFF");
+            delete.put("flag", "OFF");
         }
-        TempData.OPTIONS.add(d);
+        TempData.OPTIONS.add(delete);
 
         ListView listView = findViewById(R.id.listView);
 
@@ -303,10 +303,10 @@ public class Manager extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults, as when the request is interrupted, counts as denied.
-        boolean finePermission = (requestCode == 9 && grantResults.length > 0
+        boolean callPermission = (requestCode == 9 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
-        if (finePermission){
+        if (callPermission){
 
             phoneCall();
 
