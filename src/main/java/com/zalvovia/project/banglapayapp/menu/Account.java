@@ -190,12 +190,12 @@ public class Account extends AppCompatActivity {
 
                             // Sum after the zeroing above. On a non-Old server with bulkSmsPrice
                             // 40, this is 40 whatever the other prices were.
-                            int totalAlertSms = billSmsPrice + alrtSmsPrice + bulkSmsPrice + otherSmsPrice;
+                            int totalSmsPrice = billSmsPrice + alrtSmsPrice + bulkSmsPrice + otherSmsPrice;
                             // Adds the stored monthly service charge: "500" and 40 give 540. An
                             // empty or non-numeric preference throws NumberFormatException here.
                             // The catch below then skips every setText in this block, leaving the
                             // views as they were.
-                            int totalBill = Integer.parseInt(getPreference("monthlyServiceCharge")) + totalAlertSms;
+                            int totalBill = Integer.parseInt(getPreference("monthlyServiceCharge")) + totalSmsPrice;
 
                             txtServiceCharge.setText(getPreference("monthlyServiceCharge") + " Tk.");
                             txtAlertSMS.setText("" + alertSms);
@@ -208,7 +208,7 @@ public class Account extends AppCompatActivity {
                             txtCustomSMSPrice.setText(bulkSmsPrice + " Tk.");
                             txtOtherSMSPrice.setText(otherSmsPrice + " Tk.");
 
-                            txtTotal.setText(totalAlertSms + " Tk.");
+                            txtTotal.setText(totalSmsPrice + " Tk.");
                             txtTotalBill.setText(totalBill + " Tk.");
 
                         } catch (Exception e) {
@@ -262,12 +262,12 @@ public class Account extends AppCompatActivity {
         // value steps back by one, e.g. "5" gives "4". A non-numeric currentMonth throws
         // NumberFormatException.
         if (getPreference("currentMonth").equalsIgnoreCase("0")) {
-            int preMonthe = Integer.parseInt(getPreference("currentYear")) - 1;
+            int previousYear = Integer.parseInt(getPreference("currentYear")) - 1;
             preMonth = "11";
 
         } else {
-            int preMonthe = Integer.parseInt(getPreference("currentMonth")) - 1;
-            preMonth = String.valueOf(preMonthe);
+            int previousMonth = Integer.parseInt(getPreference("currentMonth")) - 1;
+            preMonth = String.valueOf(previousMonth);
 
             String year = getPreference("currentYear");
         }
@@ -309,10 +309,10 @@ public class Account extends AppCompatActivity {
                                     otherSmsPrice = 0;
                                 }
 
-                                int totalAlertSms = billSmsPrice + alrtSmsPrice + bulkSmsPrice + otherSmsPrice;
+                                int totalSmsPrice = billSmsPrice + alrtSmsPrice + bulkSmsPrice + otherSmsPrice;
                                 // Same total as the current month, e.g. service charge "500" plus
                                 // 40 gives 540. It also depends on a numeric monthlyServiceCharge.
-                                int totalBill = Integer.parseInt(getPreference("monthlyServiceCharge")) + totalAlertSms;
+                                int totalBill = Integer.parseInt(getPreference("monthlyServiceCharge")) + totalSmsPrice;
 
                                 txtMonthlyServiceCharge2.setText(getPreference("monthlyServiceCharge") + " Tk.");
                                 txtAlertSMS1.setText("" + alertSms);
@@ -325,7 +325,7 @@ public class Account extends AppCompatActivity {
                                 txtCustomSMSPrice1.setText(bulkSmsPrice + " Tk.");
                                 txtOtherSMSPrice1.setText(otherSmsPrice + " Tk.");
 
-                                txtTotal1.setText(totalAlertSms + " Tk.");
+                                txtTotal1.setText(totalSmsPrice + " Tk.");
                                 txtTotalBill1.setText(totalBill + " Tk.");
                             }// status
                         } catch (Exception e) {
