@@ -84,13 +84,12 @@ public class Account extends AppCompatActivity {
         try {
             jsonRootObject = new JSONObject(getPreference("Profile"));
 
-            //Get the instance of JSONObject and get data from JSONObject
-            JSONObject jsonObject = jsonRootObject;
+            //Get data from JSONObject
 
-            String name = jsonObject.getString("name");
-            String company = jsonObject.getString("company");
+            String name = jsonRootObject.getString("name");
+            String company = jsonRootObject.getString("company");
 
-            JSONObject object = jsonObject.getJSONObject("address");
+            JSONObject object = jsonRootObject.getJSONObject("address");
             String house = object.getString("house");
             String area = object.getString("area");
             String thana = object.getString("thana");
@@ -121,10 +120,9 @@ public class Account extends AppCompatActivity {
 
             jsonRootObject = new JSONObject(getPreference("Profile"));
 
-            //Get the instance of JSONObject and get data from JSONObject
-            JSONObject jsonObject = jsonRootObject;
+            //Get data from JSONObject
 
-            String name = jsonObject.getString("name");
+            String name = jsonRootObject.getString("name");
 
             JSONObject jsonRootObject2 = new JSONObject(getPreference("feederInfo"));
 
