@@ -508,8 +508,8 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
     }
 
     private void openCamera() {
-        // 0 is PERMISSION_GRANTED. Permission request codes are 999 for camera and 888 for
-        // gallery. Activity request codes are 0 for camera and 1 for gallery.
+        // Permission request codes are 999 for camera and 888 for gallery. Activity request codes
+        // are 0 for camera and 1 for gallery.
         // onRequestPermissionsResult and onActivityResult depend on these pairs.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
@@ -562,7 +562,7 @@ public class ProfileUpdateAdmin extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED and -1 is RESULT_OK. Cancelled picks leave photo unchanged.
+        // Cancelled picks leave photo unchanged.
         if (resultCode != RESULT_CANCELED) {
             Bitmap bm;
             switch (requestCode) {
