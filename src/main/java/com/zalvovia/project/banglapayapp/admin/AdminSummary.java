@@ -517,7 +517,7 @@ public class AdminSummary extends AppCompatActivity {
                         // createdAt is shifted from UTC to Asia/Dhaka (UTC+6) before the month
                         // test. An expense at 20:00 UTC on a month's last day therefore counts in
                         // the next month. An unparsable createdAt yields "" and is skipped.
-                        String timeDate = ustToLocal(createdAt);
+                        String timeDate = utcToLocal(createdAt);
 
                         if (timeDate.contains(yearMonth))
                             khoroch += Integer.parseInt(data.getString("amount"));
@@ -578,7 +578,7 @@ public class AdminSummary extends AppCompatActivity {
      * such as fractional seconds or "Z". Returns a Dhaka-time string whose first seven characters
      * are the year-month, or "" when parsing fails.
      */
-    public String ustToLocal(String created_at) {
+    public String utcToLocal(String created_at) {
         String timeDate = "";
 
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

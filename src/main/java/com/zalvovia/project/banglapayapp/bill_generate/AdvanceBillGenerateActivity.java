@@ -844,7 +844,7 @@ public class AdvanceBillGenerateActivity extends AppCompatActivity {
         return new String(decodedBytes, "UTF-8");
     }
 
-    public String ustToLocal(String utc) {
+    public String utcToLocal(String utc) {
 
 
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

@@ -393,7 +393,7 @@ public class BillGenerateActivity extends AppCompatActivity {
                         }
                     }
 
-                    String time = ustToLocal(myString.substring(In.get(2) + 1, In.get(3) - 5));
+                    String time = utcToLocal(myString.substring(In.get(2) + 1, In.get(3) - 5));
 
                     if (time.contains(formattedDate)) {
                         Log.e("Amount", myString.substring(0, In.get(0)));
@@ -664,7 +664,7 @@ public class BillGenerateActivity extends AppCompatActivity {
         return new String(decodedBytes, "UTF-8");
     }
 
-    public String ustToLocal(String MyDateTime) {
+    public String utcToLocal(String MyDateTime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date MyDate = null;

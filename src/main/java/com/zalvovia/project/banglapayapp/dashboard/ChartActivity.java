@@ -162,7 +162,7 @@ public class ChartActivity extends AppCompatActivity {
             // The five characters before the fourth '_' are dropped, so the rest must match
             // "yyyy-MM-dd'T'HH:mm:ss". If parsing fails the date is "", and that row never matches
             // a month filter.
-            map.put("date", ustToLocal(jsonString.substring(billStatus.get(2) + 1, billStatus.get(3) - 5)));
+            map.put("date", utcToLocal(jsonString.substring(billStatus.get(2) + 1, billStatus.get(3) - 5)));
 
             map.put("collectorId", jsonString.substring(billStatus.get(4) + 1, jsonString.length()));
 
@@ -349,7 +349,7 @@ public class ChartActivity extends AppCompatActivity {
      * parsing fails. For example, T18:30:00 becomes 00:30 AM on the next day, which can move an
      * entry into the next month.
      */
-    public static String ustToLocal(String dateAndTime) {
+    public static String utcToLocal(String dateAndTime) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -395,7 +395,7 @@ public class ExpenseListActivity extends AppCompatActivity {
                     for (int i = 0; i < Jarray.length(); i++) {
                         JSONObject object1 = Jarray.getJSONObject(i);
                         // only expenses of the current month are listed
-                        if (ustToLocal(object1.getString("createdAt")).contains(yearMonth)){
+                        if (utcToLocal(object1.getString("createdAt")).contains(yearMonth)){
                             HashMap<String, String> temp = new HashMap<String, String>();
                             temp.put("id", object1.getString("_id"));
                             temp.put("staffName", object1.getString("staffName"));
@@ -403,7 +403,7 @@ public class ExpenseListActivity extends AppCompatActivity {
                             temp.put("staffID", object1.getString("staffID"));
                             temp.put("purposeID", object1.getString("purposeID"));
                             temp.put("amount", object1.getString("amount"));
-                            temp.put("date", ustToLocal(object1.getString("createdAt")));
+                            temp.put("date", utcToLocal(object1.getString("createdAt")));
                             // purposeName is either plain text or a JSON value shaped {title:
                             // [{item, amount}, ...]}.
                             if (!isJSONValid(object1.getString("purposeName"))){
@@ -495,7 +495,7 @@ public class ExpenseListActivity extends AppCompatActivity {
     }
 
     // converts a UTC timestamp to Dhaka local time, "" if it can't be parsed
-    public String ustToLocal(String expenceDate) {
+    public String utcToLocal(String expenceDate) {
         // The pattern has no fraction or zone fields. DateFormat.parse reads from the start of the
         // text and ignores anything that follows the matched part.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

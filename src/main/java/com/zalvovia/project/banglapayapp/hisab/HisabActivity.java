@@ -143,7 +143,7 @@ public class HisabActivity extends AppCompatActivity {
     }
 
     /**
-     * Matches by substring against dates built by ustToLocal ("MM-yyyy-dd HH:mm a"). For all
+     * Matches by substring against dates built by utcToLocal ("MM-yyyy-dd HH:mm a"). For all
      * months the key is "-2020", which matches "03-2020-15 02:30 AM". For March the key is
      * "03-2020". Entries whose date is "" never match.
      */
@@ -225,7 +225,7 @@ public class HisabActivity extends AppCompatActivity {
                                 hashMap.put("amount", jsonObject.getString("amount"));
                                 // Stored in local month-first form so filerHisab's "MM-yyyy"
                                 // substring matches.
-                                hashMap.put("date", ustToLocal(jsonObject.getString("createdAt")));
+                                hashMap.put("date", utcToLocal(jsonObject.getString("createdAt")));
                                 TempData.khoroch.add(hashMap);
 
                             }
@@ -268,7 +268,7 @@ public class HisabActivity extends AppCompatActivity {
      * to the next day. Extra trailing text such as milliseconds is ignored by parse. Returns "" if
      * the input cannot be parsed.
      */
-    public String ustToLocal(String strDate) {
+    public String utcToLocal(String strDate) {
         String localDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

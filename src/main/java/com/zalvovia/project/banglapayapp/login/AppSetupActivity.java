@@ -485,10 +485,10 @@ public class AppSetupActivity extends AppCompatActivity {
 
                         if (lineUserObject.has("joinedDate")) {
 
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("joinedDate")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("joinedDate")));
 
                         } else if (lineUserObject.has("activatedAt"))
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("activatedAt")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("activatedAt")));
 
                         else UserMap.put("joinedDate", "");
 
@@ -721,10 +721,10 @@ public class AppSetupActivity extends AppCompatActivity {
 
                         if (lineUserObject.has("joinedDate")) {
 
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("joinedDate")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("joinedDate")));
 
                         } else if (lineUserObject.has("activatedAt"))
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("activatedAt")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("activatedAt")));
 
                         else UserMap.put("joinedDate", "");
 
@@ -941,10 +941,10 @@ public class AppSetupActivity extends AppCompatActivity {
 
                         if (lineUserObject.has("joinedDate")) {
 
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("joinedDate")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("joinedDate")));
 
                         } else if (lineUserObject.has("activatedAt"))
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("activatedAt")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("activatedAt")));
 
                         else UserMap.put("joinedDate", "");
 
@@ -1177,10 +1177,10 @@ public class AppSetupActivity extends AppCompatActivity {
 
                         if (lineUserObject.has("joinedDate")) {
 
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("joinedDate")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("joinedDate")));
 
                         } else if (lineUserObject.has("activatedAt"))
-                            UserMap.put("joinedDate", ustToLocal(lineUserObject.getString("activatedAt")));
+                            UserMap.put("joinedDate", utcToLocal(lineUserObject.getString("activatedAt")));
 
                         else UserMap.put("joinedDate", "");
 
@@ -1285,7 +1285,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
                     }
 
-                    String paymentDate = ustToLocal(temp.substring((posList.get(2) + 1), (posList.get(3) - 5)));
+                    String paymentDate = utcToLocal(temp.substring((posList.get(2) + 1), (posList.get(3) - 5)));
                     if (paymentDate.contains(currentMonth.format(currentTime))) {
                         Log.e("Amount",temp.substring(0, posList.get(0)));
                         totalPay = totalPay + Integer.parseInt(temp.substring(0, posList.get(0)));
@@ -1304,7 +1304,7 @@ public class AppSetupActivity extends AppCompatActivity {
 
     }
 
-    public String ustToLocal(String utcDate) {
+    public String utcToLocal(String utcDate) {
 
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -571,7 +571,7 @@ public class DepositSubmitFragment extends Fragment {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String localTime = ustToLocal(jsonObject1.getString("createdAt"));
+                        String localTime = utcToLocal(jsonObject1.getString("createdAt"));
                         if(localTime.contains(formattedDate)) {
                             khoroch = khoroch + Integer.parseInt(jsonObject1.getString("amount"));
                         }
@@ -607,7 +607,7 @@ public class DepositSubmitFragment extends Fragment {
         queue.add(request);
     }
 
-    public String ustToLocal(String utcTime)
+    public String utcToLocal(String utcTime)
     {
         String localTime = "";
         Date date = null;

@@ -562,11 +562,11 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
             map.put("nextBill", lineUserObject.getString("nextBill"));
 
             // The server's joinedDate is preferred and activatedAt is the fallback. Both go
-            // through ustToLocal, so a stored value is "yyyy-MM-dd" or "".
+            // through utcToLocal, so a stored value is "yyyy-MM-dd" or "".
             if (lineUserObject.has("joinedDate")){
-                map.put("joinedDate", ustToLocal(lineUserObject.getString("joinedDate")));
+                map.put("joinedDate", utcToLocal(lineUserObject.getString("joinedDate")));
             }else if (lineUserObject.has("activatedAt")){
-                map.put("joinedDate", ustToLocal(lineUserObject.getString("activatedAt")));
+                map.put("joinedDate", utcToLocal(lineUserObject.getString("activatedAt")));
             }else {
                 map.put("joinedDate", "");
             }
@@ -652,7 +652,7 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
      * date in Asia/Dhaka (UTC+6). For example, 20:30:00.000Z lands on the next Dhaka day. Input
      * without milliseconds fails to parse and yields "".
      */
-    public String ustToLocal(String inputStart){
+    public String utcToLocal(String inputStart){
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         String mResponse;

@@ -75,8 +75,8 @@ public class LineUserBillReport extends AppCompatActivity {
             hashMap.put("pay", line.substring(0, separators.get(0)));
             hashMap.put("due_manager", line.substring(separators.get(1) + 1, separators.get(2)));
             // The last five characters before the fourth '_' are cut off, and what is left must
-            // match the pattern ustToLocal parses.
-            hashMap.put("date", ustToLocal(line.substring(separators.get(2) + 1, separators.get(3) - 5)));
+            // match the pattern utcToLocal parses.
+            hashMap.put("date", utcToLocal(line.substring(separators.get(2) + 1, separators.get(3) - 5)));
             // Everything after the fifth '_' is kept, including any further '_'.
             hashMap.put("collectorId", line.substring(separators.get(4) + 1, line.length()));
 
@@ -158,7 +158,7 @@ public class LineUserBillReport extends AppCompatActivity {
      * Reads a UTC "yyyy-MM-dd'T'HH:mm:ss" time and formats it in Asia/Dhaka (UTC+6), so 18:30:00
      * UTC becomes 00:30 of the next day. Returns "" when parsing fails.
      */
-    public String ustToLocal(String date) {
+    public String utcToLocal(String date) {
         String dateFinal = "";
 
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

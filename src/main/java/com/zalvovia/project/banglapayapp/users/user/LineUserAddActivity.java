@@ -588,9 +588,9 @@ public class LineUserAddActivity extends AppCompatActivity {
             if (obj.has("joinedDate")) {
                 // joinedDate is preferred over activatedAt. Either is converted to a Dhaka
                 // calendar date, and an absent value is stored as "".
-                user.put("joinedDate", ustToLocal(obj.getString("joinedDate")));
+                user.put("joinedDate", utcToLocal(obj.getString("joinedDate")));
             } else if (obj.has("activatedAt")) {
-                user.put("joinedDate", ustToLocal(obj.getString("activatedAt")));
+                user.put("joinedDate", utcToLocal(obj.getString("activatedAt")));
             } else {
                 user.put("joinedDate", "");
             }
@@ -778,7 +778,7 @@ public class LineUserAddActivity extends AppCompatActivity {
      * Input must match yyyy-MM-dd'T'HH:mm:ss.SSS'Z' and is read as UTC. Dhaka is UTC+6, so a time
      * of 20:00:00.000Z becomes the next calendar day. Unparseable input returns "".
      */
-    public String ustToLocal(String joinDate) {
+    public String utcToLocal(String joinDate) {
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         format1.setTimeZone(TimeZone.getTimeZone("UTC"));
 

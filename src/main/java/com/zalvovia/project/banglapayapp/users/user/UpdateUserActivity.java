@@ -670,9 +670,9 @@ public class UpdateUserActivity extends AppCompatActivity {
             // joinedDate falls back to activatedAt, then to "". The submit sends both keys with
             // the same date.
             if (dataObject.has("joinedDate")) {
-                map.put("joinedDate", ustToLocal(dataObject.getString("joinedDate")));
+                map.put("joinedDate", utcToLocal(dataObject.getString("joinedDate")));
             }else if (dataObject.has("activatedAt")) {
-                map.put("joinedDate", ustToLocal(dataObject.getString("activatedAt")));
+                map.put("joinedDate", utcToLocal(dataObject.getString("activatedAt")));
             }else{
                 map.put("joinedDate", "");
             }
@@ -715,7 +715,7 @@ public class UpdateUserActivity extends AppCompatActivity {
      * calendar date in Asia/Dhaka. That zone is UTC+6, so an instant at 20:00 UTC falls on the
      * next day. Input without milliseconds fails to parse and returns "".
      */
-    public String ustToLocal(String date) {
+    public String utcToLocal(String date) {
         String localDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
