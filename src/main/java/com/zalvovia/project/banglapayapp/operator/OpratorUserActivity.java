@@ -53,7 +53,7 @@ public class OpratorUserActivity extends AppCompatActivity {
     ArrayList<String> area = new ArrayList<>();
     Spinner spinner;
     ArrayList<HashMap<String, String>> userFilterListMap = new ArrayList<>();
-    ArrayList<HashMap<String, String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String, String>> doubleFilter = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class OpratorUserActivity extends AppCompatActivity {
         // the total line count before setAdapter below.
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
 
-             userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+             userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
 
             Log.e("userFilterListMap", userFilterListMap.toString());
 
@@ -115,13 +115,13 @@ public class OpratorUserActivity extends AppCompatActivity {
         }
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
 
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new UsersAdapter(txtTotalUser,userFilterListMap,getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " লাইন");
         }
 
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new UsersAdapter(txtTotalUser,userFilterListMap,getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " লাইন");
         }
@@ -136,7 +136,7 @@ public class OpratorUserActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
     }
 
-    public ArrayList<HashMap<String, String>> FliterUser(int areaPos) {
+    public ArrayList<HashMap<String, String>> FilterUser(int areaPos) {
 
         // Spinner position 0 is the "all areas" label, so area entries are shifted by one. For
         // example, position 3 maps to TempData.areaListMap.get(2). Callers must pass a position of
@@ -156,7 +156,7 @@ public class OpratorUserActivity extends AppCompatActivity {
         return userFilterListMap;
     }
 
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String serchText) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String serchText) {
 
         // Results are built in the shared TempData.arrShort, which is cleared here and returned,
         // so a list from an earlier call is emptied too. A user matching several fields is added
@@ -200,51 +200,51 @@ public class OpratorUserActivity extends AppCompatActivity {
         return TempData.arrShort;
     }
 
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String serchText, int dueUserAreaPos) {
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String serchText, int dueUserAreaPos) {
 
         // The area filter runs first, and the text search below only scans that subset.
-        // doubeFilter is cleared on each call so earlier areas do not leak in.
-        doubeFilter.clear();
+        // doubleFilter is cleared on each call so earlier areas do not leak in.
+        doubleFilter.clear();
         String area_id = TempData.areaListMap.get(dueUserAreaPos - 1).get("id");
 
         for (int i = 0; i < TempData.UserList.size(); i++) {
 
             if (TempData.UserList.get(i).get("area_id").equalsIgnoreCase(area_id)) {
-                doubeFilter.add(TempData.UserList.get(i));
+                doubleFilter.add(TempData.UserList.get(i));
             }
 
         }
 
-        Log.e("grhokList", doubeFilter.toString());
+        Log.e("grhokList", doubleFilter.toString());
         TempData.arrShort.clear();
         int rootTextlength = serchText.length();
 
-        for (int i = 0; i < doubeFilter.size(); i++) {
+        for (int i = 0; i < doubleFilter.size(); i++) {
 
-            if (rootTextlength <= doubeFilter.get(i).get("name").length()) { //Checks lrngth for less than equal.
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (rootTextlength <= doubleFilter.get(i).get("name").length()) { //Checks lrngth for less than equal.
+                if (doubleFilter.get(i).get("name").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (rootTextlength <= doubeFilter.get(i).get("customerID").length()) { //Checks lrngth for less than equal.
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (rootTextlength <= doubleFilter.get(i).get("customerID").length()) { //Checks lrngth for less than equal.
+                if (doubleFilter.get(i).get("customerID").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (rootTextlength <= doubeFilter.get(i).get("mobile").length()) { //Checks lrngth for less than equal.
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (rootTextlength <= doubleFilter.get(i).get("mobile").length()) { //Checks lrngth for less than equal.
+                if (doubleFilter.get(i).get("mobile").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (rootTextlength <= doubeFilter.get(i).get("houseOwnerName").length()) { //Checks lrngth for less than equal.
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (rootTextlength <= doubleFilter.get(i).get("houseOwnerName").length()) { //Checks lrngth for less than equal.
+                if (doubleFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(serchText.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                 }
             }
         }

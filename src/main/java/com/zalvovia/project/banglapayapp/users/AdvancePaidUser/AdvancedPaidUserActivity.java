@@ -40,7 +40,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> userFilterListMap = new ArrayList<>();
     TextView txtTotalUser;
     List<HashMap<String, String>> Customers = new ArrayList<>();
-    ArrayList<HashMap<String, String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String, String>> doubleFilter = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,18 +108,18 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
         // Four cases: search with area, area only, search only, or neither. Area position 0 means
         // all areas.
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap", userFilterListMap.toString());
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " ");
         }
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " ");
         }
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " ");
         }
@@ -130,7 +130,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
     }
 
-    public ArrayList<HashMap<String, String>> FliterUser(int spinnerPos) {
+    public ArrayList<HashMap<String, String>> FilterUser(int spinnerPos) {
         // Position 0 is the "all areas" entry, so position 2 maps to areaListMap index 1. Callers
         // must pass a position above 0.
         String id = TempData.areaListMap.get(spinnerPos - 1).get("id");
@@ -147,7 +147,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
      * Case-insensitive substring match on name, customerID, mobile and houseOwnerName. A customer
      * matching several fields is added once.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String text) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String text) {
         // Results go into the shared TempData.arrShort, which is emptied on every call.
         TempData.arrShort.clear();
         int textLength = text.length();
@@ -181,41 +181,41 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
 
     /**
      * Keeps customers in the selected area first, then applies the same text match as
-     * FliterUserSerch.
+     * FilterUserSearch.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int spinnerPos) {
-        doubeFilter.clear();
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String text, int spinnerPos) {
+        doubleFilter.clear();
         String id = TempData.areaListMap.get(spinnerPos - 1).get("id");
         for (int j = 0; j < Customers.size(); j++) {
             if (Customers.get(j).get("area_id").equalsIgnoreCase(id)) {
-                doubeFilter.add(Customers.get(j));
+                doubleFilter.add(Customers.get(j));
             }
         }
-        Log.e("grhokList", doubeFilter.toString());
+        Log.e("grhokList", doubleFilter.toString());
         TempData.arrShort.clear();
         int textLength = text.length();
-        for (int k = 0; k < doubeFilter.size(); k++) {
-            if (textLength <= doubeFilter.get(k).get("name").length()) {
-                if (doubeFilter.get(k).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(k));
+        for (int k = 0; k < doubleFilter.size(); k++) {
+            if (textLength <= doubleFilter.get(k).get("name").length()) {
+                if (doubleFilter.get(k).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(k));
                     continue;
                 }
             }
-            if (textLength <= doubeFilter.get(k).get("customerID").length()) {
-                if (doubeFilter.get(k).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(k));
+            if (textLength <= doubleFilter.get(k).get("customerID").length()) {
+                if (doubleFilter.get(k).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(k));
                     continue;
                 }
             }
-            if (textLength <= doubeFilter.get(k).get("mobile").length()) {
-                if (doubeFilter.get(k).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(k));
+            if (textLength <= doubleFilter.get(k).get("mobile").length()) {
+                if (doubleFilter.get(k).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(k));
                     continue;
                 }
             }
-            if (textLength <= doubeFilter.get(k).get("houseOwnerName").length()) {
-                if (doubeFilter.get(k).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(k));
+            if (textLength <= doubleFilter.get(k).get("houseOwnerName").length()) {
+                if (doubleFilter.get(k).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(k));
                 }
             }
 
@@ -233,7 +233,7 @@ public class AdvancedPaidUserActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.user_menu, menu);
-        // Entry 0 is the all-areas option that FliterUser offsets against.
+        // Entry 0 is the all-areas option that FilterUser offsets against.
         area.add("সকল এরিয়া");
         Log.e("AREa List", TempData.areaListMap.toString());
         for (int i = 0; i < TempData.areaListMap.size(); i++) {

@@ -54,7 +54,7 @@ public class BondhoUserActivity extends AppCompatActivity{
     ArrayList<String> area = new ArrayList<>();
     ArrayList<HashMap<String,String>> userFilterListMap = new ArrayList<HashMap<String, String>>();
     List<HashMap<String, String>> Customers = new ArrayList<HashMap<String, String>>();
-    ArrayList<HashMap<String,String>> doubeFilter = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String,String>> doubleFilter = new ArrayList<HashMap<String, String>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,18 +244,18 @@ public class BondhoUserActivity extends AppCompatActivity{
         // The four branches cover each mix of empty or non-empty search text and area position 0
         // or above. Position 0 is the first spinner entry, which shows every customer.
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap",userFilterListMap.toString());
             adapter = new BondhoUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
         }
         if (TempData.searchText.length()==0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new BondhoUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
         }
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new BondhoUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
         }
@@ -267,7 +267,7 @@ public class BondhoUserActivity extends AppCompatActivity{
     }
 
 
-    public ArrayList<HashMap<String, String>> FliterUser(int position) {
+    public ArrayList<HashMap<String, String>> FilterUser(int position) {
         // Spinner position is one ahead of the areaListMap index because the spinner's first entry
         // is not an area.
         String areaID = TempData.areaListMap.get(position - 1).get("id");
@@ -284,7 +284,7 @@ public class BondhoUserActivity extends AppCompatActivity{
      * Uses the shared TempData.arrShort list, cleared at the start, so the next search call
      * overwrites the returned list.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String searchText) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String searchText) {
         TempData.arrShort.clear();
         int textLength = searchText.length();
         for (int t = 0; t < Customers.size(); t++) {
@@ -324,44 +324,44 @@ public class BondhoUserActivity extends AppCompatActivity{
     /**
      * Narrows to the selected area first, then searches only within those customers.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String searchText, int position) {
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String searchText, int position) {
 
-        doubeFilter.clear();
+        doubleFilter.clear();
         String areaID = TempData.areaListMap.get(position - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaID)) {
-                doubeFilter.add(Customers.get(i));
+                doubleFilter.add(Customers.get(i));
             }
         }
-        Log.e("grhokList",doubeFilter.toString());
+        Log.e("grhokList",doubleFilter.toString());
         TempData.arrShort.clear();
         int textLength = searchText.length();
-        for (int t = 0; t < doubeFilter.size(); t++) {
-            if (textLength <= doubeFilter.get(t).get("name").length()) {
-                if (doubeFilter.get(t).get("name").toLowerCase().trim().contains(
+        for (int t = 0; t < doubleFilter.size(); t++) {
+            if (textLength <= doubleFilter.get(t).get("name").length()) {
+                if (doubleFilter.get(t).get("name").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(t));
+                    TempData.arrShort.add(doubleFilter.get(t));
                     continue;
                 }
             }
-            if (textLength <= doubeFilter.get(t).get("customerID").length()) {
-                if (doubeFilter.get(t).get("customerID").toLowerCase().trim().contains(
+            if (textLength <= doubleFilter.get(t).get("customerID").length()) {
+                if (doubleFilter.get(t).get("customerID").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(t));
+                    TempData.arrShort.add(doubleFilter.get(t));
                     continue;
                 }
             }
-            if (textLength <= doubeFilter.get(t).get("mobile").length()) {
-                if (doubeFilter.get(t).get("mobile").toLowerCase().trim().contains(
+            if (textLength <= doubleFilter.get(t).get("mobile").length()) {
+                if (doubleFilter.get(t).get("mobile").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(t));
+                    TempData.arrShort.add(doubleFilter.get(t));
                     continue;
                 }
             }
-            if (textLength <= doubeFilter.get(t).get("houseOwnerName").length()) {
-                if (doubeFilter.get(t).get("houseOwnerName").toLowerCase().trim().contains(
+            if (textLength <= doubleFilter.get(t).get("houseOwnerName").length()) {
+                if (doubleFilter.get(t).get("houseOwnerName").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(t));
+                    TempData.arrShort.add(doubleFilter.get(t));
                 }
             }
         }

@@ -41,7 +41,7 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
     UsersAdapter adapter;
     ArrayList<HashMap<String, String>> userFilterListMap = new ArrayList<>();
     List<HashMap<String, String>> Customers = new ArrayList<>();
-    ArrayList<HashMap<String, String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String, String>> doubleFilter = new ArrayList<>();
 
 
     @Override
@@ -116,22 +116,22 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
      * Area position 0 means all areas, and an empty search text means no text filter.
      */
     private void showUserList() {
-        // Clearing first matters because FliterUser appends to this same list instead of building
+        // Clearing first matters because FilterUser appends to this same list instead of building
         // a new one.
         userFilterListMap.clear();
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap", userFilterListMap.toString());
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " ");
         }
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " ");
         }
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + " ");
         }
@@ -146,7 +146,7 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
      * areaPos is a spinner position. Index 0 is the "all areas" entry, so position 3 maps to
      * areaListMap.get(2). Callers must pass 1 or more.
      */
-    public ArrayList<HashMap<String, String>> FliterUser(int areaPos) {
+    public ArrayList<HashMap<String, String>> FilterUser(int areaPos) {
         String areaId = TempData.areaListMap.get(areaPos - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
@@ -161,7 +161,7 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
      * Results go into the shared TempData.arrShort, which is cleared on each call, so an adapter
      * still holding an earlier result sees its contents replaced.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String srchStr) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String srchStr) {
         TempData.arrShort.clear();
         int tsLength = srchStr.length();
         for (int i = 0; i < Customers.size(); i++)
@@ -196,42 +196,42 @@ public class BondhoUserCollectorActivity extends AppCompatActivity {
     }
 
     /**
-     * Narrows to the selected area first, then applies the same text match as FliterUserSerch
+     * Narrows to the selected area first, then applies the same text match as FilterUserSearch
      * within that area. Same areaPos - 1 mapping and the same shared result list.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String srchStr, int areaPos) {
-        doubeFilter.clear();
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String srchStr, int areaPos) {
+        doubleFilter.clear();
         String areaId = TempData.areaListMap.get(areaPos - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
-                doubeFilter.add(Customers.get(i));
+                doubleFilter.add(Customers.get(i));
             }
         }
-        Log.e("grhokList", doubeFilter.toString());
+        Log.e("grhokList", doubleFilter.toString());
         TempData.arrShort.clear();
         int tsLength = srchStr.length();
-        for (int i = 0; i < doubeFilter.size(); i++) {
-            if (tsLength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+        for (int i = 0; i < doubleFilter.size(); i++) {
+            if (tsLength <= doubleFilter.get(i).get("name").length()) {
+                if (doubleFilter.get(i).get("name").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
-            if (tsLength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (tsLength <= doubleFilter.get(i).get("customerID").length()) {
+                if (doubleFilter.get(i).get("customerID").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
-            if (tsLength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (tsLength <= doubleFilter.get(i).get("mobile").length()) {
+                if (doubleFilter.get(i).get("mobile").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
-            if (tsLength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (tsLength <= doubleFilter.get(i).get("houseOwnerName").length()) {
+                if (doubleFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(srchStr.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                 }
             }
         }

@@ -39,7 +39,7 @@ public class DueUserActivity extends AppCompatActivity {
     ArrayList<String> area = new ArrayList<String>();
     ArrayList<HashMap<String, String>> userFilterListMap = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> Customers = new ArrayList<HashMap<String, String>>();
-    ArrayList<HashMap<String, String>> doubeFilter = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> doubleFilter = new ArrayList<HashMap<String, String>>();
     int totalDue = 0;
 
     @Override
@@ -136,10 +136,10 @@ public class DueUserActivity extends AppCompatActivity {
      * chosen. Spinner position 0 means all areas.
      */
     private void showUserList() {
-        // FliterUser appends to this list, so it must be emptied first.
+        // FilterUser appends to this list, so it must be emptied first.
         userFilterListMap.clear();
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap", userFilterListMap.toString());
             adapter = new DueUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText(userFilterListMap.size() + " ");
@@ -147,13 +147,13 @@ public class DueUserActivity extends AppCompatActivity {
         }
 
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new DueUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText(userFilterListMap.size() + " ");
             showDue(userFilterListMap);
         }
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new DueUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText(userFilterListMap.size() + " ");
             showDue(userFilterListMap);
@@ -194,7 +194,7 @@ public class DueUserActivity extends AppCompatActivity {
      * index is the spinner position. Subtracting one skips the "all areas" entry at position 0, so
      * index must be at least 1.
      */
-    public ArrayList<HashMap<String, String>> FliterUser(int index) {
+    public ArrayList<HashMap<String, String>> FilterUser(int index) {
 
         String id = TempData.areaListMap.get(index - 1).get("id");
         int i;
@@ -214,7 +214,7 @@ public class DueUserActivity extends AppCompatActivity {
      * shorter than the query are skipped. The result is the shared TempData.arrShort, which is
      * cleared on every call.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String sr) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String sr) {
         TempData.arrShort.clear();
         int i = 0;
         int textlength = sr.length();
@@ -259,45 +259,45 @@ public class DueUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Filters by area first and then applies the same text match as FliterUserSerch. index follows
-     * the same offset-by-one rule as FliterUser.
+     * Filters by area first and then applies the same text match as FilterUserSearch. index follows
+     * the same offset-by-one rule as FilterUser.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String sr, int index) {
-        doubeFilter.clear();
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String sr, int index) {
+        doubleFilter.clear();
         String areaId = TempData.areaListMap.get(index - 1).get("id");
         int i = 0;
         for (i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
-                doubeFilter.add(Customers.get(i));
+                doubleFilter.add(Customers.get(i));
             }
         }
-        Log.e("grhokList", doubeFilter.toString());
+        Log.e("grhokList", doubleFilter.toString());
         TempData.arrShort.clear();
         int textlength = sr.length();
 
-        for (i = 0; i < doubeFilter.size(); i++) {
-            if (textlength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+        for (i = 0; i < doubleFilter.size(); i++) {
+            if (textlength <= doubleFilter.get(i).get("name").length()) {
+                if (doubleFilter.get(i).get("name").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
-            if (textlength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textlength <= doubleFilter.get(i).get("customerID").length()) {
+                if (doubleFilter.get(i).get("customerID").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
-            if (textlength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textlength <= doubleFilter.get(i).get("mobile").length()) {
+                if (doubleFilter.get(i).get("mobile").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textlength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textlength <= doubleFilter.get(i).get("houseOwnerName").length()) {
+                if (doubleFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(sr.toLowerCase().trim()) == true) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                 }
             }
 
@@ -381,7 +381,7 @@ public class DueUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Same text match as FliterUserSerch with no area filter. It installs its own adapter, and the
+     * Same text match as FilterUserSearch with no area filter. It installs its own adapter, and the
      * shown total is not updated.
      */
     public void filterBySearch(String text) {

@@ -46,7 +46,7 @@ public class FreeUserActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> userFilterListMap = new ArrayList<>();
     Spinner spinner;
     List<HashMap<String, String>> Customers = new ArrayList<>();
-    ArrayList<HashMap<String, String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String, String>> doubleFilter = new ArrayList<>();
 
 
     @Override
@@ -121,12 +121,12 @@ public class FreeUserActivity extends AppCompatActivity {
     /**
      * For a non-negative area position exactly one branch runs. The search text decides between
      * searching or not, and the area position decides between all areas (0) and one area.
-     * userFilterListMap is cleared first because FliterUser appends to it.
+     * userFilterListMap is cleared first because FilterUser appends to it.
      */
     private void showUserList() {
         userFilterListMap.clear();
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap", userFilterListMap.toString());
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
@@ -134,13 +134,13 @@ public class FreeUserActivity extends AppCompatActivity {
         }
 
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
         }
 
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new UsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
         }
@@ -158,7 +158,7 @@ public class FreeUserActivity extends AppCompatActivity {
      * arrayPosition is a spinner position and must be at least 1. Position 3 reads areaListMap
      * index 2 and keeps customers whose area_id equals that entry's id, ignoring case.
      */
-    public ArrayList<HashMap<String, String>> FliterUser(int arrayPosition) {
+    public ArrayList<HashMap<String, String>> FilterUser(int arrayPosition) {
         String areaId = TempData.areaListMap.get((arrayPosition - 1)).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
@@ -173,7 +173,7 @@ public class FreeUserActivity extends AppCompatActivity {
      * mobile or houseOwnerName. Lengths are compared before trimming. The result is
      * TempData.arrShort itself, emptied on every call.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String text) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String text) {
         TempData.arrShort.clear();
         int textLength = text.length();
         for (int i = 0; i < Customers.size(); i++) {
@@ -210,47 +210,47 @@ public class FreeUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Narrows to area index typeArea - 1 first, then runs the same four-field search; doubeFilter
+     * Narrows to area index typeArea - 1 first, then runs the same four-field search; doubleFilter
      * and TempData.arrShort are both emptied at the start.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int typeArea) {
-        doubeFilter.clear();
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String text, int typeArea) {
+        doubleFilter.clear();
         String areaId = TempData.areaListMap.get(typeArea - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
-                doubeFilter.add(Customers.get(i));
+                doubleFilter.add(Customers.get(i));
             }
         }
-        Log.e("grhokList", doubeFilter.toString());
+        Log.e("grhokList", doubleFilter.toString());
         TempData.arrShort.clear();
 
         int textLength = text.length();
-        for (int i = 0; i < doubeFilter.size(); i++) {
-            if (textLength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+        for (int i = 0; i < doubleFilter.size(); i++) {
+            if (textLength <= doubleFilter.get(i).get("name").length()) {
+                if (doubleFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     // add retrieved data in the new array list
-                    TempData.arrShort.add(doubeFilter.get(i));
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("customerID").length()) {
+                if (doubleFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("mobile").length()) {
+                if (doubleFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("houseOwnerName").length()) {
+                if (doubleFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                 }
             }
         }

@@ -45,7 +45,7 @@ public class PaidUserActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> userFilterListMap = new ArrayList<>();
     Spinner spinner;
     List<HashMap<String, String>> Customers = new ArrayList<>();
-    ArrayList<HashMap<String, String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String, String>> doubleFilter = new ArrayList<>();
     TextView txtTotalDueTag;
     int totalPaid = 0;
 
@@ -169,7 +169,7 @@ public class PaidUserActivity extends AppCompatActivity {
     private void showUserList() {
         userFilterListMap.clear();
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap", userFilterListMap.toString());
             adapter = new PaidUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
@@ -178,14 +178,14 @@ public class PaidUserActivity extends AppCompatActivity {
         }
 
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new PaidUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
             showAmount(userFilterListMap);
         }
 
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new PaidUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText("\u09ae\u09cb\u099f\u0983 " + userFilterListMap.size() + " ");
             showAmount(userFilterListMap);
@@ -226,7 +226,7 @@ public class PaidUserActivity extends AppCompatActivity {
      * typeArea is a spinner position of at least 1, mapped to areaListMap index typeArea - 1.
      * Matches are appended to userFilterListMap, which the caller has already cleared.
      */
-    public ArrayList<HashMap<String, String>> FliterUser(int typeArea) {
+    public ArrayList<HashMap<String, String>> FilterUser(int typeArea) {
         String areaId = TempData.areaListMap.get((typeArea - 1)).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
@@ -240,7 +240,7 @@ public class PaidUserActivity extends AppCompatActivity {
      * Substring match of the lowercased, trimmed query against name, customerID, mobile and
      * houseOwnerName. It returns TempData.arrShort itself, emptied on each call.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String text) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String text) {
         TempData.arrShort.clear();
         int textLength = text.length();
         for (int i = 0; i < Customers.size(); i++) {
@@ -279,44 +279,44 @@ public class PaidUserActivity extends AppCompatActivity {
     /**
      * Filters by area first, then applies the same four-field search to that subset.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int typeArea) {
-        doubeFilter.clear();
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String text, int typeArea) {
+        doubleFilter.clear();
         String areaId = TempData.areaListMap.get(typeArea - 1).get("id");
         for (int i = 0; i < Customers.size(); i++) {
             if (Customers.get(i).get("area_id").equalsIgnoreCase(areaId)) {
-                doubeFilter.add(Customers.get(i));
+                doubleFilter.add(Customers.get(i));
             }
         }
-        Log.e("grhokList", doubeFilter.toString());
+        Log.e("grhokList", doubleFilter.toString());
         TempData.arrShort.clear();
 
         int textLength = text.length();
-        for (int i = 0; i < doubeFilter.size(); i++) {
-            if (textLength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+        for (int i = 0; i < doubleFilter.size(); i++) {
+            if (textLength <= doubleFilter.get(i).get("name").length()) {
+                if (doubleFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
                     // add retrieved data in the new array list
-                    TempData.arrShort.add(doubeFilter.get(i));
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("customerID").length()) {
+                if (doubleFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("mobile").length()) {
+                if (doubleFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("houseOwnerName").length()) {
+                if (doubleFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                 }
             }
         }

@@ -42,7 +42,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
     PartialPaidUsersAdapter adapter;
     ArrayList<HashMap<String,String>> Customers = new ArrayList<>();
     ArrayList<HashMap<String,String>> userFilterListMap = new ArrayList<>();
-    ArrayList<HashMap<String,String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String,String>> doubleFilter = new ArrayList<>();
 
     Spinner spinner;
     TextView  txtTotalDue,txtTotalUser,txtTotalPaidTag,txtTotalDueTag,txtTotalPaid;
@@ -156,13 +156,13 @@ public class PartialPaidUserActivity extends AppCompatActivity {
 
     private void showUserList() {
 
-        // Cleared first because FliterUser appends to this same list. For an area position of 0 or
+        // Cleared first because FilterUser appends to this same list. For an area position of 0 or
         // more, exactly one of the four branches below runs.
         userFilterListMap.clear();
 
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos > 0) {
 
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText, TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText, TempData.dueUserAreaPos);
             Log.e("userFilterListMap", userFilterListMap.toString());
             // The adapter constructor writes its own "লাইন" count label. The setText right after
             // replaces it with the "জন" count, so this order decides which label shows.
@@ -174,7 +174,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
         }
 
         if (TempData.searchText.length() == 0 && TempData.dueUserAreaPos > 0) {
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new PartialPaidUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText(userFilterListMap.size() + " জন");
             showDue(userFilterListMap);
@@ -183,7 +183,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
         }
 
         if (TempData.searchText.length() > 0 && TempData.dueUserAreaPos == 0) {
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new PartialPaidUsersAdapter(txtTotalUser, userFilterListMap, getApplicationContext());
             txtTotalUser.setText(userFilterListMap.size() + " জন");
             showDue(userFilterListMap);
@@ -256,7 +256,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
     }
 
 
-    public ArrayList<HashMap<String, String>> FliterUser(int position){
+    public ArrayList<HashMap<String, String>> FilterUser(int position){
 
         // Spinner index 0 is the first, all-area entry, so index 3 maps to areaListMap entry 2.
         String id = TempData.areaListMap.get(position-1).get("id");
@@ -279,7 +279,7 @@ public class PartialPaidUserActivity extends AppCompatActivity {
      * The result is the shared static TempData.arrShort, not a copy. The next search clears and
      * refills that same list.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String text){
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String text){
 
         TempData.arrShort.clear();
         int textLength = text.length();
@@ -320,11 +320,11 @@ public class PartialPaidUserActivity extends AppCompatActivity {
     }
 
 
-    public ArrayList<HashMap<String, String>> FliterUserSerchAndArea(String text, int position){
+    public ArrayList<HashMap<String, String>> FilterUserSearchAndArea(String text, int position){
 
-        // Runs the same field search as FliterUserSerch, but only over customers in the selected
+        // Runs the same field search as FilterUserSearch, but only over customers in the selected
         // area.
-        doubeFilter.clear();
+        doubleFilter.clear();
 
         String id = TempData.areaListMap.get(position-1).get("id");
 
@@ -332,42 +332,42 @@ public class PartialPaidUserActivity extends AppCompatActivity {
 
             if (Customers.get(j).get("area_id").equalsIgnoreCase(id)) {
 
-                doubeFilter.add(Customers.get(j));
+                doubleFilter.add(Customers.get(j));
 
             }
 
         }
-        Log.e("grhokList",doubeFilter.toString());
+        Log.e("grhokList",doubleFilter.toString());
 
         TempData.arrShort.clear();
         int textLength = text.length();
 
-        for (int i = 0; i < doubeFilter.size(); i++) {
+        for (int i = 0; i < doubleFilter.size(); i++) {
 
-            if (textLength <= doubeFilter.get(i).get("name").length()) {
-                if (doubeFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("name").length()) {
+                if (doubleFilter.get(i).get("name").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("customerID").length()) {
-                if (doubeFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("customerID").length()) {
+                if (doubleFilter.get(i).get("customerID").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("mobile").length()) {
-                if (doubeFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("mobile").length()) {
+                if (doubleFilter.get(i).get("mobile").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                     continue;
                 }
             }
 
-            if (textLength <= doubeFilter.get(i).get("houseOwnerName").length()) {
-                if (doubeFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(i));
+            if (textLength <= doubleFilter.get(i).get("houseOwnerName").length()) {
+                if (doubleFilter.get(i).get("houseOwnerName").toLowerCase().trim().contains(text.toLowerCase().trim())) {
+                    TempData.arrShort.add(doubleFilter.get(i));
                 }
             }
         }

@@ -37,11 +37,11 @@ public class UserActivity extends AppCompatActivity {
     TextView txtTotalUser;
     ArrayList<String> area = new ArrayList<>();
     /**
-     * FliterUser returns this same list object. A later clear() empties what the current adapter
+     * FilterUser returns this same list object. A later clear() empties what the current adapter
      * shows until the list is refilled.
      */
     ArrayList<HashMap<String,String>> userFilterListMap = new ArrayList<>();
-    ArrayList<HashMap<String,String>> doubeFilter = new ArrayList<>();
+    ArrayList<HashMap<String,String>> doubleFilter = new ArrayList<>();
 
     //Spinner
     Spinner spinner;
@@ -76,7 +76,7 @@ public class UserActivity extends AppCompatActivity {
         // maps to areaListMap index p-1. This path applies the area filter alone, so it runs only
         // with no searchText; showUserList applies both.
         if (TempData.dueUserAreaPos>0 && TempData.searchText.length()==0){
-            adapter = new UsersAdapter(txtTotalUser,FliterUser(TempData.dueUserAreaPos),getApplicationContext());
+            adapter = new UsersAdapter(txtTotalUser,FilterUser(TempData.dueUserAreaPos),getApplicationContext());
             listView.setAdapter(adapter);
         }else {
             showUserList();
@@ -113,7 +113,7 @@ public class UserActivity extends AppCompatActivity {
         // one runs for any position ≥ 0.
         if (TempData.searchText.length()>0 && TempData.dueUserAreaPos>0){
 
-            userFilterListMap = FliterUserSerchAndArea(TempData.searchText,TempData.dueUserAreaPos);
+            userFilterListMap = FilterUserSearchAndArea(TempData.searchText,TempData.dueUserAreaPos);
             Log.e("userFilterListMap",userFilterListMap.toString());
             adapter = new UsersAdapter(txtTotalUser,userFilterListMap,getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + "  ");
@@ -121,14 +121,14 @@ public class UserActivity extends AppCompatActivity {
 
         if (TempData.searchText.length()==0 && TempData.dueUserAreaPos>0){
 
-            userFilterListMap = FliterUser(TempData.dueUserAreaPos);
+            userFilterListMap = FilterUser(TempData.dueUserAreaPos);
             adapter = new UsersAdapter(txtTotalUser,userFilterListMap,getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + "  ");
 
         }
         if (TempData.searchText.length()>0 && TempData.dueUserAreaPos==0){
 
-            userFilterListMap = FliterUserSerch(TempData.searchText);
+            userFilterListMap = FilterUserSearch(TempData.searchText);
             adapter = new UsersAdapter(txtTotalUser,userFilterListMap,getApplicationContext());
             txtTotalUser.setText("মোটঃ " + userFilterListMap.size() + "  ");
         }
@@ -147,7 +147,7 @@ public class UserActivity extends AppCompatActivity {
      * areaPosition is a spinner position, so 1 means areaListMap index 0. A position of 0 would
      * make index -1 and throw.
      */
-    public ArrayList<HashMap<String,String>> FliterUser(int areaPosition){
+    public ArrayList<HashMap<String,String>> FilterUser(int areaPosition){
         userFilterListMap.clear();
         String areaId = TempData.areaListMap.get(areaPosition-1).get("id");
         int k;
@@ -165,7 +165,7 @@ public class UserActivity extends AppCompatActivity {
      * four keys, or get() returns null and the call throws. The result is the shared
      * TempData.arrShort, which every call clears.
      */
-    public ArrayList<HashMap<String, String>> FliterUserSerch(String searchText) {
+    public ArrayList<HashMap<String, String>> FilterUserSearch(String searchText) {
         int textlength = searchText.length();
         TempData.arrShort.clear();
         int j;
@@ -207,47 +207,47 @@ public class UserActivity extends AppCompatActivity {
      * Narrows to the area first, then applies the same four-field text match into
      * TempData.arrShort.
      */
-    public ArrayList<HashMap<String,String>> FliterUserSerchAndArea(String searchText,int areaPosition){
-        doubeFilter.clear();
+    public ArrayList<HashMap<String,String>> FilterUserSearchAndArea(String searchText,int areaPosition){
+        doubleFilter.clear();
         String areaId = TempData.areaListMap.get(areaPosition-1).get("id");
 
         for (int i = 0; i<TempData.UserList.size(); i++){
             if (TempData.UserList.get(i).get("area_id").equalsIgnoreCase(areaId)){
-                doubeFilter.add(TempData.UserList.get(i));
+                doubleFilter.add(TempData.UserList.get(i));
             }
         }
-        Log.e("grhokList",doubeFilter.toString());
+        Log.e("grhokList",doubleFilter.toString());
 
         int textlength = searchText.length();
         TempData.arrShort.clear();
         int j;
-        for (j = 0; j < doubeFilter.size(); j++) {
-            if (textlength <= doubeFilter.get(j).get("name").length()) {
-                if (doubeFilter.get(j).get("name").toLowerCase().trim().contains(
+        for (j = 0; j < doubleFilter.size(); j++) {
+            if (textlength <= doubleFilter.get(j).get("name").length()) {
+                if (doubleFilter.get(j).get("name").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(j));
+                    TempData.arrShort.add(doubleFilter.get(j));
                     continue;
                 }
             }
-            if (textlength <= doubeFilter.get(j).get("customerID").length()) {
-                if (doubeFilter.get(j).get("customerID").toLowerCase().trim().contains(
+            if (textlength <= doubleFilter.get(j).get("customerID").length()) {
+                if (doubleFilter.get(j).get("customerID").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(j));
+                    TempData.arrShort.add(doubleFilter.get(j));
                     continue;
                 }
             }
-            if (textlength <= doubeFilter.get(j).get("mobile").length()) {
-                if (doubeFilter.get(j).get("mobile").toLowerCase().trim().contains(
+            if (textlength <= doubleFilter.get(j).get("mobile").length()) {
+                if (doubleFilter.get(j).get("mobile").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(j));
+                    TempData.arrShort.add(doubleFilter.get(j));
                     continue;
                 }
             }
 
-            if (textlength <= doubeFilter.get(j).get("houseOwnerName").length()) {
-                if (doubeFilter.get(j).get("houseOwnerName").toLowerCase().trim().contains(
+            if (textlength <= doubleFilter.get(j).get("houseOwnerName").length()) {
+                if (doubleFilter.get(j).get("houseOwnerName").toLowerCase().trim().contains(
                         searchText.toLowerCase().trim())) {
-                    TempData.arrShort.add(doubeFilter.get(j));
+                    TempData.arrShort.add(doubleFilter.get(j));
                 }
             }
         }
