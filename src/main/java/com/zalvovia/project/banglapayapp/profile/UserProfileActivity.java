@@ -1080,10 +1080,10 @@ public class UserProfileActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 phoneCall();
             } else {
-                final String[] PERMISSIONS_STORAGE = {Manifest.permission.CALL_PHONE};
+                final String[] PERMISSIONS_CALL = {Manifest.permission.CALL_PHONE};
                 // Request code 9 has to match the check in onRequestPermissionsResult, or a
                 // granted permission will never lead to a call.
-                ActivityCompat.requestPermissions(UserProfileActivity.this, PERMISSIONS_STORAGE, 9);
+                ActivityCompat.requestPermissions(UserProfileActivity.this, PERMISSIONS_CALL, 9);
             }
         }
 
