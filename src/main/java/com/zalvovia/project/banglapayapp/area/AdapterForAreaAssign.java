@@ -64,10 +64,10 @@ public class AdapterForAreaAssign extends BaseAdapter {
         // Reset before the listener is attached. The preset check below therefore does not fire
         // the listener, so updateSelection is called by hand.
         chArea.setChecked(false);
-        Log.e("AlreadyAssign",TempData.allredyAssign+"..");
+        Log.e("AlreadyAssign",TempData.alreadyAssigned+"..");
         Log.e("AreaID",areaList.get(position).get("id"));
 
-        if (TempData.allredyAssign.contains(areaList.get(position).get("id"))){
+        if (TempData.alreadyAssigned.contains(areaList.get(position).get("id"))){
             chArea.setChecked(true);
             updateSelection(true,areaList.get(position).get("id"));
         }
@@ -96,7 +96,7 @@ public class AdapterForAreaAssign extends BaseAdapter {
     /**
      * When checked, adds id only if no entry matches it ignoring case. When unchecked,
      * List.remove(Object) drops the first entry that is exactly equal, case included, and the id
-     * leaves allredyAssign too, so a redrawn row does not check it again.
+     * leaves alreadyAssigned too, so a redrawn row does not check it again.
      */
     public void updateSelection(boolean check, String id){
         if (check){
@@ -117,7 +117,7 @@ public class AdapterForAreaAssign extends BaseAdapter {
 
         }else {
             TempData.AssignAreas.remove(id);
-            TempData.allredyAssign.remove(id);
+            TempData.alreadyAssigned.remove(id);
         }
         Log.e("AssignArea",TempData.AssignAreas.toString());
     }

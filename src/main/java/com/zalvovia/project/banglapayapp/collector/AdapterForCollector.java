@@ -98,12 +98,12 @@ public class AdapterForCollector extends BaseAdapter {
         TempData.userProfile = collector;
         TempData.collectorDeposit = collector.get("deposit");
         TempData.deposit = collector.get("deposit");
-        TempData.allredyAssign.clear();
+        TempData.alreadyAssigned.clear();
         TempData.AssignAreas.clear();
         try {
             JSONArray areas = new JSONArray(collector.get("assignedAreasID"));
             for (int i = 0; i < areas.length(); i++) {
-                TempData.allredyAssign.add(areas.getString(i));
+                TempData.alreadyAssigned.add(areas.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import java.util.HashMap;
 /** What the screens hand on to each other: the lists loaded from the server and the current selections. */
 public class TempData {
 
-    public static ArrayList<String> allredyAssign = new ArrayList<>();
+    public static ArrayList<String> alreadyAssigned = new ArrayList<>();
     public static ArrayList<String> areaList = new ArrayList<>();
     public static ArrayList<HashMap<String,String>> areaListMap = new ArrayList<>();
     public static ArrayList<HashMap<String,String>> arrShort = new ArrayList<>();
