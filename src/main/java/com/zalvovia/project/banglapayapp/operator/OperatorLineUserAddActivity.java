@@ -66,7 +66,7 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
     //View Define
     Spinner spinner,spConnectionType,spBillType;
     CircularProgressView progressView;
-    private EditText etUserName,etCustomerID,etHouseWoner,etMobileNo, etJoiningDate, etEmail,etBoxID;
+    private EditText etUserName,etCustomerID,etHouseOwner,etMobileNo, etJoiningDate, etEmail,etBoxID;
     private EditText etBariNo,etBariRoad,etPost,etThana,etDistrict,etNidNo,etRefName,etReferMobile,etLineRate,etPreviousDeu;
     Button btnSubmit;
     ImageView ivProfilePhoto;
@@ -137,7 +137,7 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String name = etUserName.getText().toString().trim();
-                String father = etHouseWoner.getText().toString().trim();
+                String father = etHouseOwner.getText().toString().trim();
                 String customerId = etCustomerID.getText().toString().trim();
                 String phone = etMobileNo.getText().toString().trim();
                 String bariNo = etBariNo.getText().toString().trim();
@@ -161,8 +161,8 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
                     etCustomerID.setError("গ্রাহক আইডি লিখুন");
                     etCustomerID.requestFocus();
                 } else if (father.isEmpty()) {
-                    etHouseWoner.setError("\u09ac\u09be\u09dc\u09c0\u0993\u09df\u09be\u09b2\u09be\u09b0 \u09a8\u09be\u09ae \u09b2\u09bf\u0996\u09c1\u09a8");
-                    etHouseWoner.requestFocus();
+                    etHouseOwner.setError("\u09ac\u09be\u09dc\u09c0\u0993\u09df\u09be\u09b2\u09be\u09b0 \u09a8\u09be\u09ae \u09b2\u09bf\u0996\u09c1\u09a8");
+                    etHouseOwner.requestFocus();
                 } else if (phone.length()>2 && phone.length()!=11) {
                     etMobileNo.setError("সঠিক মোবাইল নাম্বার লিখুন");
                     etMobileNo.requestFocus();
@@ -274,7 +274,7 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
         progressView=findViewById(R.id.progressView);
         etUserName=findViewById(R.id.etUserName);
         etCustomerID=findViewById(R.id.etCustomerID);
-        etHouseWoner =findViewById(R.id.etFatherName);
+        etHouseOwner =findViewById(R.id.etFatherName);
         etMobileNo=findViewById(R.id.etMobileNo);
         etJoiningDate=findViewById(R.id.etJoiningDate);
         etEmail=findViewById(R.id.etEmail);
@@ -606,7 +606,7 @@ public class OperatorLineUserAddActivity extends AppCompatActivity {
         etUserName.requestFocus();
         etCustomerID.setText("");
         etUserName.setText("");
-        etHouseWoner.setText("");
+        etHouseOwner.setText("");
         etMobileNo.setText("");
         etBariNo.setText("");
         etBariRoad.setText("");
