@@ -116,10 +116,10 @@ public class CollectorMonthlyReport extends Fragment {
     }
 
     private void loadSpinner() {
-        // Entries come from TempData.DateDay. Entries after position 0 are matched verbatim as
+        // Entries come from TempData.monthList. Entries after position 0 are matched verbatim as
         // substrings of each record's "date", so they must look like part of that text, e.g.
         // year-month.
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, TempData.DateDay);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, TempData.monthList);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         // Apply the adapter to the spinner
         spinnerMonthly.setAdapter(adapter);

@@ -89,11 +89,11 @@ public abstract class Dashboard extends AppCompatActivity {
         TempData.dueUserAreaPos = 0;
         TempData.searchText = "";
         // The monthly reports' months, as the "yyyy-MM" their dates contain: this month first, then the eleven before.
-        TempData.DateDay.clear();
+        TempData.monthList.clear();
         Calendar month = Calendar.getInstance();
         SimpleDateFormat yearMonth = new SimpleDateFormat("yyyy-MM", Locale.US);
         for (int i = 0; i < 12; i++, month.add(Calendar.MONTH, -1)) {
-            TempData.DateDay.add(yearMonth.format(month.getTime()));
+            TempData.monthList.add(yearMonth.format(month.getTime()));
         }
         // A collector adds and edits customers in its own area.
         if (getPreference("Type").equalsIgnoreCase("collector")) {

@@ -23,7 +23,7 @@ public class TempData {
     public static ArrayList<String> CollectorName = new ArrayList<>();
     public static boolean currentDevice;
     public static HashMap<String,String> customer = new HashMap<>();
-    public static ArrayList<String> DateDay = new ArrayList<>();
+    public static ArrayList<String> monthList = new ArrayList<>();
     public static String deposit = "";
     public static ArrayList<HashMap<String,String>> depositCollection = new ArrayList<>();
     public static boolean directAdmin;

@@ -135,9 +135,9 @@ public class DashboardTest extends AppTest {
         ((ListView) manager.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         shadowOf(manager).getNextStartedActivity();
         Calendar month = Calendar.getInstance();
-        assertEquals(new SimpleDateFormat("yyyy-MM").format(month.getTime()), TempData.DateDay.get(0));
+        assertEquals(new SimpleDateFormat("yyyy-MM").format(month.getTime()), TempData.monthList.get(0));
         month.add(Calendar.MONTH, -11);
-        assertEquals(new SimpleDateFormat("yyyy-MM").format(month.getTime()), TempData.DateDay.get(11));
+        assertEquals(new SimpleDateFormat("yyyy-MM").format(month.getTime()), TempData.monthList.get(11));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         CollectorActivity collector = home(COLLECTOR, CollectorActivity.class);

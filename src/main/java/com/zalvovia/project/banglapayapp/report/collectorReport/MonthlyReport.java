@@ -186,7 +186,7 @@ public class MonthlyReport extends Fragment {
 
         // selected date from spinnerMonthly
         int selectedItemPositionMonthly = spinnerMonthly.getSelectedItemPosition();
-        // Position 0 is built from the device clock. Every other entry of TempData.DateDay is used
+        // Position 0 is built from the device clock. Every other entry of TempData.monthList is used
         // verbatim as the month key, so those entries must use the same text as the stored dates.
         if (selectedItemPositionMonthly == 0) {
             // first entry means the current month
@@ -235,7 +235,7 @@ public class MonthlyReport extends Fragment {
     private void loadSpinner() {
 
         // day spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, TempData.DateDay);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, TempData.monthList);
         dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerMonthly.setAdapter(dataAdapter);
 
