@@ -299,7 +299,7 @@ public class CollectorMonthlyReport extends Fragment {
      * Returns the date n days before today in year-month-day form. n = 1 gives yesterday, n = 0
      * today, and a negative n a later day.
      */
-    private String getYesterdayDateString(int n) {
+    private String getDateDaysAgo(int n) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, n * -1);

@@ -116,7 +116,7 @@ public class ExpenseListActivity extends AppCompatActivity {
         // Position 0 stands for the whole month. Positions 1..currentDay run from today back to
         // the 1st. On the 5th this adds today and the four days before it, five entries in all.
         for (int i= 0; i < currentDay; i++){
-            date.add(getYesterdayDateString(i));
+            date.add(getDateDaysAgo(i));
         }
         ArrayAdapter<String> ad = new ArrayAdapter<String>(
                 ExpenseListActivity.this, R.layout.spinner_text, date);
@@ -518,7 +518,7 @@ public class ExpenseListActivity extends AppCompatActivity {
      * A value of 0 gives today, 1 gives yesterday, and so on, formatted as "yyyy-MM-dd" in the
      * default zone.
      */
-    private String getYesterdayDateString(int value) {
+    private String getDateDaysAgo(int value) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1*value);

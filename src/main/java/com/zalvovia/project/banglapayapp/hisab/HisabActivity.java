@@ -289,7 +289,7 @@ public class HisabActivity extends AppCompatActivity {
      * Returns the local date x days before today as yyyy-MM-dd. x = 0 gives today and x = 1 gives
      * yesterday.
      */
-    private String getYesterdayDateString(int x) {
+    private String getDateDaysAgo(int x) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, x * -1);

@@ -574,7 +574,7 @@ public class MonthlyReport extends Fragment {
      * Returns the date count days before today as yyyy-MM-dd: count 1 gives yesterday, 0 gives
      * today, and a negative count gives a future date.
      */
-    private String getYesterdayDateString(int count) {
+    private String getDateDaysAgo(int count) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1 * count);
