@@ -691,7 +691,7 @@ public class UpdateUserBillActivity extends AppCompatActivity {
         // This request code must match the check in onRequestPermissionsResult.
         int code = 9;
         // Below API 23 permissions are granted at install, so no runtime request is made.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             phoneCall();
         } else {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
