@@ -14,7 +14,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalvovia.project.banglapayapp.R;
 import com.zalvovia.project.banglapayapp.collector_report.CollectorDailyReport;
 import com.zalvovia.project.banglapayapp.collector_report.CollectorMonthlyReport;
-import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter1;
+import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CollectorReportActivity extends AppCompatActivity {
 
-    ViewPagerAdapter1 adapter;
+    ViewPagerAdapter adapter;
     Spinner spinner;
     ListView listView;
     TextView txtTotalUser;
@@ -39,7 +39,7 @@ public class CollectorReportActivity extends AppCompatActivity {
         setContentView(R.layout.reportc);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        adapter =new ViewPagerAdapter1(getSupportFragmentManager());
+        adapter =new ViewPagerAdapter(getSupportFragmentManager());
         // Page order follows addFrag order: index 0 is the daily report and index 1 is the monthly
         // report. The strings are the tab titles.
         adapter.addFrag(new CollectorDailyReport(),"আজকের রিপোর্ট");

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalvovia.project.banglapayapp.R;
-import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter1;
+import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 public class CollectorReportActivity extends AppCompatActivity {
-    ViewPagerAdapter1 adapter;
+    ViewPagerAdapter adapter;
 
     Spinner spinner;
     ListView listView;
@@ -45,7 +45,7 @@ public class CollectorReportActivity extends AppCompatActivity {
         LinkedHashSet<String> hashSet = new LinkedHashSet<>(TempData.CollectorName);
         TempData.CollectorName = new ArrayList<>(hashSet);
 
-        adapter = new ViewPagerAdapter1(getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new CollectorReportSummary(), "রিপোর্ট সামারি");
         adapter.addFrag(new CollectorDailyReport(), "আজকের রিপোর্ট");
         // The monthly tab is added only when "roles" contains "VIEW_REPORT" as a substring.

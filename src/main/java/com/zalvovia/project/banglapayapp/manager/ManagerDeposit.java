@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zalvovia.project.banglapayapp.R;
-import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter1;
+import com.zalvovia.project.banglapayapp.report.ViewPagerAdapter;
 import com.zalvovia.project.banglapayapp.utits.TempData;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ManagerDeposit extends AppCompatActivity {
 
-    ViewPagerAdapter1 adapter;
+    ViewPagerAdapter adapter;
     ArrayList<String> CollectorName = new ArrayList<>();
     List<HashMap<String, String>> userFilterListMap = new ArrayList<>();
     List<HashMap<String, String>> CollectorList = new ArrayList<>();
@@ -43,7 +43,7 @@ public class ManagerDeposit extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        adapter = new ViewPagerAdapter1(getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         // Add Fragments to adapter one by one
         adapter.addFrag(new DepositReceiveFragment(), "আদায়");

@@ -55,7 +55,7 @@ public class ReportActivity extends AppCompatActivity{
     List<HashMap<String, String>> userFilterListMap = new ArrayList<>();
     List<HashMap<String, String>> CollectorList = new ArrayList<>();
 
-    ViewPagerAdapter1 adapter;
+    ViewPagerAdapter adapter;
     Spinner spinner;
 
     @Override
@@ -183,7 +183,7 @@ public class ReportActivity extends AppCompatActivity{
 
                             // Both branches add the same three tabs in the same order, so "Type"
                             // does not change the result.
-                            adapter = new ViewPagerAdapter1(getSupportFragmentManager());
+                            adapter = new ViewPagerAdapter(getSupportFragmentManager());
                             if (getPreference("Type").equalsIgnoreCase("manager")){
                                 adapter.addFrag(new ReportSummary(), "রিপোর্ট সামারি");
                                 adapter.addFrag(new DailyReport(), "আজকের রিপোর্ট");

@@ -91,7 +91,7 @@ public class ReportTest extends MoneyTest {
     private static View tab(ViewPager pager, int tab) {
         pager.setCurrentItem(tab);
         waitFor(() -> true);
-        return ((ViewPagerAdapter1) pager.getAdapter()).getItem(tab).getView();
+        return ((ViewPagerAdapter) pager.getAdapter()).getItem(tab).getView();
     }
 
     /**

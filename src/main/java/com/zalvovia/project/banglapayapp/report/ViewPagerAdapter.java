@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * The pages of a tabbed screen: each fragment with the title its tab shows, in the order they are added.
  */
-public class ViewPagerAdapter1 extends FragmentPagerAdapter {
+public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragmentList = new ArrayList<>();
     private final List<String> titleList = new ArrayList<>();
 
-    public ViewPagerAdapter1(FragmentManager manager) {
+    public ViewPagerAdapter(FragmentManager manager) {
         super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
